@@ -1,0 +1,133 @@
+package com.ly.sdk.point.utils;
+
+import android.content.Context;
+
+import com.ly.sdk.log.Log;
+import com.ly.sdk.point.Config;
+import com.ly.sdk.point.entity.DasicData;
+import com.ly.sdk.point.entity.JsonParseInterface;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 数据请求类
+ */
+public class PointReq {
+
+  /**
+   * doCache and doCaches post here, while a real-time request() posts to Config.getPointPath()
+   * instead.
+   */
+  public static final String POINT_API = "/track/sdk/client/behavior";
+  public static final String POINT_URL = "https://logtest.analytics.example";
+
+  private DasicData   dasicData;
+  public  static Context mContext;
+  private static PointReq       instance;
+
+  private PointReq(Context _mContext) {
+    // The application context is kept so the static field does not hold an Activity.
+    mContext = _mContext.getApplicationContext();
+    dasicData = new DasicData(_mContext);
+  }
+
+  private String createRequestJson(JsonParseInterface _em) throws JSONException {
+
+    JSONObject requestJson = new JSONObject();
+    // A fresh DasicData per request makes the common block reflect the state at send time.
+    DasicData dasicData = new DasicData(mContext);
+    requestJson.put(dasicData.getShortName(), dasicData.buildJson());
+    JSONArray dataList = new JSONArray();
+    JSONObject datas = new JSONObject();
+
+    // Each request carries exactly one event in dataList, tagged with that event's dataType.
+    datas.put("dataType", _em.getDataType());
+    datas.put(_em.getShortName(), _em.buildJson());
+    dataList.put(datas);
+    requestJson.put("dataList", dataList);
+
+    return requestJson.toString();
+  }
+
+  public static synchronized PointReq getInstance(Context app) {
+    // A new instance is also built when mContext is null, since every network and database call
+    // uses that static context.
+    if (instance == null || mContext == null) {
+      instance = new PointReq(app);
+    }
+    return instance;
+  }
+
+  /**
+   * 对缓存数据库中的数据进行 上传，如果成功则删除缓存里对应id 的内容，否则不动 输入参数：dataBaseId, 上传json数据jsonStr
+   */
+  public void doCache(String dataBaseId, String jsonStr) {
+    try {
+      JSONObject requestJson = new JSONObject(jsonStr);
+      Log.i("LYSDK", "埋点上传上报数据 Request_Jason：" + requestJson.toString());
+
+      String responeStr =
+        PointGetDataImpl.getInstance(mContext).doRequest(POINT_URL + POINT_API, requestJson.toString(), true);
+      Log.i("LYSDK", "埋点响应数据 Result_Jason：" + responeStr);
+
+      boolean _result = PointGetDataImpl.getInstance(mContext).getResultState(responeStr);
+      // The cached row is deleted only on a success result. A failed result or any exception,
+      // including bad JSON, leaves it in the database.
+      if (_result) {
+        // 删除datasbe
+        PointDBHelper.getDatabaseInstance(mContext).deleteDataById(dataBaseId);
+      }
+    } catch (Exception ex) {
+      ex.printStackTrace();
+    }
+  }
+
+  /**
+   * Sends one stored JSON for the whole id list, and all ids are deleted together on success.
+   */
+  public void doCaches(List<String> dataBaseId, String jsonStr) {
+    try {
+      JSONObject requestJson = new JSONObject(jsonStr);
+      Log.i("LYSDK", "埋点上传上报数据 Request_Jason：" + requestJson.toString());
+
+      String responeStr =
+        PointGetDataImpl.getInstance(mContext).doRequest(POINT_URL + POINT_API, requestJson.toString(), true);
+      Log.i("LYSDK", "埋点响应数据 Result_Jason：" + responeStr);
+
+      boolean _result = PointGetDataImpl.getInstance(mContext).getResultState(responeStr);
+      if (_result) {
+        // 删除datasbe
+        PointDBHelper.getDatabaseInstance(mContext).deleteData(dataBaseId);
+      }
+    } catch (Exception ex) {
+      ex.printStackTrace();
+    }
+  }
+
+  public void request(JsonParseInterface _em, boolean _isRealTime) {
+    try {
+      Log.i("LYSDK", "doThirdPartyEvent2 = " + _em);
+      String requestJsonStr = createRequestJson(_em);
+      Log.i("LYSDK", "doThirdPartyEvent3");
+      // A real-time send only logs its response and stores nothing. Otherwise the request goes
+      // into the local database.
+      if (_isRealTime) {
+        Log.i("LYSDK", "埋点上传上报数据 Request_Jason：" + requestJsonStr);
+
+        String responeStr =
+          PointGetDataImpl.getInstance(mContext).doRequest(Config.getPointPath(), requestJsonStr.toString()).toString();
+
+        Log.i("LYSDK", "埋点响应数据 Result_Jason：" + responeStr);
+      } else {
+        PointDBHelper.getDatabaseInstance(mContext).insertData(requestJsonStr);
+      }
+    } catch (Exception ex) {
+      // Exceptions are printed rather than thrown, so callers cannot tell that a request failed.
+      ex.printStackTrace();
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package com.tellelix.protocol;
+
+public interface IMidProtocolCallback {
+
+	void onAgree();
+
+	void onDisagree();
+}

@@ -1,0 +1,52 @@
+package com.tellelix.sdk.request.impl;
+
+import com.tellelix.request.HttpRequestException;
+import com.tellelix.request.MidApiEndpoint;
+import com.tellelix.request.http.FormRequest;
+import com.tellelix.request.http.HttpResponse;
+import com.tellelix.request.impl.MidBaseRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MidSdkCreateWxOrder extends MidBaseRequest {
+    @Override
+    public <R> R parseResponse(HttpResponse response, Class<R> classOfResult)
+            throws IllegalAccessException, InstantiationException, NoSuchFieldException, JSONException {
+        R result = classOfResult.newInstance();
+
+        JSONObject jsonObject;
+        String msgName;
+
+        jsonObject = new JSONObject(response.getText());
+        int ret = jsonObject.getInt("Code");
+
+        setFieldValue(classOfResult, result, "ret", jsonObject.getInt("Code"));
+
+        if(ret == 0) {
+            jsonObject = jsonObject.getJSONObject("Data");
+            msgName = "mweburl";
+        } else {
+            msgName = "Message";
+        }
+
+        setFieldValue(classOfResult, result, "msg", jsonObject.getString(msgName));
+
+        return result;
+    }
+
+    @Override
+    public void setRequest(Object[] args, FormRequest postRequest) throws HttpRequestException {
+        if(args == null || args.length < 1) {
+            throw new HttpRequestException("请求参数不足");
+        }
+
+        postRequest
+                .addParam("version", (Object) getConfig().version)
+                .addParam("appid", (Object) getConfig().appId)
+                .addParam("oid", args[0])
+                .addParam("signature", (Object) signature(getConfig().appId + args[0], getConfig().appKey))
+                .asPost()
+                .setUrl(MidApiEndpoint.WX_PAY_WEB.getUrl());
+    }
+}
