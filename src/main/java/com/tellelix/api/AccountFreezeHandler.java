@@ -40,9 +40,9 @@ public class AccountFreezeHandler extends ApiManager
         // as a warning. Other codes and failures are ignored.
         if (result.ret == -1803) {
             cancelTimer();
-            MidDialog.showConfirm("您的账号异常，请联系游戏客服。", alertHandler);
+            MidDialog.showExitDialog("您的账号异常，请联系游戏客服。", alertHandler);
         } else if (result.ret == -554) {
-            MidDialog.showAlert("警告", result.msg);
+            MidDialog.showMessage("警告", result.msg);
         }
     }
 

@@ -48,6 +48,7 @@ public final class EventApiDelegate extends ApiManager implements IMidEventApi {
         private final String appId;
         private final String gameId;
         private int tickCount = 0;
+        private MidCountDownTimer timer;
 
         SaveGameInfoTimer(String deviceId, String channel, String appId, String gameId) {
             this.deviceId = deviceId;
@@ -67,7 +68,7 @@ public final class EventApiDelegate extends ApiManager implements IMidEventApi {
             if (config.isIdfa || tickCount >= 5) {
                 // Cancels before sending so later ticks of this timer do not send the same device
                 // info again.
-                if (pendingTimer != null) pendingTimer.cancel();
+                timer.cancel();
                 sendDeviceInfo(deviceId, channel, appId, gameId);
             }
         }
@@ -98,7 +99,8 @@ public final class EventApiDelegate extends ApiManager implements IMidEventApi {
         if (config.isIdfa) {
             sendDeviceInfo(deviceId, channel, appId, gameId);
         } else {
-            pendingTimer = new MidCountDownTimer(1000L, new SaveGameInfoTimer(deviceId, channel, appId, gameId));
+            SaveGameInfoTimer listener = new SaveGameInfoTimer(deviceId, channel, appId, gameId);
+            pendingTimer = listener.timer = new MidCountDownTimer(1000L, listener);
             pendingTimer.start();
         }
     }

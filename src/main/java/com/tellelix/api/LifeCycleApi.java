@@ -23,7 +23,7 @@ public final class LifeCycleApi extends ApiManager {
 
     public static void forwardRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The permission helper gets the result first, even when there is no lifecycle object.
-        MidPermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        MidPermissionHelper.handleResult(requestCode, permissions, grantResults);
         if (getApi().getLifeCycle() != null)
             getApi().getLifeCycle().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }

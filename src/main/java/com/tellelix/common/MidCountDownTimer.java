@@ -54,7 +54,11 @@ public class MidCountDownTimer {
 
         void onFinish();
 
-        void onCancel();
+        default void onStart() {
+        }
+
+        default void onCancel() {
+        }
     }
 
     private class CountDownTick implements Runnable {

@@ -203,9 +203,9 @@ public class ConfigManager implements IMidCustomConfigReadable {
         config.manufacturer = androidInfo.manufacturer;
         config.model = androidInfo.model;
         config.osVersion = androidInfo.osVersion;
-        // This needs initMetaData first. Otherwise, or when the key is missing, version becomes
-        // null and the "2.0.2" default is lost.
-        config.version = readMetaData("mid.sdk.version.name");
+        // This needs initMetaData first. A missing key keeps the "2.0.2" default.
+        String version = readMetaData("mid.sdk.version.name");
+        if (!TextUtils.isEmpty(version)) config.version = version;
     }
 
     public void initCarrier(Context context) {

@@ -62,7 +62,7 @@ public abstract class MidBaseRequest implements IMidRequestSender {
      */
     private <R> void send(final Object[] inv, Map<String, Object> params, Class<R> clazz, IMidRequestHandler<R> listener, final boolean isLoading) {
         if (isLoading) {
-            MidDialog.show("请稍后...");
+            MidDialog.showProgress("请稍后...");
         }
         try {
             final HttpRequest requestData = createRequestData(inv, params);
@@ -71,7 +71,7 @@ public abstract class MidBaseRequest implements IMidRequestSender {
             e.printStackTrace();
             MidLog.e(e);
             if (isLoading) {
-                MidDialog.dismiss();
+                MidDialog.hideProgress();
             }
             MidDialog.showToast((CharSequence) ("error :" + e.getMessage()));
             if (listener != null) {
@@ -96,7 +96,7 @@ public abstract class MidBaseRequest implements IMidRequestSender {
         public void onFail(Exception e) {
             MidLog.e(e);
             if (isLoading) {
-                MidDialog.dismiss();
+                MidDialog.hideProgress();
             }
             if (e instanceof NetworkUnavailableException) {
                 MidDialog.showToast((CharSequence) e.getMessage());
@@ -111,7 +111,7 @@ public abstract class MidBaseRequest implements IMidRequestSender {
         public void onSuccess(HttpResponse res) {
 
             if (isLoading) {
-                MidDialog.dismiss();
+                MidDialog.hideProgress();
             }
             // Non-200 statuses fail without the body being parsed or logged.
             if (res.getStatusCode() != 200) {

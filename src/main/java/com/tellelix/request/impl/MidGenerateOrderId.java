@@ -27,7 +27,7 @@ public class MidGenerateOrderId extends MidBaseRequest {
             setFieldValue(clazz, r, "orderId", data.getString("OrderId"));
             setFieldValue(clazz, r, "sdkUserId", data.getString("SdkUserId"));
             setFieldValue(clazz, r, "userGameInfo", data.getString("UserGameInfo"));
-            if (object.has("Expired"))
+            if (data.has("Expired"))
                 setFieldValue(clazz, r, "expired", data.getInt("Expired"));
             if (object.has("ExtraData"))
                 setFieldValue(clazz, r, "extraData", object.getString("ExtraData"));

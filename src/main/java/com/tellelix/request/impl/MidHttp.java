@@ -29,8 +29,7 @@ public class MidHttp extends MidBaseRequest {
         if (isPost) {
             request.asPost();
         } else {
-            // Only non-POST form requests call buildUserAgent.
-            request.buildUserAgent();
+            request.asGet();
         }
 
         return request;
@@ -42,7 +41,7 @@ public class MidHttp extends MidBaseRequest {
         if (params != null) {
             request.addParams(params);
         }
-        request.buildUserAgent();
+        request.asPost();
         return request;
     }
 

@@ -33,7 +33,7 @@ public class MidSdkCloudStep extends MidBaseJsonRequest {
                 .addParam("Guid", (Object) getConfig().udid)
                 .addParam("DeviceId", (Object) getConfig().udid)
                 .addParam("StepId", objects[0])
-                .buildUserAgent();
+                .asPost();
     }
 
 }

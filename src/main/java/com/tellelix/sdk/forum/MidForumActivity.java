@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.tellelix.common.ResourceLoader;
+import com.tellelix.common.ResourceManager;
 import com.tellelix.mwv.IMidWebView;
 import com.tellelix.mwv.MidWebView;
 
@@ -37,7 +37,7 @@ public class MidForumActivity extends Activity {
     }
 
     private IMidWebView webView;
-    private ResourceLoader helper;
+    private ResourceManager helper;
 
     private void setupViews() {
         webView = new MidWebView(this);
@@ -88,7 +88,7 @@ public class MidForumActivity extends Activity {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         getWindow().setAttributes(lp);
-        helper = ResourceLoader.getInstance(this);
+        helper = ResourceManager.getInstance(this);
         setupViews();
         ForumArgs args = new ForumArgs(getIntent());
         String url = args.host + "?key=" + args.key + "&u=" + args.name + "&p=" + args.password;

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.tellelix.common.ResourceLoader;
+import com.tellelix.common.ResourceManager;
 import com.tellelix.mwv.IMidJSSchemeCallback;
 import com.tellelix.mwv.IMidPageLoadCallback;
 import com.tellelix.mwv.IMidWebView;
@@ -31,7 +31,7 @@ public class MidForumShareActivity extends Activity implements IMidPageLoadCallb
     }
 
     private IMidWebView webView;
-    private ResourceLoader helper;
+    private ResourceManager helper;
 
     // Reads the whole file and returns its content Base64-encoded, or null on failure
     private String readFileAsBase64(String path) {
@@ -120,7 +120,7 @@ public class MidForumShareActivity extends Activity implements IMidPageLoadCallb
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         getWindow().setAttributes(lp);
-        helper = ResourceLoader.getInstance(this);
+        helper = ResourceManager.getInstance(this);
         setupViews();
         Intent intent = getIntent();
         String host = intent.getStringExtra("host");

@@ -1,0 +1,7 @@
+package com.tellelix.cs;
+
+/**
+ * 渠道提供的客服服务
+ */
+public interface IMidCustomerService {
+}
