@@ -174,7 +174,7 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
         @Override
         public void onResult(MidLoginInfo result) {
             if (result.ret == 0) {
-                UserActionReporter.reportLoginSuccess();
+                UserActionReporter.newSessionId();
                 view.cancelDialog();
                 view.notifyEvent();
                 view.notifyCodeSent();
@@ -200,7 +200,7 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
             loginInfo = result;
             switch (result.ret) {
                 case 0:
-                    UserActionReporter.reportLoginSuccess();
+                    UserActionReporter.newSessionId();
                     view.cancelDialog();
                     view.notifyEvent();
                     view.notifyCodeSent();
@@ -269,7 +269,7 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
         int day = time / 1440;
         int hour = time / 60 - day * 24;
         int minute = time % 60;
-        MidDialog.showAlert(ResourceManager.getInstance(context).getString("warning"), String.format(ResourceManager.getInstance(context).getString("sealed_tips"), day, hour, minute));
+        MidDialog.showMessage(ResourceManager.getInstance(context).getString("warning"), String.format(ResourceManager.getInstance(context).getString("sealed_tips"), day, hour, minute));
     }
 
     /**
@@ -320,7 +320,7 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
                 }
             }
         });
-        alertDialog.showDialog();
+        alertDialog.showFullScreen();
         // The window is resized only after showDialog, to 240 x 120 dp converted to pixels for
         // this device.
         WindowManager.LayoutParams attributes = alertDialog.getWindow().getAttributes();
@@ -543,8 +543,8 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
     }
 
     @Override
-    public void openMiniGame() {
-        MidDialog.showConfirm("注销账号提示", "账号注销后，7天内你可以联系客服撤回注销，7天过后将永久注销账号，你确定要注销账号？",
+    public void showNext() {
+        MidDialog.showConfirmDialog("注销账号提示", "账号注销后，7天内你可以联系客服撤回注销，7天过后将永久注销账号，你确定要注销账号？",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

@@ -51,7 +51,7 @@ public class MidSdkApi extends MidBaseChannelApi {
         @Override
         public void showMessage(String message) {
             UnderAgeLimit.getInstance().stopTimer();
-            MidDialog.showExitMessage(message, getExitApiHandler());
+            MidDialog.showExitDialog(message, getExitApiHandler());
         }
 
         @Override
@@ -64,7 +64,7 @@ public class MidSdkApi extends MidBaseChannelApi {
         @Override
         public void showRegisterPrompt(String message) {
             UnderAgeLimit.getInstance().stopTimer();
-            mAgent.showLimitTip(message);
+            mAgent.showWithText(message);
         }
     };
 
@@ -73,7 +73,7 @@ public class MidSdkApi extends MidBaseChannelApi {
     }
 
     public void register(boolean real) {
-        mAgent.register(real);
+        mAgent.showForMode(real);
     }
 
     @Override
@@ -89,6 +89,7 @@ public class MidSdkApi extends MidBaseChannelApi {
         result.ret = 0;
         UnderAgeLimit.init(limitListener);
         MidSdkApi.this.getInitApiHandler().onResult(result);
+        configInit();
         this.setMidForum(new MidForumImpl(context, getMidConfig()));
         this.setCustomerService(
                 new CustomerServiceImpl(context, getMidConfig()));
@@ -96,7 +97,7 @@ public class MidSdkApi extends MidBaseChannelApi {
 
     @Override
     public void onExit() {
-        MidDialog.showExitDialog(getExitApiHandler());
+        MidDialog.showExitConfirm(getExitApiHandler());
     }
 
     @Override
@@ -156,7 +157,7 @@ public class MidSdkApi extends MidBaseChannelApi {
 
     @Override
     public void onLogin() {
-        mAgent.showLogin();
+        mAgent.initDialogs();
     }
 
     @Override
@@ -166,7 +167,7 @@ public class MidSdkApi extends MidBaseChannelApi {
         if (mApiHandler.loginInfo.idAuth > 0) {
             MidRealNameResult cache = MidCache.getCache("mid_real_name_info", MidRealNameResult.class);
             if (cache != null && cache.hasIdAuth == 0) {
-                mAgent.showRealName();
+                mAgent.showPrimary();
             }
         } else {
             super.onRealName();
@@ -177,7 +178,8 @@ public class MidSdkApi extends MidBaseChannelApi {
     public void onLogout() {
         MidResult result = new MidResult();
         result.ret = 0;
-        mAgent.closeDialogs();
+        mAgent.cancelDialog();
+        mAgent.resumeFloat();
         // The logout result goes out first, then the timer stops. loginInfo is cleared last
         // because the reports read its uid.
         mAgent.clearLoginState();
@@ -209,7 +211,7 @@ public class MidSdkApi extends MidBaseChannelApi {
                         "根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》和《关于进一步严格管理切实防止未成年人沉迷网络游戏的通知》，未实名认证的账号无法体验游戏，请使用有效身份证件进行实名认证。", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                mAgent.startRealName();
+                                mAgent.showPolicyDialog();
                             }
                         });
                 mApiHandler.loginResult = loginResult;
@@ -224,7 +226,7 @@ public class MidSdkApi extends MidBaseChannelApi {
             }
 
             if (!mApiHandler.loginRequested && TextUtils.isEmpty(mApiHandler.loginInfo.phone)) {
-                mAgent.showBindPhone();
+                mAgent.showLoginDialog();
             }
         }
         return true;
@@ -237,11 +239,11 @@ public class MidSdkApi extends MidBaseChannelApi {
         if (result != null && result.age < 18) {
             if (mApiHandler.loginInfo.idAuth > 0) {
                 if (mApiHandler.loginRequested) {
-                    mAgent.showPayLimitTip();
+                    mAgent.showAccountDialog();
                     return false;
                 } else if (result.hasIdAuth == 0) {
                     mApiHandler.loginPending = false;
-                    mAgent.showRealName();
+                    mAgent.showPrimary();
                     return false;
                 }
             }

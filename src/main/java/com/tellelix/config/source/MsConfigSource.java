@@ -48,6 +48,14 @@ public class MsConfigSource implements ValueSource<MidMSConfig> {
         if (!TextUtils.isEmpty(sdkDomain)) {
             MidApiEndpoint.SERVER_HOST.setUrl(sdkDomain);
         }
+        String hotCloudDomain = msSource.lookup("hotcloud.domain.name");
+        if (!TextUtils.isEmpty(hotCloudDomain)) {
+            MidApiEndpoint.HOT_CLOUD_HOST.setUrl(hotCloudDomain);
+        }
+        String chatDomain = msSource.lookup("chat.domain.name");
+        if (!TextUtils.isEmpty(chatDomain)) {
+            MidApiEndpoint.CHAT_HOST.setUrl(chatDomain);
+        }
     }
 
     @Override

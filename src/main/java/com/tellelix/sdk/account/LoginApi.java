@@ -23,7 +23,7 @@ public final class LoginApi extends SdkBaseApi {
 
         @Override
         public void OnFail(Exception e) {
-            MidResult result = new MidLoginInfo();
+            MidLoginInfo result = new MidLoginInfo();
             result.ret = -1;
             result.msg = e.toString();
             if (loginCallback != null) {

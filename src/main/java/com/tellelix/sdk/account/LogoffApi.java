@@ -16,7 +16,7 @@ public final class LogoffApi extends SdkBaseApi {
             @Override
             public void OnFail(Exception e) {
                 if (noticeCallback != null) {
-                    MidResult notice = new MidNotice();
+                    MidNotice notice = new MidNotice();
                     notice.ret = -1;
                     notice.msg = e.toString();
                     noticeCallback.onResult(notice);

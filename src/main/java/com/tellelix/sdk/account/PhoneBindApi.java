@@ -37,7 +37,7 @@ public final class PhoneBindApi extends SdkBaseApi {
         @Override
         public void OnFail(Exception e) {
             if (bindIdCardHandler != null) {
-                MidResult result = new MidRealNameResult();
+                MidRealNameResult result = new MidRealNameResult();
                 result.ret = -1;
                 result.msg = e.getMessage();
                 bindIdCardHandler.onResult(result);

@@ -25,7 +25,7 @@ public final class RegisterApi extends SdkBaseApi {
 
         @Override
         public void OnFail(Exception e) {
-            MidResult result = new MidLoginInfo();
+            MidLoginInfo result = new MidLoginInfo();
             result.ret = -1;
             result.msg = e.toString();
             if (registerCallback != null) {
@@ -63,12 +63,12 @@ public final class RegisterApi extends SdkBaseApi {
         @Override
         public void OnFail(Exception e) {
             e.printStackTrace();
-            MidDialog.showMessage((CharSequence) e.getMessage());
+            MidDialog.showMessage(null, (CharSequence) e.getMessage());
         }
 
         @Override
         public void OnSuccess(MidResult result) {
-            MidDialog.showMessage((CharSequence) result.msg);
+            MidDialog.showMessage(null, (CharSequence) result.msg);
             if (result.ret == 0) {
                 if (!TextUtils.isEmpty(userName)) {
                     UserCache.saveUser(userName, password);

@@ -66,7 +66,7 @@ public final class DialogController implements MenuRouter.RouteContext {
      * leaves the dialog as it is. The current style must be non-null.
      */
     public void showIfUnfilled() {
-        final String tag = this.dialog.getCurrentStyle().getText(9);
+        final String tag = this.dialog.getCurrentView().getText(9);
         if (!TextUtils.isEmpty(tag)) {
             this.showDefaultDialog();
         }
@@ -78,7 +78,7 @@ public final class DialogController implements MenuRouter.RouteContext {
     }
 
     public void setItemParams(final String text, final double height, final int id) {
-        final DialogStyle style = this.dialog.getCurrentStyle();
+        final DialogStyle style = this.dialog.getCurrentView();
         // Only StyleBuilder styles take these values; other styles are left unchanged.
         if (style instanceof StyleBuilder) {
             ((StyleBuilder) style).putDouble(text, height).setResId(id);
@@ -101,7 +101,7 @@ public final class DialogController implements MenuRouter.RouteContext {
         if (dialogStyle != null) {
             // The current style becomes the new style's next style before the swap. This returns
             // false and shows nothing when the style is null or setStyle refuses it.
-            dialogStyle.setNextStyle(this.dialog.getCurrentStyle());
+            dialogStyle.setNextStyle(this.dialog.getCurrentView());
             if (this.dialog.setStyle(dialogStyle)) {
                 this.dialog.show();
                 return true;
@@ -142,7 +142,7 @@ public final class DialogController implements MenuRouter.RouteContext {
     }
 
     public void showWithValue(final String text) {
-        final DialogStyle dialogStyle = ViewFactory.getValueView(this.context);
+        final DialogStyle dialogStyle = ViewFactory.getNoticePanel(this.context);
         // The action runs after handleView, even when handleView returned false.
         this.handleView(dialogStyle);
         dialogStyle.onAction(268435457, text);
@@ -211,9 +211,9 @@ public final class DialogController implements MenuRouter.RouteContext {
         final MidConfig config = this.getConfig();
         // A null config or midId falls back to the entries view.
         if (config != null && config.midId != null && config.midId.contains("_YYB")) {
-            style = ViewFactory.getSpecialView(this.context);
+            style = ViewFactory.getRechargePanel(this.context);
         } else {
-            style = ViewFactory.getEntriesView(this.context);
+            style = ViewFactory.getPayPanel(this.context);
         }
         this.dialog.setStyle(style);
         this.dialog.show();
@@ -221,7 +221,7 @@ public final class DialogController implements MenuRouter.RouteContext {
 
     public void notifyCodeSent() {
         // Unlike notifyFinish, this needs a non-null current style.
-        this.dialog.getCurrentStyle().performAction(268435460);
+        this.dialog.getCurrentView().performAction(268435460);
     }
 
     public void notifyEvent() {
@@ -245,7 +245,7 @@ public final class DialogController implements MenuRouter.RouteContext {
     }
 
     public void notifyFinish() {
-        final DialogStyle dialogStyle = this.dialog.getCurrentStyle();
+        final DialogStyle dialogStyle = this.dialog.getCurrentView();
         if (dialogStyle != null) {
             dialogStyle.performAction(268435458);
         }
@@ -254,6 +254,11 @@ public final class DialogController implements MenuRouter.RouteContext {
     public void showWithMode() {
         final DialogStyle style = ViewFactory.getPhoneView(this.context);
         this.handleView(style);
+    }
+
+    public void clearLoginState() {
+        MidCache.setCache("mid_login_info", null);
+        MidCache.setCache("mid_real_name_info", null);
     }
 
     public void showAccountDialog() {

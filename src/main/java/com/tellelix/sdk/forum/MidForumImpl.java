@@ -50,7 +50,7 @@ public class MidForumImpl extends MidBaseForum {
         if (shareCallback != null && data != null && data.hasExtra("success") && data.hasExtra("msg")) {
             boolean success = data.getBooleanExtra("success", false);
             String msg = data.getStringExtra("msg");
-            MidDialog.show(success ? "分享成功" : msg);
+            MidDialog.showToast(success ? "分享成功" : msg);
             shareCallback.onResult(success, msg);
         }
     }
@@ -58,11 +58,11 @@ public class MidForumImpl extends MidBaseForum {
     private void openForumActivity(MidConfig config) {
         MidLoginInfo loginInfo = MidCache.getCache("mid_login_info", MidLoginInfo.class);
         if (loginInfo == null || config == null || !config.openFloat || TextUtils.isEmpty(config.forumHost) || TextUtils.isEmpty(config.forum)) {
-            MidDialog.show("该功能暂时未开放");
+            MidDialog.showToast("该功能暂时未开放");
             return;
         }
         if (TextUtils.isEmpty(loginInfo.userName)) {
-            MidDialog.show("游客转正后可以进入论坛");
+            MidDialog.showToast("游客转正后可以进入论坛");
             return;
         }
         Intent intent = new Intent(getContext().getApplicationContext(), MidForumActivity.class);

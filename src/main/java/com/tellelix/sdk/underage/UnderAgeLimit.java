@@ -57,7 +57,7 @@ public final class UnderAgeLimit implements MidCountDownTimer.CountDownListener 
 		}
 		if (loginInfo.age < 18) {
 			MidDialog
-					.show("防沉迷提示",
+					.showMessage("防沉迷提示",
 							"尊敬的玩家您好，根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》和《关于进一步严格管理切实防止未成年人沉迷网络游戏的通知》，您已被纳入防沉迷系统，具体规则如下：\n1、未成年用户仅可在周五、周六、周日和法定节假日每日20时至21时游玩一小时。\n2、未满8周岁的用户，不提供付费服务。\n3、8周岁以上未满16周岁的用户，单次付费金额为最大50元，月累计付费金额最大为200元。\n4、16周岁以上未满18周岁的用户，单次付费金额为最大100元，月累计付费金额最大为400元。");
 			if (checkPlayDay(loginInfo.isHoliday))
 				startTimer();
@@ -76,7 +76,7 @@ public final class UnderAgeLimit implements MidCountDownTimer.CountDownListener 
 		if (TextUtils.isEmpty(loginInfo.userName)) {
 			MidLog.d("MidUnderAgeLimit start tourLimit");
 			MidDialog
-					.show("实名认证提示",
+					.showAlertWithExit("实名认证提示",
 							"根据国家相关规定，未实名认证的用户不能进入游戏，为保障您的权益，请实名认证。",
 							new DialogInterface.OnClickListener() {
 

@@ -65,6 +65,13 @@ public class AccountDialog extends DialogStyle {
 		return new AccountDialog(ctx).configurePhoneRegister();
 	}
 
+	/**
+	 * The ID-card form, opened by the bind-ID prompts' primary button.
+	 */
+	public static DialogStyle newAccountDialog(Context ctx) {
+		return new BindIdCardPage(ctx);
+	}
+
 	public static AccountDialog newModifyPasswordDialog(Context ctx) {
 		return new AccountDialog(ctx).configureModifyPassword();
 	}
@@ -86,9 +93,9 @@ public class AccountDialog extends DialogStyle {
 		inputType = InputType.TYPE_CLASS_PHONE;
 		// mode does three jobs: it is the submit button's view id, it picks how the second field
 		// is built, and it picks the EditType-to-field mapping in getText.
-		mode = ActionRegistry.registerAgreementLogin();
-		switchViewId = MenuRouter.registerContactRoute();
-		sendButtonId = ActionRegistry.registerSendCode();
+		mode = ActionRegistry.registerSubmitWithAgreement();
+		switchViewId = ActionRegistry.registerShowResult();
+		sendButtonId = ActionRegistry.registerNavigate();
 		return this;
 	}
 
@@ -107,8 +114,8 @@ public class AccountDialog extends DialogStyle {
 
 		// With this mode the second field becomes a password field using altHintKey, so no
 		// send-code id is set.
-		mode = ActionRegistry.registerAgreement();
-		switchViewId = ActionRegistry.registerBack();
+		mode = ActionRegistry.registerUpdateWithAgreement();
+		switchViewId = MenuRouter.registerSwitchRoute();
 
 		return this;
 	}
@@ -124,8 +131,8 @@ public class AccountDialog extends DialogStyle {
 		showAgreement = false;
 		inputType = 145;
 
-		mode = ActionRegistry.registerThreeArgs();
-		sendButtonId = ActionRegistry.registerModifyPwdSendCode();
+		mode = ActionRegistry.registerSubmitTriple();
+		sendButtonId = ActionRegistry.registerShowMessage();
 
 		return this;
 	}
@@ -149,10 +156,10 @@ public class AccountDialog extends DialogStyle {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, dp(30.0F));
 		lp.setMargins(dp(14.0F), dp(14.0F), dp(14.0F), 0);
 
-		TitleBar tb = new TitleBar(getContext()).withTitle(getString2(titleKey), 18);
+		TitleBar tb = new TitleBar(getContext()).withTitle(getString(titleKey), 18);
 
 		if (showTitleAction) {
-			tb.withBackButton().withBackId(ActionRegistry.registerBack()).withBackListener(getClickListener());
+			tb.withBackButton().withBackId(ActionRegistry.registerShowResult()).withBackListener(getClickListener());
 		}
 
 		container.addView(tb.buildLayout(), lp);
@@ -179,7 +186,7 @@ public class AccountDialog extends DialogStyle {
 		phoneField = new DropDownInput(getContext())
 				.withLeftIcon(getDrawable(iconFile))
 				.withInputType(inputType)
-				.withHint(getString2(hintKey))
+				.withHint(getString(hintKey))
 				.build();
 
 		RelativeLayout.LayoutParams lp =
@@ -191,13 +198,13 @@ public class AccountDialog extends DialogStyle {
 	private void addCodeField(RelativeLayout parent, int top) {
 		// Name registration gets a second password field. The other modes get a code input whose
 		// send button reports sendButtonId to the shared click listener.
-		codeField = mode == ActionRegistry.registerAgreement()
+		codeField = mode == ActionRegistry.registerUpdateWithAgreement()
 				? createInputField(altHintKey)
 				: new DropDownInput(getContext())
 						.withLeftIcon(getDrawable("key_icon.png"))
 						.withInputType(InputType.TYPE_CLASS_PHONE)
-						.withHint(getString2("quick_regist_dialog_verify_code_hint"))
-						.withRightButton(getString2("quick_regist_dialog_verify_code_send"), sendButtonId,
+						.withHint(getString("quick_regist_dialog_verify_code_hint"))
+						.withRightButton(getString("quick_regist_dialog_verify_code_send"), sendButtonId,
 								getClickListener())
 						.build();
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(dp(273.0F), dp(42.0F));
@@ -219,7 +226,7 @@ public class AccountDialog extends DialogStyle {
 	private DropDownInput createInputField(String hint) {
 		return new DropDownInput(getContext())
 				.withInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
-				.withHint(getString2(hint))
+				.withHint(getString(hint))
 				.withLeftIcon(getDrawable("password_icon.png"))
 				.withPasswordToggle()
 				.build();
@@ -236,7 +243,7 @@ public class AccountDialog extends DialogStyle {
 		// The submit click reaches the shared listener with mode as its id.
 		button.setId(mode);
 		button.setGravity(Gravity.CENTER);
-		button.setText(getString2(buttonKey));
+		button.setText(getString(buttonKey));
 		button.setTextColor(Color.WHITE);
 		button.setBackground(ThemeHelper.createStateDrawable(
 				ThemeHelper.createRoundDrawable(0x55EF0707, 10.0F),
@@ -282,7 +289,7 @@ public class AccountDialog extends DialogStyle {
 
 		// link
 		TextView link = new TextView(getContext());
-		link.setId(MenuRouter.registerBindRoute());
+		link.setId(MenuRouter.registerEmailNextRoute());
 		link.setTextColor(0x55EF0707);
 		link.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 		link.setGravity(Gravity.CENTER);
@@ -368,8 +375,8 @@ public class AccountDialog extends DialogStyle {
 		// Requires a built view, because the fields are assigned in buildView. Phone and
 		// password-change modes map 3 to the first field, 4 to the code field and 2 to the
 		// password field.
-		if (mode == ActionRegistry.registerAgreementLogin()
-				|| mode == ActionRegistry.registerThreeArgs()) {
+		if (mode == ActionRegistry.registerSubmitWithAgreement()
+				|| mode == ActionRegistry.registerSubmitTriple()) {
 
 			switch (EditType) {
 				case 3: target = phoneField;break;
@@ -379,7 +386,7 @@ public class AccountDialog extends DialogStyle {
 			}
 			return target.getValue();
 
-		} else if (mode == ActionRegistry.registerAgreement()) {
+		} else if (mode == ActionRegistry.registerUpdateWithAgreement()) {
 
 			// In name registration, 2 maps to the code field, which holds the first password here.
 			// 5 maps to the name and 6 to the confirmation field.

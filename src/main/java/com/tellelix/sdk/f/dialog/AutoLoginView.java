@@ -158,7 +158,7 @@ public class AutoLoginView extends DialogStyle {
         Drawable bkg = ThemeHelper.createStrokedDrawable(getContext(), Color.TRANSPARENT, 0xFFDEDEDE, 1, 0.0F);
         this.countdownText.setBackgroundDrawable(bkg);
         countdownText.setPadding(dp(5.0F),0,dp(5.0F),0);
-        this.countdownText.setId(ActionRegistry.registerOne());
+        this.countdownText.setId(ActionRegistry.registerUpdatePair());
         l.addView(this.countdownText);
         rootLayout.addView(l);
     }

@@ -48,7 +48,7 @@ public class BindIdCardDialog extends DialogStyle {
 			Drawable bg) {
 
 		TextView btn = new TextView(getContext());
-		btn.setText(getString2(text));
+		btn.setText(getString(text));
 		btn.setTextColor(textColor);
 		btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
 		btn.setGravity(Gravity.CENTER);
@@ -135,7 +135,7 @@ public class BindIdCardDialog extends DialogStyle {
 		// The bar shows payTitleKey with no back button; titleKey labels the primary button
 		// instead.
 		TitleBar bar = new TitleBar(getContext())
-				.withTitle(getString2(payTitleKey), 18)
+				.withTitle(getString(payTitleKey), 18)
 				.buildLayout();
 
 		container.addView(bar, lp);
@@ -144,7 +144,7 @@ public class BindIdCardDialog extends DialogStyle {
 	private void buildTipsView() {
 
 		TextView tips = new TextView(getContext());
-		tips.setText(customText == null ? getString2(tipsKey) : customText);
+		tips.setText(customText == null ? getString(tipsKey) : customText);
 		tips.setTextColor(0xFF000000);
 		tips.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 		tips.setGravity(Gravity.CENTER_VERTICAL);
@@ -181,7 +181,7 @@ public class BindIdCardDialog extends DialogStyle {
 				createButton(
 						forced ? "exit_game_tips" : "tourist_register_button_cancel",
 						0xFF888888,
-						forced ? ActionRegistry.registerRefresh() : ActionRegistry.registerCloseOnly(),
+						forced ? ActionRegistry.registerShowLoading() : ActionRegistry.registerClose(),
 						ThemeHelper.createStateDrawable(
 								ThemeHelper.createStrokedDrawable(getContext(), 0, 0xFFDEDEDE, 1, 10.0F),
 								ThemeHelper.createStrokedDrawable(getContext(), 0, 0xFFDEDEDE, 1, 10.0F))),

@@ -136,8 +136,8 @@ public class LoginView extends DialogStyle {
         LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(30.0F));
         lllp.setMargins(dp(14.0F), dp(14.0F), dp(14.0F), 0);
         TitleBar titleBar = new TitleBar(getContext()).withBackButton()
-                .withTitle(getString2("login_dialog_titile_login"), 18)
-                .withBackId(ActionRegistry.registerBack())
+                .withTitle(getString("login_dialog_titile_login"), 18)
+                .withBackId(ActionRegistry.registerShowResult())
                 .withBackListener(getClickListener());
         View bar = titleBar.buildLayout();
         rootLayout.addView(bar, lllp);
@@ -154,7 +154,7 @@ public class LoginView extends DialogStyle {
         inputLlp.topMargin = dp(18);
         this.accountInput = new DropDownInput(getContext())
                 .withInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
-                .withHint(getString2("login_dialog_et_hint_name"))
+                .withHint(getString("login_dialog_et_hint_name"))
                 .withLeftIcon(getDrawable("user_icon.png"))
                 .withDropDown(savedAccounts.keySet().toArray(), new DropDownInput.SelectionListener() {
                     @Override
@@ -180,7 +180,7 @@ public class LoginView extends DialogStyle {
         pwdLlp.addRule(RelativeLayout.BELOW);
         this.passwordInput = new DropDownInput(getContext())
                 .withInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                .withHint(getString2("login_dialog_et_hint_passwd"))
+                .withHint(getString("login_dialog_et_hint_passwd"))
                 .withLeftIcon(getDrawable("password_icon.png"))
                 .withPasswordToggle()
                 .build();
@@ -207,7 +207,7 @@ public class LoginView extends DialogStyle {
         llp.topMargin = dp(20.0F);
 
         TextView login = new TextView(getContext());
-        login.setId(ActionRegistry.registerOne());
+        login.setId(ActionRegistry.registerUpdatePair());
         login.setGravity(Gravity.CENTER);
         login.setText("登        录");
         login.setTextColor(Color.WHITE);
@@ -251,7 +251,7 @@ public class LoginView extends DialogStyle {
         RelativeLayout.LayoutParams llp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         left.addView(protocolText, llp1);
         TextView textView = new TextView(getContext());
-        textView.setId(MenuRouter.registerBindRoute());
+        textView.setId(MenuRouter.registerEmailNextRoute());
         textView.setTextColor(0x55EF0707);
         textView.setTextSize(1, 14.0F);
         textView.setGravity(Gravity.CENTER);

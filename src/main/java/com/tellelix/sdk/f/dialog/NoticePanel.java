@@ -58,7 +58,7 @@ public class NoticePanel extends DialogStyle {
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(30.0F));
         titleParams.setMargins(dp(14.0F), dp(14.0F), dp(14.0F), 0);
         rootLayout.addView(new TitleBar(getContext()).withTitle("公告", 18).withBackButton()
-                .withBackId(ActionRegistry.registerBack())
+                .withBackId(ActionRegistry.registerShowResult())
                 .withBackListener(getClickListener())
                 .buildLayout(), titleParams);
     }

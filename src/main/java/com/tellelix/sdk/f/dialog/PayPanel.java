@@ -64,7 +64,7 @@ public class PayPanel extends DialogStyle implements StyleBuilder {
         amountText.setGravity(Gravity.CENTER);
         headerLayout.addView(amountText, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(60.0F)));
         ImageView closeButton = new ImageView(getContext());
-        closeButton.setId(ActionRegistry.registerCloseOnly());
+        closeButton.setId(ActionRegistry.registerClose());
         closeButton.setOnClickListener(getClickListener());
         closeButton.setImageDrawable(getDrawable("yyb_close.png"));
         // The ImageView has no position rule, so it sits at the top-left of the RelativeLayout.
@@ -133,13 +133,13 @@ public class PayPanel extends DialogStyle implements StyleBuilder {
         // flags 0x60 (bits 5 and 6) gives the Alipay row and then the WeChat row, while 0x80 gives
         // only the QR-code row. Bits 3, 4 and 8 and up add nothing.
         if ((flags >> 5 & 1) == 1) {
-            addPayMethod(ActionRegistry.registerFinish(), "alipay.png");
+            addPayMethod(ActionRegistry.registerFinishStep(), "alipay.png");
         }
         if ((flags >> 6 & 1) == 1) {
-            addPayMethod(ActionRegistry.registerWechatPay(), "wxpay.png");
+            addPayMethod(ActionRegistry.registerOpenSecondary(), "wxpay.png");
         }
         if ((flags >> 7 & 1) == 1) {
-            addPayMethod(ActionRegistry.registerQrCodePay(), "qrcodepay.png");
+            addPayMethod(ActionRegistry.registerShowDialog(), "qrcodepay.png");
         }
         return this;
     }

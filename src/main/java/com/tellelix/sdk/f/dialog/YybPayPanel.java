@@ -44,7 +44,7 @@ public class YybPayPanel extends DialogStyle implements StyleBuilder{
     // Static payment type mask set by setResId, read by refreshMethodList
     private static int payType;
     // Currently selected payment method action id
-    private static int selectedPayType = ActionRegistry.registerWechatPay();
+    private static int selectedPayType = ActionRegistry.registerOpenSecondary();
 
     private YybPayPanel(Context context) {
         super(context);
@@ -58,7 +58,7 @@ public class YybPayPanel extends DialogStyle implements StyleBuilder{
         YybPayPanel panel = new YybPayPanel(context);
         panel.showMethodList = false;
         panel.iconName = "yyb_close.png";
-        panel.iconResId = ActionRegistry.registerCloseOnly();
+        panel.iconResId = ActionRegistry.registerClose();
         panel.titleText = panel.resolveAppLabel();
         panel.heightDp = 260;
         return panel;
@@ -85,7 +85,7 @@ public class YybPayPanel extends DialogStyle implements StyleBuilder{
         item.setLayoutParams(params);
         // Every list item carries the back id. The listener therefore receives a back action, and
         // the chosen method is passed only through selectedPayType.
-        item.setId(ActionRegistry.registerBack());
+        item.setId(ActionRegistry.registerShowResult());
         item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class YybPayPanel extends DialogStyle implements StyleBuilder{
         YybPayPanel panel = new YybPayPanel(context);
         panel.showMethodList = true;
         panel.iconName = "yyb_back.png";
-        panel.iconResId = ActionRegistry.registerBack();
+        panel.iconResId = ActionRegistry.registerShowResult();
         panel.titleText = "选择支付方式";
         panel.heightDp = 230;
         return panel;
@@ -295,10 +295,10 @@ public class YybPayPanel extends DialogStyle implements StyleBuilder{
             String hintText = "微信支付";
             String drawableName = "yyb_wx.png";
             // Any selection other than the Alipay id shows the WeChat text and icon.
-            if (selectedPayType == ActionRegistry.registerWechatPay()) {
+            if (selectedPayType == ActionRegistry.registerOpenSecondary()) {
                 hintText = "微信支付";
                 drawableName = "yyb_wx.png";
-            } else if (selectedPayType == ActionRegistry.registerFinish()) {
+            } else if (selectedPayType == ActionRegistry.registerFinishStep()) {
                 hintText = "支付宝支付";
                 drawableName = "yyb_ali.png";
             }
@@ -331,10 +331,10 @@ public class YybPayPanel extends DialogStyle implements StyleBuilder{
                 addMethodItem(0, "", "");
             }
             if ((payType >> 5 & 1) == 1) {
-                addMethodItem(ActionRegistry.registerFinish(), "yyb_ali.png", "支付宝支付");
+                addMethodItem(ActionRegistry.registerFinishStep(), "yyb_ali.png", "支付宝支付");
             }
             if ((payType >> 6 & 1) == 1) {
-                addMethodItem(ActionRegistry.registerWechatPay(), "yyb_wx.png", "微信支付");
+                addMethodItem(ActionRegistry.registerOpenSecondary(), "yyb_wx.png", "微信支付");
             }
         }
     }

@@ -26,13 +26,13 @@ public class AlipayPayView extends ThemeHelper {
         super(context);
         this.payListener = listener;
         anchorView = new View(context);
-        anchorView.setId(ActionRegistry.registerClose());
+        anchorView.setId(ActionRegistry.registerCloseAndCancel());
     }
 
     private final IMidPageLoadCallback pageCallback = new IMidPageLoadCallback() {
         @Override
         public void onPageFinished(String url) {
-            MidDialog.hideLoading();
+            MidDialog.hideProgress();
         }
 
         @Override
@@ -42,8 +42,8 @@ public class AlipayPayView extends ThemeHelper {
 
         @Override
         public void onReceivedError(int errorCode, String description, String failingUrl) {
-            MidDialog.showMessage((CharSequence)"加载超时，网络太差，请稍后再试");
-            MidDialog.hideLoading();
+            MidDialog.showMessage(null, (CharSequence)"加载超时，网络太差，请稍后再试");
+            MidDialog.hideProgress();
         }
 
         @Override
@@ -63,7 +63,7 @@ public class AlipayPayView extends ThemeHelper {
                     }
                 }, 3000L);
             } else {
-                MidDialog.showMessage((CharSequence)"打开支付宝客户端失败，请安装最新版支付宝客服端。");
+                MidDialog.showMessage(null, (CharSequence)"打开支付宝客户端失败，请安装最新版支付宝客服端。");
             }
         }
     };
@@ -98,7 +98,7 @@ public class AlipayPayView extends ThemeHelper {
             webView.setJavascriptInterfaceAllScheme(jsCallback);
             webView.setWebViewRect(-100, -100, 1, 1);
         }
-        MidDialog.showLoading("请稍后");
+        MidDialog.showProgress("请稍后");
         webView.loadUrl(url);
     }
 

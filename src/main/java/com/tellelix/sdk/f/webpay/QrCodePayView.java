@@ -27,7 +27,7 @@ public class QrCodePayView {
     public QrCodePayView(Context context, View.OnClickListener listener) {
         this.context = context;
         this.anchorView = new View(context);
-        this.anchorView.setId(ActionRegistry.registerQrCodePay());
+        this.anchorView.setId(ActionRegistry.registerSetStateTwo());
         this.listener = listener;
     }
 
@@ -44,12 +44,12 @@ public class QrCodePayView {
 
         @Override
         public void onPageFinished(String url) {
-            MidDialog.hideLoading();
+            MidDialog.hideProgress();
         }
 
         @Override
         public void onReceivedError(int errorCode, String description, String failingUrl) {
-            MidDialog.hideLoading();
+            MidDialog.hideProgress();
         }
     };
 
@@ -78,7 +78,7 @@ public class QrCodePayView {
             this.webView.setJavascriptInterfaceScheme("xingqiwan", jsCallback);
             this.webView.setWebViewRect(0, 0, -1, -1);
         }
-        MidDialog.showLoading("请稍后");
+        MidDialog.showProgress("请稍后");
         MidConfig config = ConfigManager.getInstance().getConfig();
         String url = "https://h5.paysdk.example/qrcodepay/qr.html?oid=" + orderId + "&appid=" + config.appId + "&appkey="
                 + config.appKey;

@@ -28,7 +28,7 @@ public class WeChatPayView {
     public WeChatPayView(Context context, View.OnClickListener listener) {
         this.context2 = context;
         this.anchorView = new View(context);
-        this.anchorView.setId(ActionRegistry.registerWeChatPay());
+        this.anchorView.setId(ActionRegistry.registerSetStateOne());
         this.listener = listener;
     }
 
@@ -55,8 +55,8 @@ public class WeChatPayView {
             }
             openedWeChat = result;
             if (!result) {
-                MidDialog.hideLoading();
-                MidDialog.showMessage((CharSequence)"微信支付仅支持6.0.2及以上版本，请更新微信至最新版本！");
+                MidDialog.hideProgress();
+                MidDialog.showMessage(null, (CharSequence)"微信支付仅支持6.0.2及以上版本，请更新微信至最新版本！");
                 webView.close();
             }
         }
@@ -66,7 +66,7 @@ public class WeChatPayView {
         @Override
         public boolean onResult(String url) {
             if (url.contains("callback") && openedWeChat) {
-                MidDialog.hideLoading();
+                MidDialog.hideProgress();
                 // The WeChat app was opened and the callback arrived, finish the web view once.
                 if (callbackHandled) {
                     return true;
@@ -97,7 +97,7 @@ public class WeChatPayView {
         }
         Map<String, String> extraHeaders = new HashMap<String, String>();
         extraHeaders.put("Referer", "http://www.paysdk.example");
-        MidDialog.showLoading("请稍后");
+        MidDialog.showProgress("请稍后");
         webView.loadUrl(url, extraHeaders);
     }
 }

@@ -27,7 +27,7 @@ public class MidCustomerUserIsBlacklist extends MidBaseRequest {
             setFieldValue(cls, r, "isBlackList", data.getBoolean("isBlackList"));
         } else {
             setFieldValue(cls, r, "ret", -1);
-            setFieldValue(cls, r, "msg", result.getInt("msg"));
+            setFieldValue(cls, r, "msg", result.optString("msg"));
         }
 
         return r;
@@ -38,7 +38,7 @@ public class MidCustomerUserIsBlacklist extends MidBaseRequest {
         formRequest.addParam("user_id", objects[0])
             .addParam("playerId", objects[1])
             .addParam("appid", (Object) getConfig().midId)
-            .buildUserAgent()
+            .asGet()
             .setUrl(getConfig().customerApiHost + "/Api/UserWork/GetIsBlacklist");
     }
 }

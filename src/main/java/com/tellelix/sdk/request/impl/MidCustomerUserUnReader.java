@@ -28,7 +28,7 @@ public class MidCustomerUserUnReader extends MidBaseRequest {
             setFieldValue(cls, r, "isSession", data.getBoolean("isSession"));
         } else {
             setFieldValue(cls, r, "ret", -1);
-            setFieldValue(cls, r, "msg", result.getInt("msg"));
+            setFieldValue(cls, r, "msg", result.optString("msg"));
         }
 
         return r;
@@ -39,7 +39,7 @@ public class MidCustomerUserUnReader extends MidBaseRequest {
         formRequest.addParam("user_id", objects[0])
             .addParam("playerId", objects[1])
             .addParam("appid", (Object) getConfig().midId)
-            .buildUserAgent()
+            .asGet()
             .setUrl(getConfig().customerApiHost + "/Api/UserWork/GetUserUnRead");
     }
 }

@@ -52,7 +52,7 @@ public class MidForumCateList extends MidBaseRequest {
         value.append(getCurrentDate());
         formRequest.addHeader("Token", MidBaseRequest.md5(value.toString()));
         formRequest.addParam("marking", objects[1])
-            .buildUserAgent()
+            .asGet()
             .setUrl(objects[0].toString());
     }
 }

@@ -36,7 +36,7 @@ public class MidForumMsgCount extends MidBaseJsonRequest {
         jsonRequest.addHeader("Token", value);
         jsonRequest.addParam("gameMarking", objects[1])
             .addParam("userId", objects[0])
-            .buildUserAgent()
+            .asPost()
             .setUrl(getConfig().forumApiHost + "/api/GameSdk/NewMessageCount");
     }
 }

@@ -3,7 +3,7 @@ package com.tellelix.sdk.ui.action;
 import android.app.Activity;
 import android.util.SparseArray;
 
-import com.tellelix.api.MidSdkManager;
+import com.tellelix.api.ConfigApi;
 import com.tellelix.common.MidCache;
 import com.tellelix.common.MidDialog;
 import com.tellelix.sdk.entity.MidLoginInfo;
@@ -168,7 +168,7 @@ public class ActionRegistry {
                     if (loginInfo != null && loginInfo.password.equals(uiParams.getArg(2))) {
                         target.verifyPair(uiParams.getArg(3), uiParams.getArg(4));
                     } else {
-                        MidDialog.show((CharSequence) "密码错误");
+                        MidDialog.showToast((CharSequence) "密码错误");
                     }
                 }
             });
@@ -275,10 +275,10 @@ public class ActionRegistry {
                 public void execute(ActionTarget target, ActionParams uiParams) {
                     // Argument 16 is "0" only when the agreement has been accepted.
                     if ("0".equals(uiParams.getArg(16))) {
-                        target.submitWithFlag(uiParams.getArg(5), uiParams.getArg(2), uiParams.getArg(6),
+                        target.submitWithFlag(uiParams.getArg(3), uiParams.getArg(2), uiParams.getArg(4),
                             ViewFactory.getViewType(uiParams.getCurrentView()));
                     } else {
-                        MidDialog.show((CharSequence) "同意协议后可注册");
+                        MidDialog.showToast((CharSequence) "同意协议后可注册");
                     }
                 }
             });
@@ -318,7 +318,7 @@ public class ActionRegistry {
             actionFactories.put(number, new ActionExecutor() {
                 @Override
                 public void execute(ActionTarget target, ActionParams uiParams) {
-                    MidMiniGameActivity.start((Activity) MidSdkManager.getInstance().context);
+                    MidMiniGameActivity.start((Activity) ConfigApi.getMidConfig().context);
                 }
             });
         }
@@ -333,10 +333,10 @@ public class ActionRegistry {
                 public void execute(ActionTarget target, ActionParams uiParams) {
                     // Argument 16 is "0" only when the agreement has been accepted.
                     if ("0".equals(uiParams.getArg(16))) {
-                        target.updateWithFlag(uiParams.getArg(3), uiParams.getArg(2), uiParams.getArg(4),
+                        target.updateWithFlag(uiParams.getArg(5), uiParams.getArg(2), uiParams.getArg(6),
                             ViewFactory.getViewType(uiParams.getCurrentView()));
                     } else {
-                        MidDialog.show((CharSequence) "同意协议后可注册");
+                        MidDialog.showToast((CharSequence) "同意协议后可注册");
                     }
                 }
             });

@@ -66,6 +66,21 @@ public class MenuRouter {
         return findRoute(mode);
     }
 
+    public static int registerSwitchRoute() {
+        final int mode = 2;
+
+        if (findRoute(mode) == null) {
+            routes.put(mode, new RouteHandler() {
+                @Override
+                public void handle(RouteContext routeContext) {
+                    routeContext.handleView(ViewFactory.getSwitchView(routeContext.getContext()));
+                }
+            });
+        }
+
+        return mode;
+    }
+
     public static int registerContactRoute() {
         final int mode = 7;
 
@@ -77,7 +92,7 @@ public class MenuRouter {
                     if (loginInfo != null && !TextUtils.isEmpty(loginInfo.userName)) {
                         routeContext.handleView(ViewFactory.getRegisterView(routeContext.getContext()));
                     } else {
-                        MidDialog.show((CharSequence) "游客无法进入当前操作");
+                        MidDialog.showToast((CharSequence) "游客无法进入当前操作");
                     }
                 }
             });
@@ -112,7 +127,7 @@ public class MenuRouter {
                     if (loginInfo != null && !TextUtils.isEmpty(loginInfo.userName)) {
                         routeContext.handleView(ViewFactory.getResetView(routeContext.getContext()));
                     } else {
-                        MidDialog.show((CharSequence) "游客无法进入当前操作");
+                        MidDialog.showToast((CharSequence) "游客无法进入当前操作");
                     }
                 }
             });
@@ -128,7 +143,7 @@ public class MenuRouter {
             routes.put(mode, new RouteHandler() {
                 @Override
                 public void handle(RouteContext routeContext) {
-                    MidDialog.show((CharSequence) "该功能暂时未开放");
+                    MidDialog.showToast((CharSequence) "该功能暂时未开放");
                 }
             });
         }
@@ -146,12 +161,12 @@ public class MenuRouter {
                     MidLoginInfo loginInfo = MidCache.getCache("mid_login_info", MidLoginInfo.class);
                     if (loginInfo != null && !TextUtils.isEmpty(loginInfo.userName)) {
                         if (loginInfo.hasIdAuth == 1) {
-                            MidDialog.show((CharSequence) "你已实名认证，不可重复认证。");
+                            MidDialog.showToast((CharSequence) "你已实名认证，不可重复认证。");
                         } else {
                             routeContext.handleView(ViewFactory.getSettingsView(routeContext.getContext()));
                         }
                     } else {
-                        MidDialog.show((CharSequence) "游客无法进入当前操作");
+                        MidDialog.showToast((CharSequence) "游客无法进入当前操作");
                     }
                 }
             });
@@ -184,7 +199,7 @@ public class MenuRouter {
                 public void handle(RouteContext routeContext) {
                     MidLoginInfo loginInfo = MidCache.getCache("mid_login_info", MidLoginInfo.class);
                     if (loginInfo == null || (TextUtils.isEmpty(loginInfo.phone) && TextUtils.isEmpty(loginInfo.email))) {
-                        MidDialog.show((CharSequence) "没有绑定手机号或邮箱，不能修改密码。");
+                        MidDialog.showToast((CharSequence) "没有绑定手机号或邮箱，不能修改密码。");
                     } else {
                         routeContext.handleView(ViewFactory.getPasswordView(routeContext.getContext()));
                     }

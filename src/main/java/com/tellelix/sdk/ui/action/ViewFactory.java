@@ -199,6 +199,23 @@ public class ViewFactory {
         return dialogStyle;
     }
 
+    public static DialogStyle getSwitchView(Context context) {
+        DialogStyle dialogStyle = getCachedView(3);
+        if (dialogStyle == null) {
+            dialogStyle = AccountDialog.newPhoneRegisterDialog(context);
+            cacheView(3, dialogStyle);
+        }
+        return dialogStyle;
+    }
+    public static DialogStyle getFeedbackView(Context context) {
+        DialogStyle dialogStyle = getCachedView(17);
+        if (dialogStyle == null) {
+            dialogStyle = BindIdCardDialog.newTouristCancelDialog(context);
+            cacheView(17, dialogStyle);
+        }
+        return dialogStyle;
+    }
+
     public static DialogStyle getNoticePanel(Context context) {
         DialogStyle dialogStyle = getCachedView(19);
         if (dialogStyle == null) {
@@ -242,7 +259,7 @@ public class ViewFactory {
     public static DialogStyle getIdCardDialogView(Context context) {
         DialogStyle dialogStyle = getCachedView(13);
         if (dialogStyle == null) {
-            dialogStyle = BindIdCardDialog.newIdCardDialog(context);
+            dialogStyle = BindIdCardDialog.newBindIdCardDialog(context);
             cacheView(13, dialogStyle);
         }
         return dialogStyle;

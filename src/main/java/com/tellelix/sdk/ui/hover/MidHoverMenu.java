@@ -98,8 +98,8 @@ public class MidHoverMenu extends LinearLayout {
 		safeItemButton = createItemButton("safe_r.png", "安全管理", MenuRouter.registerPhoneRoute());
 		// Starts with id 0; updateItem gives it its real id only once login info is cached.
 		cusItemButton = createItemButton("customer_service.png", "客服", 0);
-		forumItemButton = createItemButton("forum.png", "社区", ActionRegistry.registerForumAction());
-		realNameItemButton = createItemButton("already_real_name.png", "实名认证", MenuRouter.registerRealNameRoute());
+		forumItemButton = createItemButton("forum.png", "社区", ActionRegistry.registerReset());
+		realNameItemButton = createItemButton("already_real_name.png", "实名认证", MenuRouter.registerPersonalRoute());
 		miniGameButton = createItemButton("mini_game.png", "寻宝", ActionRegistry.registerMiniGame());
 		rootLayout.addView(safeItemButton);
 		rootLayout.addView(cusItemButton);
@@ -248,7 +248,7 @@ public class MidHoverMenu extends LinearLayout {
 			return;
 		}
 		if (cusItemButton != null) {
-			cusItemButton.setId(TextUtils.isEmpty(loginInfo.qq) ? ActionRegistry.registerCustomerServiceAction() : MenuRouter.registerSettingsRoute());
+			cusItemButton.setId(TextUtils.isEmpty(loginInfo.qq) ? ActionRegistry.registerRefreshView() : MenuRouter.registerAccountNextRoute());
 		}
 	}
 	

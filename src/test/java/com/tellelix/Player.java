@@ -1,0 +1,113 @@
+package com.tellelix;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import com.tellelix.common.IMidHandler;
+import com.tellelix.entity.result.MidLoginResult;
+import com.tellelix.entity.result.MidRealNameResult;
+import com.tellelix.entity.result.MidResult;
+import com.tellelix.sdk.account.RegisterApi;
+import com.tellelix.sdk.entity.MidLoginInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+import java.util.UUID;
+
+import standin.StandInServer;
+
+/**
+ * The game's side of the mid layer in tests: an activity that starts MidSdk as the game does, and
+ * a handler that keeps what MidSdk reports.
+ */
+public class Player implements IMidHandler {
+    public final Activity activity;
+    public final StandInServer server;
+    public MidResult init, logout, pay, exit;
+    public MidLoginResult login;
+    public MidRealNameResult realName;
+
+    public Player() throws Exception {
+        // Frames wait for the clock, as on a device: a layout listener that asks for another
+        // layout then runs once a frame instead of without end.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        server = StandInServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MidSdk.LifeCycle.onCreate(activity, null);
+    }
+
+    /** The page in the agreement dialog: loaded, box ticked, then agree or refuse. */
+    public void answerAgreement(boolean agree) {
+        WebView page = Screen.webView();
+        assertNotNull("agreement page", page);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "http://127.0.0.1/agreement");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "xingqiwan://select.box?selected=true");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, agree ? "xingqiwan://protocol.agree" : "xingqiwan://protocol.disagree");
+    }
+
+    /** Init as the game calls it, agreeing to the privacy guide. */
+    public Player started() {
+        MidSdk.init(activity, this);
+        Screen.await(() -> Screen.shows("个人信息保护指引"));
+        answerAgreement(true);
+        Screen.await(() -> init != null);
+        return this;
+    }
+
+    /** A new account registered through the account SDK; returns its name. */
+    public String newAccount(String password) {
+        String name = "u" + UUID.randomUUID().toString().substring(0, 8);
+        MidLoginInfo[] done = new MidLoginInfo[1];
+        RegisterApi.registerWithoutCode(name, password, true, result -> done[0] = result);
+        Screen.await(() -> done[0] != null);
+        return name;
+    }
+
+    /** Login as a player does it: the account login form, the agreement box, the button. */
+    public void logIn(String name, String password) {
+        MidSdk.Game.login();
+        Screen.await(() -> !Screen.roots().isEmpty());
+        Screen.tapId(com.tellelix.sdk.ui.action.MenuRouter.registerLoginRoute());
+        Screen.type("请输入用户名", name);
+        Screen.type("请输入密码", password);
+        if (com.tellelix.common.MidCache.getSharedInt("mid.protocol.flag") != 0) Screen.tap("已阅读并同意");
+        Screen.tap("登        录");
+    }
+
+    @Override
+    public void onInit(MidResult result) {
+        init = result;
+    }
+
+    @Override
+    public void onLogin(MidLoginResult result) {
+        login = result;
+    }
+
+    @Override
+    public void onLogout(MidResult result) {
+        logout = result;
+    }
+
+    @Override
+    public void onPay(MidResult result) {
+        pay = result;
+    }
+
+    @Override
+    public void onExit(MidResult result) {
+        exit = result;
+    }
+
+    @Override
+    public void onRealName(MidRealNameResult result) {
+        realName = result;
+    }
+}

@@ -1,0 +1,108 @@
+package com.tellelix;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What a player does on the screen, and waiting for the app: looks through the dialogs that are
+ * showing, taps views, types into fields, and lets the main looper run until a condition holds.
+ */
+public final class Screen {
+    private Screen() {
+    }
+
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not reached in time");
+    }
+
+    public static List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    public static <T extends View> T find(Class<T> type, java.util.function.Predicate<T> test) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            T found = find(roots.get(i), type, test);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, java.util.function.Predicate<T> test) {
+        if (type.isInstance(view) && view.isShown() && test.test(type.cast(view))) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type, test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static TextView text(String text) {
+        return find(TextView.class, v -> !(v instanceof EditText) && v.getText().toString().contains(text));
+    }
+
+    public static boolean shows(String text) {
+        return text(text) != null;
+    }
+
+    public static void tap(String text) {
+        TextView view = text(text);
+        if (view == null) fail("no view shows \"" + text + "\"");
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void tapId(int id) {
+        View view = find(View.class, v -> v.getId() == id);
+        if (view == null) fail("no view with id " + id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(String hint, String value) {
+        EditText field = find(EditText.class, v -> v.getHint() != null && v.getHint().toString().contains(hint));
+        if (field == null) fail("no field with hint \"" + hint + "\"");
+        field.setText(value);
+    }
+
+    public static WebView webView() {
+        return find(WebView.class, v -> true);
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
