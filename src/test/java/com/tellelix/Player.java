@@ -39,7 +39,12 @@ public class Player implements IMidHandler {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         server = StandInServer.start();
+        // Each test is a new start of the app: screens cached by an earlier test's dialog go.
+        java.lang.reflect.Field views = com.tellelix.sdk.ui.action.ViewFactory.class.getDeclaredField("views");
+        views.setAccessible(true);
+        ((android.util.SparseArray<?>) views.get(null)).clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Screen.activity = activity;
         MidSdk.LifeCycle.onCreate(activity, null);
     }
 
@@ -75,10 +80,36 @@ public class Player implements IMidHandler {
         MidSdk.Game.login();
         Screen.await(() -> !Screen.roots().isEmpty());
         Screen.tapId(com.tellelix.sdk.ui.action.MenuRouter.registerLoginRoute());
+        fillLogin(name, password);
+    }
+
+    /** The account login form: name, password, the agreement box, the button. */
+    public void fillLogin(String name, String password) {
         Screen.type("请输入用户名", name);
         Screen.type("请输入密码", password);
         if (com.tellelix.common.MidCache.getSharedInt("mid.protocol.flag") != 0) Screen.tap("已阅读并同意");
         Screen.tap("登        录");
+    }
+
+    /** The forced real-name step a login is held by: the alert, the prompt, the ID form. */
+    public void bindId(String idNumber) {
+        Screen.await(() -> Screen.shows("未实名认证的账号无法体验游戏"));
+        Screen.tap("确定");
+        Screen.await(() -> Screen.shows("退出游戏"));
+        Screen.tap("实名认证");
+        Screen.await(() -> Screen.shows("提交"));
+        Screen.type("请输入真实姓名", "张三");
+        Screen.type("请输入身份证号", idNumber);
+        Screen.tap("提交");
+    }
+
+    /** A new adult account, logged in and verified, as a player who can pay. */
+    public String adultLoggedIn() {
+        String name = newAccount("secret1");
+        logIn(name, "secret1");
+        bindId("110105199003071239");
+        Screen.await(() -> login != null);
+        return name;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.tellelix;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -11,7 +12,9 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -41,8 +44,16 @@ public final class Screen {
         fail("condition not reached in time");
     }
 
+    /** The game's activity; its content and the windows it adds are searched after the dialogs. */
+    public static Activity activity;
+
     public static List<View> roots() {
         List<View> roots = new ArrayList<>();
+        if (activity != null) {
+            roots.add(activity.getWindow().getDecorView());
+            ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+            roots.addAll(windows.getViews());
+        }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
         }
@@ -70,8 +81,10 @@ public final class Screen {
         return null;
     }
 
+    /** The view showing exactly this text, else one whose text contains it. */
     public static TextView text(String text) {
-        return find(TextView.class, v -> !(v instanceof EditText) && v.getText().toString().contains(text));
+        TextView exact = find(TextView.class, v -> !(v instanceof EditText) && v.getText().toString().trim().equals(text));
+        return exact != null ? exact : find(TextView.class, v -> !(v instanceof EditText) && v.getText().toString().contains(text));
     }
 
     public static boolean shows(String text) {
