@@ -75,6 +75,7 @@ public final class StandInServer {
         String idNumber;
         boolean isNew = true;
         String authCode;
+        int sealedMinutes;
     }
 
     private StandInServer() throws IOException {
@@ -104,6 +105,11 @@ public final class StandInServer {
     /** The SMS code last sent to a phone or user name, as the phone would show it. */
     public String smsCode(String target) {
         return smsCodes.get(target);
+    }
+
+    /** Seals an account for this many minutes: its logins are refused with the time left. */
+    public void seal(String username, int minutes) {
+        findUser(username).sealedMinutes = minutes;
     }
 
     /** 1: the real-name rules apply to logins (the default); 0: they do not. */
@@ -253,6 +259,11 @@ public final class StandInServer {
             user = findUser(p.get("username"));
             if (user == null) return fail(1003, "用户不存在");
             if (!user.password.equals(p.get("password"))) return fail(1004, "密码错误");
+            if (user.sealedMinutes > 0) {
+                Map<String, Object> reply = fail(-1802, "账号已被封禁");
+                reply.put("Data", gson.toJson(data("Minutes", user.sealedMinutes)));
+                return reply;
+            }
         }
         return loginReply(user);
     }

@@ -53,13 +53,16 @@ public class MidSdkJobsTest {
     }
 
     @Test
-    public void loginGetsATokenAndLogoutReachesTheGame() {
+    public void loginGetsATokenThenRealNameAndLogoutReachTheGame() {
         player.started();
         String name = player.newAccount("secret1");
         player.logIn(name, "secret1");
         Screen.await(() -> player.login != null);
         assertEquals(0, player.login.ret);
         assertNotNull(player.login.token);
+        MidSdk.Game.realName();
+        Screen.await(() -> player.realName != null);
+        assertEquals(0, player.realName.hasIdAuth);
         MidSdk.Game.logout();
         Screen.await(() -> player.logout != null);
         assertEquals(0, player.logout.ret);

@@ -69,6 +69,10 @@ public final class Screen {
         return null;
     }
 
+    public static <T extends View> T find(View root, Class<T> type) {
+        return find(root, type, v -> true);
+    }
+
     private static <T extends View> T find(View view, Class<T> type, java.util.function.Predicate<T> test) {
         if (type.isInstance(view) && view.isShown() && test.test(type.cast(view))) return type.cast(view);
         if (view instanceof ViewGroup) {
