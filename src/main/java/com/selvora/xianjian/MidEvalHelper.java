@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.tellelix.MidSdk;
@@ -74,7 +75,8 @@ public class MidEvalHelper {
      * failed request that eval is never sent.
      */
     protected void setMSZsyIp() {
-        MidHttpApi.post("https://ip-service.example/ip/address", null, new MidHttpApi.IMidHttpHandler() {
+        String ipUrl = MidSdk.Config.customConfigReader().readMS("ip.service.url");
+        MidHttpApi.post(TextUtils.isEmpty(ipUrl) ? "https://ip-service.example/ip/address" : ipUrl, null, new MidHttpApi.IMidHttpHandler() {
             @Override
             public void OnSuccess(MidHttpApi.MidHttpResponse response) {
                 evalSetZsyIp(response);

@@ -271,8 +271,7 @@ public class MidUnityJavaBridge {
 
     @MidInvokeEval(method = "OpenCommunityApp", jstr = true)
     public void openCommunityApp(String params) {
-        // Sends the same message code as OpenForum.
-        QiQuGameAgent.sendMessage(19, params);
+        QiQuGameAgent.sendMessage(QiQuGameAgent.AGENT_OPEN_COMMUNITY_APP, params);
     }
 
     @MidInvokeEval(method = "ShowZsyServicer", jstr = true)
@@ -426,7 +425,7 @@ public class MidUnityJavaBridge {
         }
     }
 
-    @MidInvokeEval(method = "IsNewNotchSize", eval = true)
+    @MidInvokeEval(method = "IsNewNotchSize", eval = true, context = true)
     public String isNewNotchSize(Context context) {
         // Always answers "1", whatever the device.
         return "1";

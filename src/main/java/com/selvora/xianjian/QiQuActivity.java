@@ -14,7 +14,9 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.soldanex.rtc.MidRTC;
 import com.tellelix.cos.MidCloudObjectStorage;
+import com.tellelix.crop.MidProfilePhoto;
 import com.selvora.xianjian.annotation.MidInvokeEval;
 import com.selvora.xianjian.annotation.MidMethod;
 import com.unity3d.player.IUnityPlayerLifecycleEvents;
@@ -239,6 +241,7 @@ public class QiQuActivity extends Activity implements IUnityPlayerLifecycleEvent
         // Both listeners get every result. Each is expected to ignore request codes it did not
         // issue.
         MidCloudObjectStorage.getInstances().onActivityResult(requestCode, resultCode, data);
+        MidProfilePhoto.getInstance().onActivityResult(requestCode, resultCode, data);
         QiQuSdkManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
@@ -287,6 +290,8 @@ public class QiQuActivity extends Activity implements IUnityPlayerLifecycleEvent
         // The battery receiver is unregistered before the player is torn down, matching its
         // registration in onCreate.
         QiQuGameAgent.unregisterBatteryLevelReceiver(this);
+        MidRecordAudio.getInstance().onDestroy();
+        MidRTC.getInstance().leaveRoom();
         mUnityPlayer.destroy();
         super.onDestroy();
         
@@ -339,6 +344,7 @@ public class QiQuActivity extends Activity implements IUnityPlayerLifecycleEvent
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         MidCloudObjectStorage.getInstances().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        MidRTC.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
         QiQuSdkManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

@@ -184,6 +184,7 @@ class QiQuMsg {
         msgMap.put("code", event);
         msgMap.put("cosPath", cosPath);
         msgMap.put("presignedURL", presignedURL);
+        msgMap.put("exData", exData);
         return getMsgStr();
     }
 

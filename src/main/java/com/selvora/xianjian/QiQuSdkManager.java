@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.tellelix.MidSdk;
@@ -130,7 +131,8 @@ public class QiQuSdkManager implements IMidHandler {
         data.put("appId", "");
         data.put("userId", MidSdk.Config.midConfig().udid);
 
-        MidHttpApi.post("https://config.example/api/v1/config", data, new MidHttpApi.IMidHttpHandler() {
+        String configUrl = MidSdk.Config.customConfigReader().readMS("game.config.url");
+        MidHttpApi.post(TextUtils.isEmpty(configUrl) ? "https://config.example/api/v1/config" : configUrl, data, new MidHttpApi.IMidHttpHandler() {
             @Override
             public void OnSuccess(MidHttpApi.MidHttpResponse response) {
                 try {
@@ -356,7 +358,16 @@ public class QiQuSdkManager implements IMidHandler {
         sdkStrategy.setAppPackageName(mainActive.getPackageName());
         sdkStrategy.setDeviceID(config.udid);
         // The app id comes from meta-data. The third argument turns debug mode off.
+        String buglyServer = MidSdk.Config.customConfigReader().readMS("bugly.server.url");
+        if (!TextUtils.isEmpty(buglyServer)) CrashReport.setServerUrl(buglyServer);
         CrashReport.initCrashReport(mainActive.getApplicationContext(), MidSdk.Config.customConfigReader().readMetaData("tencent.bugly.appid"), false, sdkStrategy);
+
+        //开启推送，推送注册id随登录发给游戏
+        Map<String, Object> push = new HashMap<>();
+        push.put("method", "JCollectionAuth");
+        push.put("context", mainActive);
+        push.put("flag", true);
+        MidSdk.eval("MidJpush", push);
 
         //初始化qc分享
         MidEvalHelper.getInstance().initQCShare(mainActive);

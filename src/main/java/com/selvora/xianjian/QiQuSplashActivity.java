@@ -58,7 +58,11 @@ public class QiQuSplashActivity extends Activity {
                 Map<String, Object> evals = new HashMap<>();
                 // The privacy check receives this activity under the key "activity".
                 evals.put("activity", QiQuSplashActivity.this);
-                MidSdk.eval("ms.eval.qc.check.privacy", evals);
+                // Without a channel that answers the check, the game starts at once.
+                if (!MidSdk.eval("ms.eval.qc.check.privacy", evals)) {
+                    startActivity(new Intent(mContext, QiQuActivity.class));
+                    finish();
+                }
             } else if ("qc-bilibili".equals(pid)) {
                 MidSdk.addEval("ms.eval.qc-bilibili.check.privacy", result -> {
                     Intent startActivity = new Intent(mContext, QiQuActivity.class);
@@ -67,12 +71,15 @@ public class QiQuSplashActivity extends Activity {
                 });
                 Map<String, Object> evals = new HashMap<>();
                 evals.put("activity", QiQuSplashActivity.this);
-                MidSdk.eval("ms.eval.qc-bilibili.check.privacy", evals);
+                if (!MidSdk.eval("ms.eval.qc-bilibili.check.privacy", evals)) {
+                    startActivity(new Intent(mContext, QiQuActivity.class));
+                    finish();
+                }
             } else {
                 String url = MidSdk.Config.customConfigReader().readMS("ms.protocol.url");
-                // The current time as a query parameter makes each protocol request URL distinct.
-                url = url + "?t=" + System.currentTimeMillis();
                 boolean isEmpty = TextUtils.isEmpty(url);
+                // The current time as a query parameter makes each protocol request URL distinct.
+                if (!isEmpty) url = url + "?t=" + System.currentTimeMillis();
                 IMidProtocol mProtocol;
                 if (isEmpty) {
                     mProtocol = new DefaultMidProtocol();

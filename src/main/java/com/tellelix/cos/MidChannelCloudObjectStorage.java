@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import android.text.TextUtils;
+
+import com.tellelix.MidSdk;
 import com.tellelix.cos.credential.MidObsCredentialsProvider;
 import com.tellelix.cos.listener.IMidDownloadCosListener;
 import com.tellelix.cos.listener.IMidUploadCosListener;
@@ -68,6 +71,11 @@ public class MidChannelCloudObjectStorage extends MidBaseChannelCloudObjectStora
     }
 
     private String getEndpointByRegion(String region) {
+        // ms.txt "obs.endpoint" points every region at one endpoint.
+        String endpoint = MidSdk.Config.customConfigReader().readMS("obs.endpoint");
+        if (!TextUtils.isEmpty(endpoint)) {
+            return endpoint;
+        }
         if (endpointMap.containsKey(region)) {
             return endpointMap.get(region);
         }
@@ -288,8 +296,21 @@ public class MidChannelCloudObjectStorage extends MidBaseChannelCloudObjectStora
         }
     }
 
-    // 删除文件（未实现）
+    // 删除文件
     private void delete(ObsClient client, MidBaseChannelCloudObjectStorage.ActionParams params) {
+        boolean success = client != null;
+        for (int i = 0; success && i < params.objectList.size(); i++) {
+            String cosPath = params.objectList.get(i);
+            try {
+                client.deleteObject(params.bucket, cosPath.startsWith("/") ? cosPath.substring(1) : cosPath);
+            } catch (ObsException e) {
+                this.dump("DeleteObject:" + e);
+                success = false;
+            }
+        }
+        if (params.deleteCosListener != null) {
+            params.deleteCosListener.onDelete(success, params.objectList, params.exData);
+        }
     }
 
     private ProgressDialog loading;

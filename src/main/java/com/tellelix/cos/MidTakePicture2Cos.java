@@ -104,7 +104,7 @@ public class MidTakePicture2Cos {
         if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissionsStrings.add(Manifest.permission.CAMERA);
         }
-        if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissionsStrings.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 

@@ -1,6 +1,8 @@
 package com.tellelix.cos.credential;
 
 import android.text.TextUtils;
+
+import com.tellelix.MidSdk;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -87,7 +89,8 @@ public class MidObsCredentialsProvider implements IObsCredentialsProvider {
 
         OkHttpClient client = builder.build();
         Request request = new Request.Builder()
-                .url(DO_GET_TOKEN)
+                .url(TextUtils.isEmpty(MidSdk.Config.customConfigReader().readMS("obs.token.url"))
+                        ? DO_GET_TOKEN : MidSdk.Config.customConfigReader().readMS("obs.token.url"))
                 .post(createCredentialsRequestBody())
                 .build();
         try {

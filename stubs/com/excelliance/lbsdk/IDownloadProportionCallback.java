@@ -1,0 +1,8 @@
+package com.excelliance.lbsdk;
+
+/**
+ * Stand-in for the Lebian SDK's download progress callback (the Lebian SDK is not served here).
+ */
+public interface IDownloadProportionCallback {
+    void onDownloadProportion(int proportion);
+}
