@@ -117,6 +117,13 @@ public final class StandInServer {
         realNamePolicy = policy;
     }
 
+    /** Every request received, oldest first. */
+    public List<Request> received() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
     /** The requests received on a path, oldest first. */
     public List<Request> received(String path) {
         List<Request> list = new ArrayList<>();
@@ -132,21 +139,22 @@ public final class StandInServer {
         String path = exchange.getRequestURI().getPath();
         byte[] body = readAll(exchange.getRequestBody());
         Map<String, String> params = new LinkedHashMap<>();
-        parseForm(exchange.getRequestURI().getRawQuery(), params);
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (type != null && type.startsWith("application/json") && body.length > 0 && body[0] == '{') {
-            JsonObject json = gson.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
-            for (String key : json.keySet()) {
-                params.put(key, json.get(key).isJsonPrimitive() ? json.get(key).getAsString() : json.get(key).toString());
-            }
-        } else if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
-            parseForm(new String(body, StandardCharsets.UTF_8), params);
-        }
-        requests.add(new Request(exchange.getRequestMethod(), path, params, body));
         Object reply;
         try {
+            parseForm(exchange.getRequestURI().getRawQuery(), params);
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/json") && body.length > 0 && body[0] == '{') {
+                JsonObject json = gson.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
+                for (String key : json.keySet()) {
+                    params.put(key, json.get(key).isJsonPrimitive() ? json.get(key).getAsString() : json.get(key).toString());
+                }
+            } else if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+                parseForm(new String(body, StandardCharsets.UTF_8), params);
+            }
+            requests.add(new Request(exchange.getRequestMethod(), path, params, body));
             reply = route(path, params);
         } catch (RuntimeException e) {
+            requests.add(new Request(exchange.getRequestMethod(), path, params, body));
             reply = fail(-1, "stand-in: " + e);
         }
         byte[] out = (reply instanceof String ? (String) reply : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);

@@ -26,8 +26,8 @@ public class AccountScreensTest {
 
     @Test
     public void aWrongPasswordShowsTheServersMessage() {
-        String name = player.newAccount("secret1");
-        player.logIn(name, "wrong1");
+        String name = Player.newAccount("secret1");
+        Player.logIn(name, "wrong1");
         Screen.await(() -> player.login != null);
         assertNotEquals(0, player.login.ret);
         assertEquals("密码错误", Screen.toast());
@@ -35,8 +35,8 @@ public class AccountScreensTest {
 
     @Test
     public void aSavedAccountLogsInByItselfAfterTheCountdown() {
-        String name = player.newAccount("secret1");
-        player.logIn(name, "secret1");
+        String name = Player.newAccount("secret1");
+        Player.logIn(name, "secret1");
         Screen.await(() -> player.login != null);
         MidSdk.Game.logout();
         Screen.await(() -> player.logout != null);
@@ -82,7 +82,7 @@ public class AccountScreensTest {
 
     @Test
     public void modifyPasswordWithTheCodeSentToTheAccount() {
-        String name = player.newAccount("secret1");
+        String name = Player.newAccount("secret1");
         MidSdk.Game.login();
         Screen.await(() -> !Screen.roots().isEmpty());
         Screen.tapId(MenuRouter.registerLoginRoute());
@@ -95,7 +95,7 @@ public class AccountScreensTest {
         Screen.tap("提交");
         Screen.await(() -> player.server.smsCode(name) == null);
         Screen.tapId(ActionRegistry.registerShowResult());
-        player.fillLogin(name, "secret9");
+        Player.fillLogin(name, "secret9");
         Screen.await(() -> player.login != null);
         assertEquals(0, player.login.ret);
     }
@@ -113,9 +113,9 @@ public class AccountScreensTest {
     @Test
     public void forcedRealNameRefusesABadIdAndHoldsTheLoginUntilDone() {
         player.server.setRealNamePolicy(1);
-        String name = player.newAccount("secret1");
-        player.logIn(name, "secret1");
-        player.bindId("110105199003071238");
+        String name = Player.newAccount("secret1");
+        Player.logIn(name, "secret1");
+        Player.bindId("110105199003071238");
         assertEquals("身份证号无效", Screen.toast());
         assertNull(player.login);
         Screen.type("请输入身份证号", "110105199003071239");

@@ -35,8 +35,8 @@ public class AccountServicesTest {
     }
 
     private String loggedIn() {
-        String name = player.newAccount("secret1");
-        player.logIn(name, "secret1");
+        String name = Player.newAccount("secret1");
+        Player.logIn(name, "secret1");
         Screen.await(() -> player.login != null);
         return name;
     }
@@ -121,9 +121,9 @@ public class AccountServicesTest {
 
     @Test
     public void aSealedAccountIsToldHowLongItIsSealedFor() {
-        String name = player.newAccount("secret1");
+        String name = Player.newAccount("secret1");
         player.server.seal(name, 1565);
-        player.logIn(name, "secret1");
+        Player.logIn(name, "secret1");
         Screen.await(() -> Screen.shows("剩余1天2小时5分钟"));
     }
 

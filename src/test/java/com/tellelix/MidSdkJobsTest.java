@@ -55,8 +55,8 @@ public class MidSdkJobsTest {
     @Test
     public void loginGetsATokenThenRealNameAndLogoutReachTheGame() {
         player.started();
-        String name = player.newAccount("secret1");
-        player.logIn(name, "secret1");
+        String name = Player.newAccount("secret1");
+        Player.logIn(name, "secret1");
         Screen.await(() -> player.login != null);
         assertEquals(0, player.login.ret);
         assertNotNull(player.login.token);
@@ -71,8 +71,8 @@ public class MidSdkJobsTest {
     @Test
     public void eventsSaveTheRoleAndTheDeviceAndThePlayerCountSeesThem() {
         player.started();
-        String name = player.newAccount("secret1");
-        player.logIn(name, "secret1");
+        String name = Player.newAccount("secret1");
+        Player.logIn(name, "secret1");
         Screen.await(() -> player.login != null);
         java.util.List<StandInServer.Request> logins = player.server.received("/API/verifySdkUser");
         String uid = logins.get(logins.size() - 1).params.get("LoginInfo").replaceAll(".*\"uid\":\"(\\d+)\".*", "$1");

@@ -120,9 +120,9 @@ public class PayTest {
 
     @Test
     public void minorsArePaidUpToTheirLimitOnly() {
-        String name = player.newAccount("secret1");
-        player.logIn(name, "secret1");
-        player.bindId("110105201401011231");
+        String name = Player.newAccount("secret1");
+        Player.logIn(name, "secret1");
+        Player.bindId("110105201401011231");
         Screen.await(() -> player.login != null);
         Screen.await(() -> Screen.shows("防沉迷提示"));
         int orders = player.server.received("/API/generateOrderId").size();

@@ -34,27 +34,15 @@ public class Player implements IMidHandler {
     public MidRealNameResult realName;
 
     public Player() throws Exception {
-        // Frames wait for the clock, as on a device: a layout listener that asks for another
-        // layout then runs once a frame instead of without end.
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Screen.freshStart();
         server = StandInServer.start();
-        // Each test is a new start of the app: screens cached by an earlier test's dialog go.
-        java.lang.reflect.Field views = com.tellelix.sdk.ui.action.ViewFactory.class.getDeclaredField("views");
-        views.setAccessible(true);
-        ((android.util.SparseArray<?>) views.get(null)).clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Screen.activity = activity;
         MidSdk.LifeCycle.onCreate(activity, null);
     }
 
-    /** The page in the agreement dialog: loaded, box ticked, then agree or refuse. */
     public void answerAgreement(boolean agree) {
-        WebView page = Screen.webView();
-        assertNotNull("agreement page", page);
-        shadowOf(page).getWebViewClient().onPageFinished(page, "http://127.0.0.1/agreement");
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "xingqiwan://select.box?selected=true");
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, agree ? "xingqiwan://protocol.agree" : "xingqiwan://protocol.disagree");
+        Screen.answerAgreement(agree);
     }
 
     /** Init as the game calls it, agreeing to the privacy guide. */
@@ -67,7 +55,7 @@ public class Player implements IMidHandler {
     }
 
     /** A new account registered through the account SDK; returns its name. */
-    public String newAccount(String password) {
+    public static String newAccount(String password) {
         String name = "u" + UUID.randomUUID().toString().substring(0, 8);
         MidLoginInfo[] done = new MidLoginInfo[1];
         RegisterApi.registerWithoutCode(name, password, true, result -> done[0] = result);
@@ -76,7 +64,7 @@ public class Player implements IMidHandler {
     }
 
     /** Login as a player does it: the account login form, the agreement box, the button. */
-    public void logIn(String name, String password) {
+    public static void logIn(String name, String password) {
         MidSdk.Game.login();
         Screen.await(() -> !Screen.roots().isEmpty());
         Screen.tapId(com.tellelix.sdk.ui.action.MenuRouter.registerLoginRoute());
@@ -84,7 +72,7 @@ public class Player implements IMidHandler {
     }
 
     /** The account login form: name, password, the agreement box, the button. */
-    public void fillLogin(String name, String password) {
+    public static void fillLogin(String name, String password) {
         Screen.type("请输入用户名", name);
         Screen.type("请输入密码", password);
         if (com.tellelix.common.MidCache.getSharedInt("mid.protocol.flag") != 0) Screen.tap("已阅读并同意");
@@ -92,7 +80,7 @@ public class Player implements IMidHandler {
     }
 
     /** The forced real-name step a login is held by: the alert, the prompt, the ID form. */
-    public void bindId(String idNumber) {
+    public static void bindId(String idNumber) {
         Screen.await(() -> Screen.shows("未实名认证的账号无法体验游戏"));
         Screen.tap("确定");
         Screen.await(() -> Screen.shows("退出游戏"));

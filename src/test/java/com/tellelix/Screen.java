@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +118,24 @@ public final class Screen {
 
     public static WebView webView() {
         return find(WebView.class, v -> true);
+    }
+
+    /** The page in the agreement dialog: loaded, box ticked, then agree or refuse. */
+    public static void answerAgreement(boolean agree) {
+        await(() -> webView() != null);
+        WebView page = webView();
+        shadowOf(page).getWebViewClient().onPageFinished(page, "http://127.0.0.1/agreement");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "xingqiwan://select.box?selected=true");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, agree ? "xingqiwan://protocol.agree" : "xingqiwan://protocol.disagree");
+    }
+
+    /** Frames wait for the clock, as on a device, and each test starts the app afresh. */
+    public static void freshStart() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        java.lang.reflect.Field views = com.tellelix.sdk.ui.action.ViewFactory.class.getDeclaredField("views");
+        views.setAccessible(true);
+        ((android.util.SparseArray<?>) views.get(null)).clear();
     }
 
     public static String toast() {

@@ -1,0 +1,167 @@
+package com.selvora.xianjian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+
+import com.google.gson.JsonObject;
+import com.ss.bytertc.engine.RTCRoom;
+import com.ss.bytertc.engine.RTCRoomConfig;
+import com.ss.bytertc.engine.RTCVideo;
+import com.ss.bytertc.engine.UserInfo;
+import com.ss.bytertc.engine.handler.IRTCRoomEventHandler;
+import com.ss.bytertc.engine.handler.IRTCVideoEventHandler;
+import com.ss.bytertc.engine.type.ChannelProfile;
+import com.tellelix.Screen;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameFeaturesTest {
+    private Game game;
+
+    @Before
+    public void start() throws Exception {
+        game = new Game();
+        game.server.setRealNamePolicy(0);
+        game.started();
+    }
+
+    private File image(String name) throws Exception {
+        File file = new File(game.activity.getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void deviceInfoAnswersFromTheDevice() throws Exception {
+        game.invoke("Battery", "");
+        assertEquals(game.eval("Battery", ""), game.await("Battery").get("battery").getAsString());
+        game.invoke("Network", "");
+        assertEquals(game.eval("Network", ""), game.await("Network").get("type").getAsString());
+        assertEquals("1", game.eval("IsNewNotchSize", ""));
+        Integer.parseInt(game.eval("GetNotchSize", ""));
+        game.invoke("Clipboard", "邀请码 8848");
+        ClipboardManager clipboard = (ClipboardManager) game.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("邀请码 8848", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("true", game.eval("SaveImage2Gallery", image("shot.png").getAbsolutePath()));
+        assertEquals("false", game.eval("SaveImage2Gallery", "/no/such/file.png"));
+    }
+
+    @Test
+    public void buglyTakesTheUserAndTheError() {
+        game.invoke("BuglySetUserId", "player-42");
+        assertEquals("player-42", CrashReport.getUserId());
+        int before = game.server.received().size();
+        game.invoke("BuglyPostErr", "boom");
+        Screen.await(() -> game.server.received().stream().skip(before).anyMatch(r -> r.path.startsWith("/bugly")));
+    }
+
+    @Test
+    public void theWebViewOverlayLoadsAndPassesItsSchemeToTheGame() {
+        game.invoke("WebView", "{\"url\":\"http://127.0.0.1:18080/h5/event\",\"JSInterfaceScheme\":\"game\",\"width\":-1,\"height\":-1}");
+        Screen.await(() -> Screen.webView() != null && "http://127.0.0.1:18080/h5/event".equals(shadowOf(Screen.webView()).getLastLoadedUrl()));
+        WebView page = Screen.webView();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "game://reward?id=7");
+        assertEquals("game://reward?id=7", game.await("OnJSCallback").get("url").getAsString());
+        game.invoke("WebView", "close");
+        Screen.await(() -> Screen.webView() == null);
+    }
+
+    @Test
+    public void sharesAndAdsGoThroughTheirPlugIns() throws Exception {
+        game.invoke("QCShare", image("qc.png").getAbsolutePath());
+        assertEquals("qc.png", game.await("QCShare").get("type").getAsString());
+        assertEquals("1", game.eval("HasAd", ""));
+        game.invoke("AdLoad", "placement-3");
+        assertEquals("placement-3", game.await("AdLoad").get("placementID").getAsString());
+        game.invoke("ShareQQ", image("qq.png").getAbsolutePath());
+    }
+
+    @Test
+    public void channelOnlyCallsAreNotOfferedByThisChannel() {
+        assertEquals("0", game.eval("HasProtocol", ""));
+        assertEquals("false", game.eval("IsShowZsyServicer", ""));
+        assertEquals("false", game.eval("IsShowQcAccountCenter", ""));
+        game.invoke("ShowZsyServicer", "{\"RoleId\":\"r1\",\"RoleLevel\":\"3\"}");
+        game.invoke("ShowProtocol", "");
+        assertEquals("false", game.eval("IsShowZsyServicer", ""));
+    }
+
+    @Test
+    public void smallPackageDownloadReportsItsProgress() {
+        assertEquals("0", game.eval("IsSmallPkg", ""));
+        game.invoke("OpenDownload", "");
+        assertEquals(100, game.await("LBDownloadProportion").get("result").getAsInt());
+        assertEquals("1", game.eval("GetDownloadStatus", ""));
+        game.invoke("CloseDownload", "");
+        assertEquals("0", game.eval("GetDownloadStatus", ""));
+    }
+
+    @Test
+    public void forumCallsReachTheForum() {
+        game.loggedIn();
+        assertEquals("true", game.eval("HasForum", ""));
+        game.invoke("ForumMsgCount", "100001");
+        assertEquals(0, game.await("ForumMsgCountCallback").get("count").getAsInt());
+        game.invoke("OpenForum", "100001");
+        Screen.await(() -> shadowOf(game.activity).peekNextStartedActivity() != null);
+        assertEquals(MidForumActivity.class.getName(), shadowOf(game.activity).getNextStartedActivity().getComponent().getClassName());
+        game.invoke("OpenCommunityApp", "1");
+        Screen.await(() -> shadowOf(game.activity).peekNextStartedActivity() != null);
+        assertEquals(com.tellelix.sdk.forum.MidForumActivity.class.getName(), shadowOf(game.activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void voiceRoomJoinsHearsOthersAndLeaves() {
+        assertEquals("1", game.eval("HasRTC", ""));
+        game.invoke("JoinRoom", "{\"roomId\":\"guild-1\",\"userId\":\"p1\"}");
+        assertEquals(0, game.await("JoinRoom").get("code").getAsInt());
+
+        List<String> seen = new ArrayList<>();
+        RTCVideo other = RTCVideo.createRTCVideo(game.activity, "app", new IRTCVideoEventHandler() {
+        }, null, null);
+        RTCRoom room = other.createRTCRoom("guild-1");
+        room.setRTCRoomEventHandler(new IRTCRoomEventHandler() {
+            @Override
+            public void onUserLeave(String uid, int reason) {
+                seen.add("leave " + uid);
+            }
+        });
+        room.joinRoom("token", new UserInfo("p2", null), new RTCRoomConfig(ChannelProfile.CHANNEL_PROFILE_INTERACTIVE_PODCAST, true, true, false));
+        assertEquals("p2", game.await("RTCUserJoined").get("userId").getAsString());
+        JsonObject volume = game.await("RTCTotalRemoteVolume");
+        assertTrue(volume.getAsJsonObject("userIds").has("p2"));
+        game.await("RTCTotalLocalVolume");
+
+        shadowOf(game.activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        game.invoke("OpenMicrophone", "");
+        assertEquals(1, game.await("RTCMicrophone").get("code").getAsInt());
+        game.invoke("CloseMicrophone", "");
+        Screen.await(() -> game.last("RTCMicrophone").get("code").getAsInt() == 0);
+
+        game.invoke("LeaveRoom", "");
+        Screen.await(() -> seen.contains("leave p1"));
+        room.leaveRoom();
+    }
+}
