@@ -50,6 +50,8 @@ public final class StandInServer {
     private final Map<String, String> sdkOrders = new ConcurrentHashMap<>();
     private final List<Map<String, String>> roles = Collections.synchronizedList(new ArrayList<>());
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    private final Map<String, String> obsKeys = new ConcurrentHashMap<>();
     private int realNamePolicy = 1;
 
     /** One request as the stand-in received it. */
@@ -152,7 +154,12 @@ public final class StandInServer {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
             requests.add(new Request(exchange.getRequestMethod(), path, params, body));
-            reply = route(path, params);
+            String auth = exchange.getRequestHeaders().getFirst("Authorization");
+            if ((auth != null && auth.matches("(OBS|AWS) .+:.+")) || params.containsKey("AccessKeyId")) {
+                storage(exchange, path, body, auth != null ? auth.substring(4, auth.indexOf(':')) : params.get("AccessKeyId"));
+                return;
+            }
+            reply = "/GetToken".equals(path) ? obsToken(new String(body, StandardCharsets.UTF_8)) : route(path, params);
         } catch (RuntimeException e) {
             requests.add(new Request(exchange.getRequestMethod(), path, params, body));
             reply = fail(-1, "stand-in: " + e);
@@ -362,6 +369,50 @@ public final class StandInServer {
         Boolean paid = paidOrders.get(String.valueOf(p.get("oid")));
         if (paid == null) return fail(1011, "订单不存在");
         return paid ? ok("支付成功") : fail(1012, "订单未支付");
+    }
+
+    // ---------------------------------------------------------------- OBS
+
+    /** Temporary keys for the bucket named in the multipart field StsParaModel, valid one hour. */
+    private Object obsToken(String multipart) {
+        int start = multipart.indexOf('{', multipart.indexOf("name=\"StsParaModel\""));
+        JsonObject model = gson.fromJson(multipart.substring(start, multipart.lastIndexOf('}') + 1), JsonObject.class);
+        String bucket = model.get("Bucket").getAsString();
+        String secretId = "AK" + newId().substring(0, 18).toUpperCase();
+        obsKeys.put(secretId, bucket);
+        int now = (int) (System.currentTimeMillis() / 1000);
+        return ok(data("Token", newId(), "TmpSecretId", secretId, "TmpSecretKey", newId(),
+                "StartTime", now - 5, "ExpiredTime", now + 3600));
+    }
+
+    /** Object storage: PUT, GET and DELETE of /bucket/key, for keys this service issued. */
+    private void storage(HttpExchange exchange, String path, byte[] body, String accessKey) throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        String bucket = host != null && !host.startsWith("127.0.0.1") ? host.substring(0, host.indexOf('.')) : null;
+        String key = bucket != null ? bucket + path : path.substring(1);
+        int status = 200;
+        byte[] out = new byte[0];
+        if (accessKey == null || !key.startsWith(obsKeys.get(accessKey) + "/")) {
+            status = 403;
+        } else if ("PUT".equals(exchange.getRequestMethod())) {
+            objects.put(key, body);
+            exchange.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(body)) + "\"");
+        } else if ("DELETE".equals(exchange.getRequestMethod())) {
+            status = objects.remove(key) != null ? 204 : 404;
+        } else if (objects.containsKey(key)) {
+            out = objects.get(key);
+        } else {
+            status = 404;
+        }
+        exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** A stored object, as "bucket/key". */
+    public byte[] object(String bucketAndKey) {
+        return objects.get(bucketAndKey);
     }
 
     private Object page(String path) {

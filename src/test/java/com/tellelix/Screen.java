@@ -74,7 +74,7 @@ public final class Screen {
         return find(root, type, v -> true);
     }
 
-    private static <T extends View> T find(View view, Class<T> type, java.util.function.Predicate<T> test) {
+    public static <T extends View> T find(View view, Class<T> type, java.util.function.Predicate<T> test) {
         if (type.isInstance(view) && view.isShown() && test.test(type.cast(view))) return type.cast(view);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
