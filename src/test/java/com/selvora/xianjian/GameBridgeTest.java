@@ -58,6 +58,28 @@ public class GameBridgeTest {
     }
 
     @Test
+    public void rechargeEndsWithTheOrderChecksAnswer() {
+        game.server.setRealNamePolicy(1);
+        game.started();
+        String name = com.tellelix.Player.newAccount("secret1");
+        Screen.await(() -> !Screen.roots().isEmpty());
+        Screen.tapId(com.tellelix.sdk.ui.action.MenuRouter.registerLoginRoute());
+        com.tellelix.Player.fillLogin(name, "secret1");
+        com.tellelix.Player.bindId("110105199003071239");
+        game.await("Login");
+        game.invoke("Recharge", "{\"UserId\":\"u1\",\"RoleId\":\"r1\",\"ServerId\":\"2\",\"ProductId\":\"p6\",\"ProductName\":\"60元宝\",\"Price\":6,\"OrderId\":\"cp-77\"}");
+        Screen.await(() -> Screen.shows("请选择支付方式"));
+        Screen.tapId(com.tellelix.sdk.ui.action.ActionRegistry.registerShowDialog());
+        Screen.await(() -> Screen.webView() != null);
+        android.webkit.WebView page = Screen.webView();
+        org.robolectric.Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "xingqiwan://qrcode.pay.close?isScannedQrCode=true");
+        Screen.await(() -> Screen.shows("继续游戏！"));
+        Screen.tap("确定");
+        assertEquals("-1", game.await("Recharge").get("code").getAsString());
+        assertEquals("cp-77", game.server.received("/API/generateOrderId").get(0).params.get("OrderId"));
+    }
+
+    @Test
     public void popUpExitConfirmedSendsExit() {
         game.started();
         game.invoke("PopUpExit", "");

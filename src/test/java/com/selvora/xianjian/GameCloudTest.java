@@ -154,5 +154,14 @@ public class GameCloudTest {
         assertTrue(key.endsWith(".mp3"));
         byte[] mp3 = game.server.object("game-bucket" + key);
         assertTrue(mp3.length > 0 && (mp3[0] & 0xFF) == 0xFF && (mp3[1] & 0xE0) == 0xE0);
+
+        File local = new File(game.activity.getExternalCacheDir(), "record/audio").listFiles()[0];
+        game.invoke("PlayAudio", local.getAbsolutePath());
+        java.lang.reflect.Field field = MidRecordAudio.class.getDeclaredField("mSoundPool");
+        field.setAccessible(true);
+        org.robolectric.shadows.ShadowSoundPool pool = shadowOf((android.media.SoundPool) field.get(MidRecordAudio.getInstance()));
+        pool.notifyPathLoaded(local.getAbsolutePath(), true);
+        assertTrue(pool.wasPathPlayed(local.getAbsolutePath()));
+        game.invoke("StopPlayAudio", "");
     }
 }

@@ -127,6 +127,15 @@ public class GameFeaturesTest {
         game.invoke("OpenForum", "100001");
         Screen.await(() -> shadowOf(game.activity).peekNextStartedActivity() != null);
         assertEquals(MidForumActivity.class.getName(), shadowOf(game.activity).getNextStartedActivity().getComponent().getClassName());
+        game.invoke("Share2Forum", "{\"userId\":\"100001\",\"imgPath\":\"/sdcard/shot.png\"}");
+        Screen.await(() -> shadowOf(game.activity).peekNextStartedActivityForResult() != null);
+        android.content.Intent share = shadowOf(game.activity).getNextStartedActivityForResult().intent;
+        android.app.Activity sharePage = org.robolectric.Robolectric.buildActivity(com.tellelix.sdk.forum.MidForumShareActivity.class, share).setup().get();
+        Screen.await(() -> Screen.find(sharePage.getWindow().getDecorView(), WebView.class) != null);
+        WebView web = Screen.find(sharePage.getWindow().getDecorView(), WebView.class);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "xingqiwanbbs://share.callback?code=0&msg=ok");
+        shadowOf(game.activity).receiveResult(share, shadowOf(sharePage).getResultCode(), shadowOf(sharePage).getResultIntent());
+        assertEquals(0, game.await("Share2ForumCallback").get("success").getAsInt());
         game.invoke("OpenCommunityApp", "1");
         Screen.await(() -> shadowOf(game.activity).peekNextStartedActivity() != null);
         assertEquals(com.tellelix.sdk.forum.MidForumActivity.class.getName(), shadowOf(game.activity).getNextStartedActivity().getComponent().getClassName());
