@@ -53,6 +53,11 @@ public final class StandInServer {
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     private final Map<String, String> obsKeys = new ConcurrentHashMap<>();
     private int realNamePolicy = 1;
+    private final Map<String, Long> playedToday = new ConcurrentHashMap<>();
+    private final Map<String, Long> playedInAll = new ConcurrentHashMap<>();
+    private final List<String> points = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> thinkingData = Collections.synchronizedList(new ArrayList<>());
+    private volatile boolean pointsDown;
 
     /** One request as the stand-in received it. */
     public static final class Request {
@@ -114,6 +119,25 @@ public final class StandInServer {
         findUser(username).sealedMinutes = minutes;
     }
 
+    /** While down, the point receiver answers 503, as a server that cannot take points. */
+    public void setPointsDown(boolean down) {
+        pointsDown = down;
+    }
+
+    /** Each point event received, as its JSON, oldest first. */
+    public List<String> points() {
+        synchronized (points) {
+            return new ArrayList<>(points);
+        }
+    }
+
+    /** Each ThinkingData record received, as its JSON, oldest first. */
+    public List<String> thinkingData() {
+        synchronized (thinkingData) {
+            return new ArrayList<>(thinkingData);
+        }
+    }
+
     /** 1: the real-name rules apply to logins (the default); 0: they do not. */
     public void setRealNamePolicy(int policy) {
         realNamePolicy = policy;
@@ -159,12 +183,19 @@ public final class StandInServer {
                 storage(exchange, path, body, auth != null ? auth.substring(4, auth.indexOf(':')) : params.get("AccessKeyId"));
                 return;
             }
-            reply = "/GetToken".equals(path) ? obsToken(new String(body, StandardCharsets.UTF_8)) : route(path, params);
+            if (pointsDown && "/track/sdk/client/behavior".equals(path)) {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+                return;
+            }
+            reply = "/GetToken".equals(path) ? obsToken(new String(body, StandardCharsets.UTF_8)) : analytics(path, body);
+            if (reply == null) reply = route(path, params);
         } catch (RuntimeException e) {
             requests.add(new Request(exchange.getRequestMethod(), path, params, body));
             reply = fail(-1, "stand-in: " + e);
         }
-        byte[] out = (reply instanceof String ? (String) reply : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
+        byte[] out = reply instanceof byte[] ? (byte[]) reply
+                : (reply instanceof String ? (String) reply : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", reply instanceof String ? "text/plain; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
@@ -369,6 +400,43 @@ public final class StandInServer {
         Boolean paid = paidOrders.get(String.valueOf(p.get("oid")));
         if (paid == null) return fail(1011, "订单不存在");
         return paid ? ok("支付成功") : fail(1012, "订单未支付");
+    }
+
+    // ---------------------------------------------------------------- analytics
+
+    /** The analytics receivers, whose bodies are AES-encrypted with the library's keys. */
+    private Object analytics(String path, byte[] body) {
+        switch (path) {
+            case "/api/anti-addiction/duration/report": {
+                JsonObject report = gson.fromJson(com.tormerel.AesUtil2.decryptBytes(body), JsonObject.class);
+                String user = report.get("userId").getAsString();
+                long interval = report.get("intervalTs").getAsLong();
+                String today = user + "@" + LocalDate.now();
+                long day = playedToday.merge(today, interval, Long::sum);
+                long all = playedInAll.merge(user, interval, Long::sum);
+                return com.tormerel.AesUtil2.encryptToBytes(gson.toJson(map("code", 200, "data",
+                        data("curDayDuration", day, "totalDuration", all, "currentTime", System.currentTimeMillis() / 1000))));
+            }
+            case "/track/sdk/client/behavior": {
+                JsonObject request = gson.fromJson(new String(com.tormerel.AesUtil.decrypt(body), StandardCharsets.UTF_8), JsonObject.class);
+                for (com.google.gson.JsonElement event : request.getAsJsonArray("dataList")) {
+                    JsonObject record = event.getAsJsonObject().deepCopy();
+                    record.add("behaviorPublic", request.get("behaviorPublic"));
+                    points.add(record.toString());
+                }
+                return com.tormerel.AesUtil.encrypt(gson.toJson(map("code", 200, "message", "ok")).getBytes(StandardCharsets.UTF_8));
+            }
+            case "/api/device/id": {
+                JsonObject device = gson.fromJson(new String(com.tormerel.AesUtil.decrypt(body), StandardCharsets.UTF_8), JsonObject.class);
+                String id = UUID.nameUUIDFromBytes(device.toString().getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
+                return com.tormerel.AesUtil.encrypt(gson.toJson(map("code", 200, "data", data("deviceId", id))).getBytes(StandardCharsets.UTF_8));
+            }
+            case "/ta/sync":
+                thinkingData.add(new String(body, StandardCharsets.UTF_8));
+                return map("code", 0);
+            default:
+                return null;
+        }
     }
 
     // ---------------------------------------------------------------- OBS

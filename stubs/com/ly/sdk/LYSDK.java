@@ -10,8 +10,28 @@ import android.content.res.Configuration;
 public class LYSDK {
     private static final LYSDK instance = new LYSDK();
 
+    private final SDKParams params = new SDKParams();
+
     public static LYSDK getInstance() {
         return instance;
+    }
+
+    /** The channel this build belongs to; 0 outside the LY channel. */
+    public int getCurrChannel() {
+        return 0;
+    }
+
+    public SDKParams getSDKParams() {
+        return params;
+    }
+
+    /** The channel parameters; none are configured outside the LY channel. */
+    public static class SDKParams {
+        private final java.util.Map<String, String> values = new java.util.HashMap<>();
+
+        public String getString(String key) {
+            return values.get(key);
+        }
     }
 
     public void onStart() {

@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 
+import com.tormerel.jtlyanalyticsV2.Point;
 import com.tormerel.jtlyanalyticsV2.plugin.PointDataProxy;
-import com.tormerel.jtlyanalyticsV2.utils.PointReq;
+import com.ly.sdk.point.utils.PointReq;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,6 +58,7 @@ public class CmgeAnalytics extends BasePlugin {
 
     public void init(Context context, String pendingName, String pendingId, PointDataProxy dataProxy){
         DebugModeChecker.appContext = context;
+        Point.mContext = context.getApplicationContext();
         // The first flush runs UPLOAD_DELAY_MS later, so the pending name, id and data proxy set
         // below are normally in place by then. Each init call starts one more repeating chain.
         scheduleDelayedUpload(context);
@@ -91,44 +93,62 @@ public class CmgeAnalytics extends BasePlugin {
         //立刻上传
         uploadAsync(context,params);
     }
-    @Override
     public void trackEventSilently(Context context, String eventId, HashMap<String, Object> parameters) {
 
     }
 
-    @Override
     public void setCommonParams(Context context,HashMap<String, Object> parameters) {
 
     }
 
-    @Override
     public void clearCommonParams(Context context,HashMap<String, Object> parameters) {
 
     }
 
     @Override
-    public void onResume(Activity activity) {
+    public void onActivityResume(Activity activity) {
 
     }
 
     @Override
-    public void onPause(Activity activity) {
+    public void onActivityPause(Activity activity) {
 
     }
 
-    @Override
     public void onAppStart(Context context) {
 
     }
 
-    @Override
     public void onLogin(Context context,String accountId) {
 
     }
 
-    @Override
     public void onLogout(Context context,String accountId) {
 
+    }
+
+    @Override
+    public void init(Context application) {
+    }
+
+    @Override
+    public void onStop(Context context, String eventId) {
+    }
+
+    @Override
+    public void onStart(Context context, String eventId) {
+    }
+
+    @Override
+    public void onTrackEnd(Context context, String eventName, HashMap<String, Object> options) {
+    }
+
+    @Override
+    public void onProperties(Context context, HashMap<String, Object> attributes) {
+    }
+
+    @Override
+    public void onProfile(Context context, HashMap<String, Object> attributes) {
     }
 
     public Handler handler;
@@ -137,14 +157,14 @@ public class CmgeAnalytics extends BasePlugin {
         // Each upload starts a new thread, so network work stays off the caller's thread.
         new Thread() {
             public void run() {
-                PointReq.getInstance(context).requestII(record, forceUpload);
+                PointReq.getInstance(context).request(record, forceUpload);
             }
         }.start();
     }
     public void uploadRecord(final Context context, final DataRecord record) {
         new Thread() {
             public void run() {
-                PointReq.getInstance(context).requestII(record, forceUpload);
+                PointReq.getInstance(context).request(record, forceUpload);
             }
         }.start();
     }

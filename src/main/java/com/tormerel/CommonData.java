@@ -35,14 +35,17 @@ public class CommonData implements DataRecord {
 
     public void setRoleId(String roleId) {
         this.roleId = roleId;
+        BaseDataManager.valueCache.put("role_id", roleId);
     }
 
     public void setRoleName(String roleName) {
         this.roleName = roleName;
+        BaseDataManager.valueCache.put("role_name", roleName);
     }
 
     public void setServerId(String serverId) {
         this.serverId = serverId;
+        BaseDataManager.valueCache.put("server_id", serverId);
     }
 
     public void setServerName(String serverName) {

@@ -168,7 +168,8 @@ public class GameTimeManager {
 	private void restart() {
 		// report when restart.
 		if (costTime > 0) {
-			int time = (int) (costTime/1000);
+			// costTime is the time left of the interval, so the time played is the rest.
+			int time = (int) ((countdownTime - costTime)/1000);
 			new ReportTimeTask(time).execute();
 		}
 

@@ -29,8 +29,8 @@ public class ThinkingAnalyticsChannel extends BasePlugin {
      * Reads the app id and server url; returns true when either is missing.
      */
     private boolean loadConfig(Context context) {
-        appId = getMetaValue(context, APP_ID_KEY);
-        serverUrl = getMetaValue(context, SERVER_URL_KEY);
+        appId = getMetaString(context, APP_ID_KEY);
+        serverUrl = getMetaString(context, SERVER_URL_KEY);
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(serverUrl)) {
             return true;
         }

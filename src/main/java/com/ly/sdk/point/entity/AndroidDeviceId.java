@@ -1,5 +1,7 @@
 package com.ly.sdk.point.entity;
 
+import com.tormerel.DataRecord;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.telephony.TelephonyManager;
@@ -11,7 +13,7 @@ import com.ly.sdk.eventlog.LYSDKEventV2;
 import com.ly.sdk.plugin.LYUser;
 import com.ly.sdk.protocol.LYProtocolDialog;
 import com.ly.sdk.utils.GUtils;
-import com.ly.sdk.utils.Installation;
+import com.tormerel.InstallationIdStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +22,7 @@ import org.json.JSONObject;
  * Collects the device identifiers for the "androidDeviceId" block of the tracking payload. Any
  * field may stay null, and buildJson leaves out every field that is null or empty.
  */
-public class AndroidDeviceId implements JsonParseInterface {
+public class AndroidDeviceId implements DataRecord {
 
     private final String _AndroidDeviceID_Jason_Name = "androidDeviceId";
     private String aaid = null;
@@ -58,7 +60,7 @@ public class AndroidDeviceId implements JsonParseInterface {
             androidId = GUtils.getAndroidId(_mContext);
         }
 
-        uuid = Installation.id(_mContext);
+        uuid = InstallationIdStore.getInstallationId(_mContext);
 
         // dataCenterDeviceId is read only after LYSDKEventV2.init is set, so it is omitted before
         // then.

@@ -1,5 +1,7 @@
 package com.ly.sdk.point.entity;
 
+import com.tormerel.DataRecord;
+
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -18,7 +20,7 @@ import org.json.JSONObject;
  * Builds the "behaviorPublic" block sent with each request. Every value is captured once in this
  * constructor, so a new instance is needed to get the current time, network or orientation.
  */
-public class DasicData implements JsonParseInterface {
+public class DasicData implements DataRecord {
 
     private final String _DasicData_Jason_Name = "behaviorPublic";
 

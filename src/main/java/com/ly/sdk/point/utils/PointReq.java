@@ -2,10 +2,13 @@ package com.ly.sdk.point.utils;
 
 import android.content.Context;
 
-import com.ly.sdk.log.Log;
-import com.ly.sdk.point.Config;
-import com.ly.sdk.point.entity.DasicData;
-import com.ly.sdk.point.entity.JsonParseInterface;
+import android.util.Log;
+
+import com.tormerel.BaseData;
+import com.tormerel.DataRecord;
+import com.tormerel.HttpPoster;
+import com.tormerel.PointDbHelper;
+import com.tormerel.jtlyanalyticsV2.utils.Config;
 
 import java.util.List;
 
@@ -19,27 +22,26 @@ import org.json.JSONObject;
 public class PointReq {
 
   /**
-   * doCache and doCaches post here, while a real-time request() posts to Config.getPointPath()
-   * instead.
+   * The point path on the original test host; every upload now goes to Config.getPointPath().
    */
   public static final String POINT_API = "/track/sdk/client/behavior";
   public static final String POINT_URL = "https://logtest.analytics.example";
 
-  private DasicData   dasicData;
+  private BaseData   dasicData;
   public  static Context mContext;
   private static PointReq       instance;
 
   private PointReq(Context _mContext) {
     // The application context is kept so the static field does not hold an Activity.
     mContext = _mContext.getApplicationContext();
-    dasicData = new DasicData(_mContext);
+    dasicData = new BaseData(_mContext);
   }
 
-  private String createRequestJson(JsonParseInterface _em) throws JSONException {
+  private String createRequestJson(DataRecord _em) throws JSONException {
 
     JSONObject requestJson = new JSONObject();
-    // A fresh DasicData per request makes the common block reflect the state at send time.
-    DasicData dasicData = new DasicData(mContext);
+    // A fresh BaseData per request makes the common block reflect the state at send time.
+    BaseData dasicData = new BaseData(mContext);
     requestJson.put(dasicData.getShortName(), dasicData.buildJson());
     JSONArray dataList = new JSONArray();
     JSONObject datas = new JSONObject();
@@ -71,15 +73,15 @@ public class PointReq {
       Log.i("LYSDK", "埋点上传上报数据 Request_Jason：" + requestJson.toString());
 
       String responeStr =
-        PointGetDataImpl.getInstance(mContext).doRequest(POINT_URL + POINT_API, requestJson.toString(), true);
+        HttpPoster.getInstance(mContext).postJsonAndCache(Config.getPointPath(), requestJson.toString(), true);
       Log.i("LYSDK", "埋点响应数据 Result_Jason：" + responeStr);
 
-      boolean _result = PointGetDataImpl.getInstance(mContext).getResultState(responeStr);
+      boolean _result = HttpPoster.isSuccess(responeStr);
       // The cached row is deleted only on a success result. A failed result or any exception,
       // including bad JSON, leaves it in the database.
       if (_result) {
         // 删除datasbe
-        PointDBHelper.getDatabaseInstance(mContext).deleteDataById(dataBaseId);
+        PointDbHelper.getInstance(mContext).deleteById(dataBaseId);
       }
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -95,20 +97,20 @@ public class PointReq {
       Log.i("LYSDK", "埋点上传上报数据 Request_Jason：" + requestJson.toString());
 
       String responeStr =
-        PointGetDataImpl.getInstance(mContext).doRequest(POINT_URL + POINT_API, requestJson.toString(), true);
+        HttpPoster.getInstance(mContext).postJsonAndCache(Config.getPointPath(), requestJson.toString(), true);
       Log.i("LYSDK", "埋点响应数据 Result_Jason：" + responeStr);
 
-      boolean _result = PointGetDataImpl.getInstance(mContext).getResultState(responeStr);
+      boolean _result = HttpPoster.isSuccess(responeStr);
       if (_result) {
         // 删除datasbe
-        PointDBHelper.getDatabaseInstance(mContext).deleteData(dataBaseId);
+        PointDbHelper.getInstance(mContext).deleteByIds(dataBaseId);
       }
     } catch (Exception ex) {
       ex.printStackTrace();
     }
   }
 
-  public void request(JsonParseInterface _em, boolean _isRealTime) {
+  public void request(DataRecord _em, boolean _isRealTime) {
     try {
       Log.i("LYSDK", "doThirdPartyEvent2 = " + _em);
       String requestJsonStr = createRequestJson(_em);
@@ -119,11 +121,11 @@ public class PointReq {
         Log.i("LYSDK", "埋点上传上报数据 Request_Jason：" + requestJsonStr);
 
         String responeStr =
-          PointGetDataImpl.getInstance(mContext).doRequest(Config.getPointPath(), requestJsonStr.toString()).toString();
+          HttpPoster.getInstance(mContext).postJson(Config.getPointPath(), requestJsonStr);
 
         Log.i("LYSDK", "埋点响应数据 Result_Jason：" + responeStr);
       } else {
-        PointDBHelper.getDatabaseInstance(mContext).insertData(requestJsonStr);
+        PointDbHelper.getInstance(mContext).insertData(requestJsonStr);
       }
     } catch (Exception ex) {
       // Exceptions are printed rather than thrown, so callers cannot tell that a request failed.
