@@ -124,5 +124,20 @@ public class MidSdkJobsTest {
         assertNotNull(answer[0]);
         assertEquals(200, answer[0].getStatus());
         assertFalse(player.server.received("/api/v1/config").isEmpty());
+
+        answer[0] = null;
+        MidHttpApi.post(MidSdk.Config.customConfigReader().readMS("ip.service.url"), null, new MidHttpApi.IMidHttpHandler() {
+            @Override
+            public void OnSuccess(MidHttpApi.MidHttpResponse response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void OnFail(Exception e) {
+                failure[0] = e;
+            }
+        });
+        Screen.await(() -> answer[0] != null);
+        assertTrue(answer[0].getStr().contains("127.0.0.1"));
     }
 }

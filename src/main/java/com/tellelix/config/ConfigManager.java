@@ -252,6 +252,8 @@ public class ConfigManager implements IMidCustomConfigReadable {
         config.adsrc = msConfig.adsrc;
         config.openFloat = msConfig.openFloat;
         config.forum = msConfig.forum;
+        String tipsUrl = readMS("agreement.tips.url");
+        if (!TextUtils.isEmpty(tipsUrl)) config.agreementTipsUrl = tipsUrl;
         // The suffix is appended on every call. For example, midId "123" gives
         // ".../popup_user.html?appid=123", and a second call appends "?appid=123" again.
         config.agreementTipsUrl = config.agreementTipsUrl + "?appid=" + msConfig.midId;

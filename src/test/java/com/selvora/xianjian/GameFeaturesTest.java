@@ -162,6 +162,10 @@ public class GameFeaturesTest {
         JsonObject volume = game.await("RTCTotalRemoteVolume");
         assertTrue(volume.getAsJsonObject("userIds").has("p2"));
         game.await("RTCTotalLocalVolume");
+        game.invoke("CloseAudio", "");
+        Screen.await(() -> !game.last("RTCTotalRemoteVolume").getAsJsonObject("userIds").has("p2"));
+        game.invoke("OpenAudio", "");
+        Screen.await(() -> game.last("RTCTotalRemoteVolume").getAsJsonObject("userIds").has("p2"));
 
         shadowOf(game.activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         game.invoke("OpenMicrophone", "");

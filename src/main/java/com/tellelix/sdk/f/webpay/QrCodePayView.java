@@ -3,6 +3,7 @@ package com.tellelix.sdk.f.webpay;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.tellelix.common.MidDialog;
@@ -80,7 +81,8 @@ public class QrCodePayView {
         }
         MidDialog.showProgress("请稍后");
         MidConfig config = ConfigManager.getInstance().getConfig();
-        String url = "https://h5.paysdk.example/qrcodepay/qr.html?oid=" + orderId + "&appid=" + config.appId + "&appkey="
+        String page = ConfigManager.getInstance().readMS("qrcode.pay.url");
+        String url = (TextUtils.isEmpty(page) ? "https://h5.paysdk.example/qrcodepay/qr.html" : page) + "?oid=" + orderId + "&appid=" + config.appId + "&appkey="
                 + config.appKey;
         this.webView.loadUrl(url);
     }
