@@ -178,6 +178,7 @@ public final class StandInServer {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
             requests.add(new Request(exchange.getRequestMethod(), path, params, body));
+            if ("/ip/address".equals(path)) params.put("Caller", exchange.getRemoteAddress().getAddress().getHostAddress());
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             if ((auth != null && auth.matches("(OBS|AWS) .+:.+")) || params.containsKey("AccessKeyId")) {
                 storage(exchange, path, body, auth != null ? auth.substring(4, auth.indexOf(':')) : params.get("AccessKeyId"));
@@ -235,7 +236,7 @@ public final class StandInServer {
             case "/antiAddiction/userActionSend": return ok("ok");
             // game config server, IP service
             case "/api/v1/config": return ok(data("debug", 0, "godModel", 0, "gsTool", 0, "isDev", 0, "outServer", 0, "testServer", 0, "isLog", 0));
-            case "/ip/address": return map("Data", "127.0.0.1");
+            case "/ip/address": return map("Data", p.get("Caller"));
             // customer service and forum hosts
             case "/Api/UserWork/GetUserUnRead": return map("code", 0, "total", 0, "data", data("isSession", false));
             case "/Api/UserWork/GetIsBlacklist": return map("code", 0, "data", data("isBlackList", false));

@@ -103,13 +103,11 @@ public class MidSdkJobsTest {
         assertEquals(0, player.exit.ret);
     }
 
-    @Test
-    public void genericHttpAnswersOnlyForStatus200() {
+    /** Posts through the generic HTTP api and waits for its answer. */
+    private static MidHttpApi.MidHttpResponse post(String url, Map<String, Object> params) {
         MidHttpApi.MidHttpResponse[] answer = new MidHttpApi.MidHttpResponse[1];
         Exception[] failure = new Exception[1];
-        Map<String, Object> params = new HashMap<>();
-        params.put("appId", "");
-        MidHttpApi.post(StandInServer.URL + "/api/v1/config", params, new MidHttpApi.IMidHttpHandler() {
+        MidHttpApi.post(url, params, new MidHttpApi.IMidHttpHandler() {
             @Override
             public void OnSuccess(MidHttpApi.MidHttpResponse response) {
                 answer[0] = response;
@@ -121,23 +119,16 @@ public class MidSdkJobsTest {
             }
         });
         Screen.await(() -> answer[0] != null || failure[0] != null);
-        assertNotNull(answer[0]);
-        assertEquals(200, answer[0].getStatus());
+        return answer[0];
+    }
+
+    @Test
+    public void genericHttpReachesTheGameConfigAndIpServices() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("appId", "");
+        MidHttpApi.MidHttpResponse config = post(MidSdk.Config.customConfigReader().readMS("game.config.url"), params);
+        assertEquals(200, config.getStatus());
         assertFalse(player.server.received("/api/v1/config").isEmpty());
-
-        answer[0] = null;
-        MidHttpApi.post(MidSdk.Config.customConfigReader().readMS("ip.service.url"), null, new MidHttpApi.IMidHttpHandler() {
-            @Override
-            public void OnSuccess(MidHttpApi.MidHttpResponse response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void OnFail(Exception e) {
-                failure[0] = e;
-            }
-        });
-        Screen.await(() -> answer[0] != null);
-        assertTrue(answer[0].getStr().contains("127.0.0.1"));
+        assertTrue(post(MidSdk.Config.customConfigReader().readMS("ip.service.url"), null).getStr().contains("127.0.0.1"));
     }
 }

@@ -1,5 +1,7 @@
 package com.selvora.xianjian;
 
+import android.graphics.Bitmap;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tellelix.Player;
@@ -9,6 +11,8 @@ import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -58,6 +62,17 @@ public class Game implements UnityPlayer.Receiver {
 
     public String eval(String type, String json) {
         return activity.eval(type, json);
+    }
+
+    /** A picture file in the app's cache, as the game would hand one over. */
+    public File image(String name) throws Exception {
+        File file = new File(activity.getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF33AA66);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     /** The privacy guide agreed, then Init as Unity calls it. */

@@ -42,20 +42,11 @@ public class GameCloudTest {
         game.started();
     }
 
-    private File image(String name) throws Exception {
-        File file = new File(game.activity.getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF33AA66);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
 
     @Test
     public void uploadDownloadAndDeleteGoThroughObjectStorage() throws Exception {
         game.invoke("UploadImage2Cos", "{\"bucket\":\"game-bucket\",\"region\":\"cn-north-4\",\"playerId\":\"p7\",\"exData\":\"x1\",\"imagePath\":[\""
-                + image("photo.png").getAbsolutePath() + "\"]}");
+                + game.image("photo.png").getAbsolutePath() + "\"]}");
         JsonObject uploaded = game.await("UploadImage2Cos");
         assertEquals("0", uploaded.get("code").getAsString());
         assertEquals("x1", uploaded.get("exData").getAsString());
@@ -93,7 +84,7 @@ public class GameCloudTest {
     public void aPhotoFromTheGalleryIsPreviewedThenUploaded() throws Exception {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE);
         game.invoke("SelectImage2Cos", "{\"bucket\":\"game-bucket\",\"region\":\"cn-north-4\",\"playerId\":\"p8\",\"exData\":\"g\"}");
-        answer(Intent.ACTION_GET_CONTENT, new Intent().setData(Uri.fromFile(image("pick.png"))));
+        answer(Intent.ACTION_GET_CONTENT, new Intent().setData(Uri.fromFile(game.image("pick.png"))));
         Screen.await(() -> Screen.shows("上传"));
         Screen.tap("上传");
         JsonObject selected = game.await("SelectImage2Cos");
@@ -108,7 +99,7 @@ public class GameCloudTest {
         Intent started = shadowOf(game.activity).peekNextStartedActivityForResult().intent;
         Uri output = started.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (java.io.OutputStream out = game.activity.getContentResolver().openOutputStream(output)) {
-            out.write(Files.readAllBytes(image("camera.png").toPath()));
+            out.write(Files.readAllBytes(game.image("camera.png").toPath()));
         }
         answer(MediaStore.ACTION_IMAGE_CAPTURE, new Intent());
         Screen.await(() -> Screen.shows("上传"));
@@ -119,7 +110,7 @@ public class GameCloudTest {
     @Test
     public void aFileIsUploadedUnderTheGamesFolder() throws Exception {
         game.invoke("Upload2CosPath", "{\"bucket\":\"game-bucket\",\"region\":\"cn-north-4\",\"cosDirPath\":\"/logs/\",\"exData\":\"f\",\"filePaths\":[\""
-                + image("log.png").getAbsolutePath() + "\"]}");
+                + game.image("log.png").getAbsolutePath() + "\"]}");
         JsonObject uploaded = game.await("UploadImage2Cos");
         assertEquals("0", uploaded.get("code").getAsString());
         assertTrue(uploaded.getAsJsonObject("cosPaths").keySet().iterator().next().startsWith("/logs/"));
@@ -130,7 +121,7 @@ public class GameCloudTest {
         File saved = new File(game.activity.getCacheDir(), "profile/me.png");
         game.invoke("UpdateProfilePhoto", "{\"source\":1,\"imgPath\":\"" + saved.getAbsolutePath()
                 + "\",\"isCircle\":true,\"w\":96,\"h\":96,\"quality\":90,\"playerId\":\"p9\",\"bucket\":\"game-bucket\",\"region\":\"cn-north-4\",\"exData\":\"avatar\"}");
-        answer(Intent.ACTION_GET_CONTENT, new Intent().setData(Uri.fromFile(image("face.png"))));
+        answer(Intent.ACTION_GET_CONTENT, new Intent().setData(Uri.fromFile(game.image("face.png"))));
         Intent crop = shadowOf(game.activity).getNextStartedActivity();
         assertEquals(MidCropActivity.class.getName(), crop.getComponent().getClassName());
         MidCropActivity page = Robolectric.buildActivity(MidCropActivity.class, crop).setup().get();

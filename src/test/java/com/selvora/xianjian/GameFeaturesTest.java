@@ -43,15 +43,6 @@ public class GameFeaturesTest {
         game.started();
     }
 
-    private File image(String name) throws Exception {
-        File file = new File(game.activity.getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
 
     @Test
     public void deviceInfoAnswersFromTheDevice() throws Exception {
@@ -64,7 +55,7 @@ public class GameFeaturesTest {
         game.invoke("Clipboard", "邀请码 8848");
         ClipboardManager clipboard = (ClipboardManager) game.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("邀请码 8848", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("true", game.eval("SaveImage2Gallery", image("shot.png").getAbsolutePath()));
+        assertEquals("true", game.eval("SaveImage2Gallery", game.image("shot.png").getAbsolutePath()));
         assertEquals("false", game.eval("SaveImage2Gallery", "/no/such/file.png"));
     }
 
@@ -90,12 +81,12 @@ public class GameFeaturesTest {
 
     @Test
     public void sharesAndAdsGoThroughTheirPlugIns() throws Exception {
-        game.invoke("QCShare", image("qc.png").getAbsolutePath());
+        game.invoke("QCShare", game.image("qc.png").getAbsolutePath());
         assertEquals("qc.png", game.await("QCShare").get("type").getAsString());
         assertEquals("1", game.eval("HasAd", ""));
         game.invoke("AdLoad", "placement-3");
         assertEquals("placement-3", game.await("AdLoad").get("placementID").getAsString());
-        game.invoke("ShareQQ", image("qq.png").getAbsolutePath());
+        game.invoke("ShareQQ", game.image("qq.png").getAbsolutePath());
     }
 
     @Test
