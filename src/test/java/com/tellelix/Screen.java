@@ -100,14 +100,14 @@ public final class Screen {
         TextView view = text(text);
         if (view == null) fail("no view shows \"" + text + "\"");
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     public static void tapId(int id) {
         View view = find(View.class, v -> v.getId() == id);
         if (view == null) fail("no view with id " + id);
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     public static void type(String hint, String value) {

@@ -48,7 +48,7 @@ public class AnalyticsTest {
     }
 
     private void play(int age, AddictionConfig config) {
-        config.gameTimeReportInterval = 60;
+        if (config.gameTimeReportInterval == 0) config.gameTimeReportInterval = 60;
         config.gameTimeLimitSwitch = 1;
         JtlySdk.getInstance().setAuthConfig(config, 2, 5);
         JtlySdk.getInstance().setRealName("token-" + System.nanoTime(), new RealNameInfo(age >= 0, age));
@@ -119,6 +119,22 @@ public class AnalyticsTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue(heard.isEmpty());
         assertFalse(Screen.shows("退出游戏"));
+    }
+
+    @Test
+    public void aRestartReportsTheTimePlayedBeforeTheStop() {
+        AddictionConfig config = new AddictionConfig();
+        config.gameTimeReportInterval = 90;
+        play(30, config);
+        Screen.await(() -> GameTimeManager.getInstance().costTime == 60000);
+        JtlySdk.getInstance().setup(activity);
+        int reports = server.received("/api/anti-addiction/duration/report").size();
+        Screen.await(() -> activity.getSharedPreferences("GameDurationStatistics", 0).getLong("costTime", 0) > 0);
+        long left = activity.getSharedPreferences("GameDurationStatistics", 0).getLong("costTime", 0);
+        JtlySdk.getInstance().init(activity);
+        Screen.await(() -> server.received("/api/anti-addiction/duration/report").size() > reports);
+        String sent = AesUtil2.decryptBytes(server.received("/api/anti-addiction/duration/report").get(reports).body);
+        assertEquals((90000 - left) / 1000, JsonParser.parseString(sent).getAsJsonObject().get("intervalTs").getAsLong());
     }
 
     @Test

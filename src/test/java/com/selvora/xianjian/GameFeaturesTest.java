@@ -158,8 +158,12 @@ public class GameFeaturesTest {
         game.invoke("OpenAudio", "");
         Screen.await(() -> game.last("RTCTotalRemoteVolume").getAsJsonObject("userIds").has("p2"));
 
-        shadowOf(game.activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         game.invoke("OpenMicrophone", "");
+        Screen.await(() -> Screen.shows("语音聊天需要访问麦克风"));
+        Screen.tap("确定");
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(game.activity).getLastRequestedPermission();
+        shadowOf(game.activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        game.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         assertEquals(1, game.await("RTCMicrophone").get("code").getAsInt());
         game.invoke("CloseMicrophone", "");
         Screen.await(() -> game.last("RTCMicrophone").get("code").getAsInt() == 0);
