@@ -179,6 +179,7 @@ public class MidSdkApi extends MidBaseChannelApi {
         MidResult result = new MidResult();
         result.ret = 0;
         mAgent.cancelDialog();
+        // resumeFloat hides the floating menu.
         mAgent.resumeFloat();
         // The logout result goes out first, then the timer stops. loginInfo is cleared last
         // because the reports read its uid.
