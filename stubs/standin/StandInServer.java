@@ -319,7 +319,7 @@ public final class StandInServer {
         String username = p.get("username");
         if (findUser(username) != null) return fail(1005, "用户名已存在");
         String code = p.get("smscode");
-        if (code != null && !code.isEmpty() && !code.equals(smsCodes.remove(username))) return fail(1006, "验证码错误");
+        if (code != null && !code.isEmpty() && !useCode(username, code)) return fail(1006, "验证码错误");
         User user = newUser(username, p.get("password"));
         if (username.matches("1\\d{10}")) user.phone = username;
         return loginReply(user);
@@ -338,8 +338,7 @@ public final class StandInServer {
     private Object modifyPassword(Map<String, String> p) {
         User user = findUser(p.get("username"));
         if (user == null) return fail(1003, "用户不存在");
-        if (!p.get("smscode").equals(smsCodes.get(p.get("username")))) return fail(1006, "验证码错误");
-        smsCodes.remove(p.get("username"));
+        if (!useCode(p.get("username"), p.get("smscode"))) return fail(1006, "验证码错误");
         user.password = p.get("password");
         return ok("密码修改成功");
     }
@@ -347,8 +346,7 @@ public final class StandInServer {
     private Object bindPhone(Map<String, String> p) {
         User user = tokenUser(p);
         if (user == null) return fail(1008, "请先登录");
-        if (!p.get("smscode").equals(smsCodes.get(p.get("phone")))) return fail(1006, "验证码错误");
-        smsCodes.remove(p.get("phone"));
+        if (!useCode(p.get("phone"), p.get("smscode"))) return fail(1006, "验证码错误");
         user.phone = p.get("phone");
         return ok("绑定成功");
     }
@@ -357,8 +355,7 @@ public final class StandInServer {
         User user = tokenUser(p);
         if (user == null) return fail(1008, "请先登录");
         if (!p.get("phone").equals(user.phone)) return fail(1009, "手机号与绑定的不一致");
-        if (!p.get("smscode").equals(smsCodes.get(p.get("phone")))) return fail(1006, "验证码错误");
-        smsCodes.remove(p.get("phone"));
+        if (!useCode(p.get("phone"), p.get("smscode"))) return fail(1006, "验证码错误");
         user.phone = "";
         return ok("解绑成功");
     }
@@ -512,6 +509,11 @@ public final class StandInServer {
             if (name != null && (name.equals(user.username) || name.equals(user.phone))) return user;
         }
         return null;
+    }
+
+    /** True when code is the one last sent to target; the code is then used up. */
+    private boolean useCode(String target, String code) {
+        return target != null && code != null && smsCodes.remove(target, code);
     }
 
     private User tokenUser(Map<String, String> p) {

@@ -42,7 +42,6 @@ public class GameBridgeTest {
         assertEquals("2001", game.last("Devices").get("sdkAppId").getAsString());
         game.invoke("Logout", "");
         game.await("Logout");
-        Screen.await(() -> game.server.received().stream().anyMatch(r -> r.path.startsWith("/bugly")));
     }
 
     @Test

@@ -42,7 +42,6 @@ public class GameCloudTest {
         game.started();
     }
 
-
     @Test
     public void uploadDownloadAndDeleteGoThroughObjectStorage() throws Exception {
         game.invoke("UploadImage2Cos", "{\"bucket\":\"game-bucket\",\"region\":\"cn-north-4\",\"playerId\":\"p7\",\"exData\":\"x1\",\"imagePath\":[\""

@@ -43,7 +43,6 @@ public class GameFeaturesTest {
         game.started();
     }
 
-
     @Test
     public void deviceInfoAnswersFromTheDevice() throws Exception {
         game.invoke("Battery", "");
