@@ -12,6 +12,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
@@ -30,7 +33,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for every server the app calls (none can be reached from here): the mid layer's CENTER
  * host, the account SDK's SERVER host, the hot-cloud and customer-service hosts, all on one port
  * of 127.0.0.1. It keeps what it is sent (users, SMS codes, tokens, orders, roles) and answers
- * from that. Billing answers unpaid until {@link #markPaid} is called for an order.
+ * from that; it prints each SMS code it sends, and keeps stored objects as files under target/.
+ * Billing answers unpaid until {@link #markPaid} is called for an order.
  */
 public final class StandInServer {
     public static final int PORT = 18080;
@@ -50,7 +54,8 @@ public final class StandInServer {
     private final Map<String, String> sdkOrders = new ConcurrentHashMap<>();
     private final List<Map<String, String>> roles = Collections.synchronizedList(new ArrayList<>());
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
-    private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    /** Stored objects, one file each as bucket/key, kept from run to run. */
+    private final Path objects = Paths.get("target", "standin-objects");
     private final Map<String, String> obsKeys = new ConcurrentHashMap<>();
     private int realNamePolicy = 1;
     private final Map<String, Long> playedToday = new ConcurrentHashMap<>();
@@ -331,7 +336,9 @@ public final class StandInServer {
         String type = p.get("type");
         if ("2".equals(type) && findUser(target) == null) return fail(1003, "用户不存在");
         if ("4".equals(type) && accessTokens.get(String.valueOf(p.get("access_token"))) == null) return fail(1008, "请先登录");
-        smsCodes.put(target, String.format("%06d", random.nextInt(1000000)));
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(target, code);
+        System.out.println("[sms] " + target + ": " + code);
         return ok("验证码已发送");
     }
 
@@ -461,12 +468,13 @@ public final class StandInServer {
         if (accessKey == null || !key.startsWith(obsKeys.get(accessKey) + "/")) {
             status = 403;
         } else if ("PUT".equals(exchange.getRequestMethod())) {
-            objects.put(key, body);
+            Files.createDirectories(objects.resolve(key).getParent());
+            Files.write(objects.resolve(key), body);
             exchange.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(body)) + "\"");
         } else if ("DELETE".equals(exchange.getRequestMethod())) {
-            status = objects.remove(key) != null ? 204 : 404;
-        } else if (objects.containsKey(key)) {
-            out = objects.get(key);
+            status = Files.deleteIfExists(objects.resolve(key)) ? 204 : 404;
+        } else if (Files.isRegularFile(objects.resolve(key))) {
+            out = Files.readAllBytes(objects.resolve(key));
         } else {
             status = 404;
         }
@@ -477,8 +485,9 @@ public final class StandInServer {
     }
 
     /** A stored object, as "bucket/key". */
-    public byte[] object(String bucketAndKey) {
-        return objects.get(bucketAndKey);
+    public byte[] object(String bucketAndKey) throws IOException {
+        Path file = objects.resolve(bucketAndKey);
+        return Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
     }
 
     private Object page(String path) {
