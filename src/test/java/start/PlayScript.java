@@ -290,10 +290,11 @@ public class PlayScript {
                 page.pause();
                 ActivityController<? extends Activity> below = stack.get(i - 1);
                 ShadowActivity.IntentForResult with = startedWith.get(page.get());
+                below.restart();
                 if (with != null && with.requestCode >= 0) {
                     shadowOf(below.get()).receiveResult(with.intent, shadowOf(page.get()).getResultCode(), shadowOf(page.get()).getResultIntent());
                 }
-                below.restart().resume();
+                below.resume();
                 current = below.get();
                 print("[activity] " + current.getClass().getSimpleName());
                 page.stop();
