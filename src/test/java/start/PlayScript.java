@@ -72,7 +72,7 @@ import standin.StandInServer;
 public class PlayScript {
     private final Map<WebView, String> finishedPages = new HashMap<>();
     private final List<String> shownScreens = new ArrayList<>();
-    /** The activities of this app, the current one last, each with the request that started it. */
+    /** The activities of this app, the current one last, and the request that started each. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, ShadowActivity.IntentForResult> startedWith = new HashMap<>();
     private Activity current;
@@ -207,7 +207,7 @@ public class PlayScript {
                 result.putExtra("data", BitmapFactory.decodeFile(file.getPath()));
             } else {
                 try (OutputStream out = current.getContentResolver().openOutputStream(output)) {
-                    out.write(Files.readAllBytes(file.toPath()));
+                    Files.copy(file.toPath(), out);
                 }
             }
         } else {
