@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -70,7 +71,8 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayScript {
-    private final Map<WebView, String> finishedPages = new HashMap<>();
+    /** For each web view, the last URL load and the last data loads already finished. */
+    private final Map<WebView, Object[]> finishedPages = new HashMap<>();
     private final List<String> shownScreens = new ArrayList<>();
     /** The activities of this app, the current one last, and the request that started each. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -237,14 +239,30 @@ public class PlayScript {
         }
     }
 
-    /** A page a web view loads has finished loading. */
+    /**
+     * A page a web view loads has finished loading, once for each load. A page loaded from data
+     * has the base URL as its URL, or about:blank without one; loadData's has a data: URL.
+     */
     private void finishPageLoads() {
         for (View root : Screen.roots()) {
             for (WebView page : webViews(root, new ArrayList<>())) {
-                String url = shadowOf(page).getLastLoadedUrl();
-                if (url != null && !url.equals(finishedPages.get(page)) && shadowOf(page).getWebViewClient() != null) {
-                    finishedPages.put(page, url);
-                    shadowOf(page).getWebViewClient().onPageFinished(page, url);
+                ShadowWebView shadow = shadowOf(page);
+                if (shadow.getWebViewClient() == null) continue;
+                Object[] finished = finishedPages.computeIfAbsent(page, p -> new Object[3]);
+                String url = shadow.getLastLoadedUrl();
+                if (url != null && !url.equals(finished[0])) {
+                    finished[0] = url;
+                    shadow.getWebViewClient().onPageFinished(page, url);
+                }
+                ShadowWebView.LoadDataWithBaseURL withBase = shadow.getLastLoadDataWithBaseURL();
+                if (withBase != null && withBase != finished[1]) {
+                    finished[1] = withBase;
+                    shadow.getWebViewClient().onPageFinished(page, withBase.baseUrl == null ? "about:blank" : withBase.baseUrl);
+                }
+                ShadowWebView.LoadData data = shadow.getLastLoadData();
+                if (data != null && data != finished[2]) {
+                    finished[2] = data;
+                    shadow.getWebViewClient().onPageFinished(page, "data:" + data.mimeType + "," + data.data);
                 }
             }
         }
