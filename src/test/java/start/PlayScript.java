@@ -240,8 +240,9 @@ public class PlayScript {
     }
 
     /**
-     * A page a web view loads has finished loading, once for each load. A page loaded from data
-     * has the base URL as its URL, or about:blank without one; loadData's has a data: URL.
+     * A page a web view loads has finished loading: a URL once each time it changes, a page loaded
+     * from data once for each load, with the base URL as its URL (about:blank without one), or a
+     * data: URL for loadData's.
      */
     private void finishPageLoads() {
         for (View root : Screen.roots()) {
