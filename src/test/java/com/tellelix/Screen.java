@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -20,7 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -129,10 +132,26 @@ public final class Screen {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, agree ? "xingqiwan://protocol.agree" : "xingqiwan://protocol.disagree");
     }
 
-    /** Frames wait for the clock, as on a device, and each test starts the app afresh. */
+    /**
+     * Frames wait for the clock and the microphone delivers its samples in real time, as on a
+     * device, and each test starts the app afresh.
+     */
     public static void freshStart() throws Exception {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                long bytesPerSecond = record.getSampleRate() * record.getChannelCount() * 2L;
+                try {
+                    TimeUnit.NANOSECONDS.sleep(sizeInBytes * 1_000_000_000L / bytesPerSecond);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes, (byte) 0);
+                return sizeInBytes;
+            }
+        });
         java.lang.reflect.Field views = com.tellelix.sdk.ui.action.ViewFactory.class.getDeclaredField("views");
         views.setAccessible(true);
         ((android.util.SparseArray<?>) views.get(null)).clear();
