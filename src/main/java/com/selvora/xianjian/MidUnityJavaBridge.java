@@ -66,11 +66,11 @@ public class MidUnityJavaBridge {
      */
     private static boolean saveImage2Gallery(Context context, byte[] bytes, String fileName) {
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        String dirFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "LS";
+        String dirFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + "LS";
         File fileDir = new File(dirFile);
         if (!fileDir.exists()) {
-            // mkdir creates only the last path level, and its result is not checked.
-            fileDir.mkdir();
+            // mkdirs also creates Downloads when it is missing; its result is not checked.
+            fileDir.mkdirs();
         }
         File saveFile = new File(fileDir, fileName);
         try {

@@ -20,6 +20,8 @@ import android.widget.VideoView;
 
 import com.tellelix.MidSdk;
 
+import java.io.IOException;
+
 /**
  * Plays a raw video overlay once, then calls onEnd. isExit turns true once the video finishes or
  * the splash is skipped.
@@ -126,6 +128,11 @@ public abstract class QiQuSplash {
         metaRetriever.setDataSource(activity, videoUri);
         String height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         String width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        try {
+            metaRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         int vw = Integer.parseInt(width);
         int vh = Integer.parseInt(height);
         // The larger ratio fills the screen and crops the overflow. Example: screen 1080x2400 and

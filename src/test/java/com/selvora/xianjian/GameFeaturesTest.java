@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
@@ -55,6 +56,7 @@ public class GameFeaturesTest {
         ClipboardManager clipboard = (ClipboardManager) game.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("邀请码 8848", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("true", game.eval("SaveImage2Gallery", game.image("shot.png").getAbsolutePath()));
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "LS/shot.png").isFile());
         assertEquals("false", game.eval("SaveImage2Gallery", "/no/such/file.png"));
     }
 
