@@ -62,10 +62,9 @@ public class MidZsyProtocol extends Dialog {
 
     private Bitmap getCloseImageBitmap() {
         Bitmap bitmap = null;
-        try {
-            // If the asset is missing, bitmap stays null and the image shows nothing, but it can
-            // still be clicked to cancel.
-            InputStream assetInputStream = getContext().getAssets().open("ms/user/drawable/close.png");
+        // If the asset is missing, bitmap stays null and the image shows nothing, but it can
+        // still be clicked to cancel.
+        try (InputStream assetInputStream = getContext().getAssets().open("ms/user/drawable/close.png")) {
             bitmap = BitmapFactory.decodeStream(assetInputStream);
         } catch (IOException e) {
             e.printStackTrace();

@@ -6,7 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.tellelix.api.MidHttpApi;
+import com.tellelix.common.MidCountDownTimer;
+import com.tellelix.config.ConfigManager;
 import com.tellelix.entity.MidEventParams;
 import com.tellelix.entity.result.MidResult;
 
@@ -87,10 +93,35 @@ public class MidSdkJobsTest {
         Screen.await(() -> player.server.received("/API/saveUserGameDevice").size() > 0
                 && player.server.received("/API/saveUserGameInfo").size() > 0);
         assertEquals(uid, player.server.received("/API/saveUserGameDevice").get(0).params.get("UserId"));
+        // Before the device ID is known, each call waits on its own timer and sends once.
+        ConfigManager.getInstance().getConfig().isIdfa = false;
+        int devices = player.server.received("/API/saveUserGameDevice").size();
+        MidSdk.Game.saveGameDevice(1, "r1", "5", uid);
+        MidSdk.Game.saveGameDevice(1, "r1", "5", uid);
+        Screen.await(() -> player.server.received("/API/saveUserGameDevice").size() == devices + 2);
+        long quiet = System.currentTimeMillis() + 2500;
+        Screen.await(() -> System.currentTimeMillis() > quiet);
+        assertEquals(devices + 2, player.server.received("/API/saveUserGameDevice").size());
         MidResult[] count = new MidResult[1];
         MidSdk.Game.getPlayerNum(player.login.token, 20, result -> count[0] = result);
         Screen.await(() -> count[0] != null);
         assertEquals(1, count[0].ret);
+    }
+
+    @Test
+    public void aCountDownFinishesOnceThoughTheMainThreadIsLate() throws Exception {
+        int[] finished = new int[1];
+        new MidCountDownTimer(300, 100, new MidCountDownTimer.CountDownListener() {
+            public void onTick(long millisUntilFinished) {
+            }
+
+            public void onFinish() {
+                finished[0]++;
+            }
+        }).start();
+        Thread.sleep(800);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(1, finished[0]);
     }
 
     @Test

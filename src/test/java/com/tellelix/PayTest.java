@@ -129,8 +129,19 @@ public class PayTest {
         pay(60);
         assertEquals("8周岁以上未满16周岁用户，单次充值上限50元人民币", Screen.toast());
         assertEquals(orders, player.server.received("/API/generateOrderId").size());
-        pay(30);
+        pay(19.99);
         Screen.await(() -> Screen.shows("请选择支付方式"));
         assertNull(player.pay);
+        List<StandInServer.Request> sent = player.server.received("/API/generateOrderId");
+        assertEquals("1999", sent.get(sent.size() - 1).params.get("ChargeMoney"));
+    }
+
+    @Test
+    public void twoOrdersInFlightEachOpenTheirPayment() {
+        player.adultLoggedIn();
+        int orders = player.server.received("/charge/create_order").size();
+        pay(6);
+        pay(6);
+        Screen.await(() -> player.server.received("/charge/create_order").size() == orders + 2 && Screen.shows("请选择支付方式"));
     }
 }

@@ -23,8 +23,7 @@ public final class EventApiDelegate extends ApiManager implements IMidEventApi {
     private IMidEventApi eventExApi;
 
     /**
-     * Shared by every SaveGameInfoTimer; a second saveDeviceInfoDelayed call replaces it, so a
-     * tick can only cancel the newest timer.
+     * The newest SaveGameInfoTimer's timer; each SaveGameInfoTimer cancels its own timer.
      */
     private static MidCountDownTimer pendingTimer;
 
@@ -126,9 +125,9 @@ public final class EventApiDelegate extends ApiManager implements IMidEventApi {
     }
 
     /**
-     * True only while both enabled and agreed; the charge methods return early in that state.
+     * True unless both enabled and agreed; the charge methods return early in that state.
      */
-    private boolean isBlocked() { return enabled && agreed; }
+    private boolean isBlocked() { return !(enabled && agreed); }
 
     /**
      * Charge and other callbacks reach only the cached extension, so they do nothing until init or

@@ -18,8 +18,8 @@ public final class PayApi extends ApiManager {
     private static final IMidRequestHandler<MidOrderResult> orderHandler = new IMidRequestHandler<MidOrderResult>() {
         @Override
         public void OnSuccess(MidOrderResult result) {
-            // Relies on pendingPayParams still being set. It is cleared only at the end of this
-            // handler, on both success and failure.
+            // Relies on pendingPayParams, which generateOrderId's handler sets to its request's
+            // params. It is cleared at the end of this handler, on both success and failure.
             if (result.ret == 0) {
                 getEventApi().chargeBeg(result.orderId,
                         pendingPayParams.productId, pendingPayParams.price, pendingPayParams.buyCount);
@@ -67,11 +67,20 @@ public final class PayApi extends ApiManager {
     }
 
     private static void generateOrderId(MidPayParams params) {
-        // Price is sent in whole hundredths with the fraction truncated, e.g. 6.5 becomes 650.
+        // Price is sent in whole hundredths rounded to the nearest, e.g. 19.99 becomes 1999.
         getFactory().getRequest("MidGenerateOrderId")
                 .sendL(new Object[]{params.userId, params.productId, params.orderId, params.extraInfo,
-                                params.roleId, params.serverId, params.notifyUrl, (int)(params.price * 100.0)},
-                        getApi().onOrder(), MidOrderResult.class, orderHandler);
+                                params.roleId, params.serverId, params.notifyUrl, (int) Math.round(params.price * 100.0)},
+                        getApi().onOrder(), MidOrderResult.class, new IMidRequestHandler<MidOrderResult>() {
+                            // Each reply pays with its own request's params, so overlapping orders
+                            // each start their payment.
+                            public void OnSuccess(MidOrderResult result) {
+                                pendingPayParams = params;
+                                orderHandler.OnSuccess(result);
+                            }
+
+                            public void OnFail(Exception e) { orderHandler.OnFail(e); }
+                        });
     }
 
     public static void startRecharge(MidPayParams params) {

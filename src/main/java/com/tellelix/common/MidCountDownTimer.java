@@ -17,7 +17,7 @@ public class MidCountDownTimer {
     private final long                   interval;
     private final Handler                handler  = new Handler(Looper.getMainLooper());
     private       long                   remaining; // 剩余时间
-    private       boolean                canceled = false;
+    private volatile boolean             canceled = false;
     private       boolean                paused   = false;
     private       boolean                countUp  = false; // 正计时
     private final ScheduledExecutorService executor;
@@ -77,6 +77,8 @@ public class MidCountDownTimer {
                 } else {
                     if (!countUp) {
                         remaining -= interval;
+                        // Stops the ticks here, so a late main thread gets onFinish only once.
+                        if (remaining <= 0) executor.shutdown();
                     }
                     handler.post(new Runnable() {
                         // Snapshot taken on the scheduler thread, so the main-thread callback sees

@@ -185,14 +185,12 @@ public class ProtocolDialog extends Dialog {
             if (!inWebMode){
                 return;
             }
-            try {
-                Thread.sleep(1000);
-            } catch (Exception e) {
-                e.printStackTrace();}finally {
+            // One second later, off the UI thread's back.
+            contentLayout.postDelayed(() -> {
                 // 修改布局坐标到合法位置
                 contentLayout.setLeft(0);
                 contentLayout.setTop(0);
-            }
+            }, 1000);
         }
 
         @Override

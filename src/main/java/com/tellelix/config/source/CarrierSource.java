@@ -15,14 +15,14 @@ public class CarrierSource implements ValueSource<String> {
     }
 
     /**
-     * Holds TelephonyManager.getSubscriberId(). When that call is denied (SecurityException), or
+     * Holds TelephonyManager.getNetworkOperatorName(). When that call is denied (SecurityException), or
      * returns null or empty, the value is "unknown". load and lookup ignore the key.
      */
     private String readCarrier(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String carrierName = "";
         try {
-            carrierName = telephonyManager.getSubscriberId();
+            carrierName = telephonyManager.getNetworkOperatorName();
         } catch (SecurityException e) {
             e.printStackTrace();
         }

@@ -216,6 +216,7 @@ public class OaidSource implements ValueSource<String> {
             while ((line = reader.readLine()) != null) {
                 sb.append(line).append('\n');
             }
+            reader.close();
             return sb.toString();
         } catch (IOException e) {
             return "";

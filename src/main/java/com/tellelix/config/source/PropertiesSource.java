@@ -24,6 +24,7 @@ public class PropertiesSource implements ValueSource<String> {
             String charset = DeviceUtils.detectCharset(context.getAssets().open(name)); // 自动检测编码
             inputStream = context.getAssets().open(name);
             properties.load(new InputStreamReader(inputStream, charset));
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -62,9 +62,10 @@ public class RequestExecutor {
          * failure message, except UnknownHostException, which is reported as network unavailable.
          */
         private void executeRequest() {
+            HttpURLConnection connection = null;
             try {
                 // 准备连接
-                HttpURLConnection connection = prepareConnection();
+                connection = prepareConnection();
                 // 写入request中body
                 writeBody(connection);
                 // 通知用户请求开始，handler.onStart();
@@ -76,7 +77,6 @@ public class RequestExecutor {
                     // Without input, success carries the status code and headers but a null body.
                     handler.sendSuccessMessage(new HttpResponse(connection.getResponseCode(), null, connection.getHeaderFields()));
                 }
-                connection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
                 if (e instanceof UnknownHostException) {
@@ -84,6 +84,8 @@ public class RequestExecutor {
                 } else {
                     handler.sendFailureMessage(e);
                 }
+            } finally {
+                if (connection != null) connection.disconnect();
             }
         }
 
