@@ -156,6 +156,8 @@ public class AccountServicesTest {
         Screen.await(() -> Screen.find(game.getWindow().getDecorView(), WebView.class) != null);
         WebView web = Screen.find(game.getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/h5/minigame"));
+        shadowOf(web).getWebChromeClient().onJsAlert(web, standin.StandInServer.URL + "/h5/minigame?q=a b|c", "领取成功", null);
+        assertTrue(Screen.shows("领取成功"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "xingqiwan://minigame.close");
         assertTrue(game.isFinishing());
     }

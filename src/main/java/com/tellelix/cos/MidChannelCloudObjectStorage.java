@@ -122,8 +122,8 @@ public class MidChannelCloudObjectStorage extends MidBaseChannelCloudObjectStora
         request.setBucketName(bucket);
         // The leading slash is dropped so "/a/b.png" and "a/b.png" name the same object key.
         request.setObjectKey(cosPath.startsWith("/") ? cosPath.substring(1) : cosPath);
-        // 3600 * 1000L is 3,600,000, passed as is to setExpires.
-        request.setExpires(3600 * 1000L);
+        // setExpires takes seconds: the link holds for one hour.
+        request.setExpires(3600);
         return client.createTemporarySignature(request).getSignedUrl();
     }
 
@@ -195,6 +195,8 @@ public class MidChannelCloudObjectStorage extends MidBaseChannelCloudObjectStora
                 this.downloadCallback(actionStatus, cosPath, true, cosListener);
             } catch (IOException e) {
                 this.dump("IOException read data in object failed");
+                // A partial file would pass the existence check of the next download.
+                temp.delete();
                 this.downloadCallback(actionStatus, cosPath, false, cosListener);
                 e.printStackTrace();
             }
@@ -254,6 +256,7 @@ public class MidChannelCloudObjectStorage extends MidBaseChannelCloudObjectStora
             this.dump("PutObjectOutput objectKey:" + objectKey);
             try {
                 byte[] ba = entry.getValue();
+                if (ba == null) throw new ObsException("local file not read");
                 ByteArrayInputStream inputStream = new ByteArrayInputStream(ba);
                 PutObjectRequest request = new PutObjectRequest();
                 request.setBucketName(params.bucket);

@@ -98,8 +98,7 @@ public class MidCloudObjectStorage {
     }
 
     /**
-     * Returns null if the file cannot be opened. If reading fails after the length is known, the
-     * array allocated for that length is returned as it stands.
+     * Returns null if the file cannot be opened or read fully.
      */
     private static byte[] readFile(File file){
         RandomAccessFile r = null;
@@ -111,6 +110,7 @@ public class MidCloudObjectStorage {
             r.readFully(buffer);
         } catch (Exception e) {
             e.printStackTrace();
+            buffer = null;
         } finally {
             closeQuietly(r);
         }

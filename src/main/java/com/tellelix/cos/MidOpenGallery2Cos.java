@@ -91,8 +91,14 @@ public class MidOpenGallery2Cos {
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 //如果Authority是downloads，通过下载内容Uri获取路径
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
-                imagePath = getImagePath(contentUri, null);
+                if (TextUtils.isDigitsOnly(docId)) {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
+                    imagePath = getImagePath(contentUri, null);
+                } else {
+                    // Newer versions name the file itself ("raw:/path") or another provider's row
+                    // ("msf:42"); the latter is read through the document Uri.
+                    imagePath = docId.startsWith("raw:") ? docId.substring(4) : getImagePath(uri, null);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             // 如果不是document类型的Uri，则通过普通方式处理

@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * Starts album or camera picking, then hands the picked bitmap to MidCropActivity through the
@@ -54,7 +55,9 @@ public class MidCropImage {
                     case REQUEST_CODE_ALBUM:{
                         Uri uri = data.getData();
                         if(uri != null){
-                            Parameter.bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+                            try (InputStream in = cr.openInputStream(uri)) {
+                                Parameter.bitmap = BitmapFactory.decodeStream(in, null, options);
+                            }
                             Intent intent=new Intent(mActivity, MidCropActivity.class);
                             // The crop activity reads the path from Parameter.imgPath; this extra
                             // carries the same value.

@@ -53,8 +53,9 @@ public class MidCropLayout extends RelativeLayout {
      * 对外公布设置边距的方法
      */
     public void setHorizontalPadding(int mHorizontalPadding) {
-        // Only this field changes; the child views keep the padding set in the constructor.
         this.mHorizontalPadding = mHorizontalPadding;
+        mZoomImageView.setHorizontalPadding(mHorizontalPadding);
+        ((MidCropBorderView) getChildAt(1)).setHorizontalPadding(mHorizontalPadding);
     }
 
     public Bitmap clip(boolean isCricle) {

@@ -15,7 +15,6 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import java.net.URI;
 
 public final class WebChromeClientImpl extends WebChromeClient {
     private final Activity activity;
@@ -92,7 +91,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
     }
 
     public boolean onJsAlert(WebView paramWebView, String paramString1, String paramString2, final JsResult result) {
-        URI uri = URI.create(paramString1);
+        Uri uri = Uri.parse(paramString1);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         builder.setTitle(uri.getHost());
         builder.setMessage(paramString2);
@@ -115,9 +114,9 @@ public final class WebChromeClientImpl extends WebChromeClient {
 
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         super.onShowCustomView(view, callback);
+        // While one view is shown, a new one is refused at once and the shown one stays.
         if (this.customViewCallback != null) {
-            this.customViewCallback.onCustomViewHidden();
-            this.customViewCallback = null;
+            callback.onCustomViewHidden();
             return;
         }
         this.activity.getWindow().setFlags(1024, 1024);

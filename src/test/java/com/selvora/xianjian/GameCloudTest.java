@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.widget.Button;
 
@@ -89,6 +92,18 @@ public class GameCloudTest {
         JsonObject selected = game.await("SelectImage2Cos");
         assertEquals("0", selected.get("code").getAsString());
         assertEquals(2, selected.getAsJsonObject("cosPaths").size());
+        // Newer Downloads pickers name the file itself in the document id.
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(game.activity.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        game.invoke("SelectImage2Cos", "{\"bucket\":\"game-bucket\",\"region\":\"cn-north-4\",\"playerId\":\"p8\",\"exData\":\"d\"}");
+        answer(Intent.ACTION_GET_CONTENT, new Intent().setData(DocumentsContract.buildDocumentUri(
+                downloads.providerInfo.authority, "raw:" + game.image("download.png").getAbsolutePath())));
+        Screen.await(() -> Screen.shows("上传"));
+        Screen.tap("上传");
+        Screen.await(() -> "d".equals(game.last("SelectImage2Cos").get("exData").getAsString()));
+        assertEquals("0", game.last("SelectImage2Cos").get("code").getAsString());
     }
 
     @Test
@@ -129,6 +144,8 @@ public class GameCloudTest {
         JsonObject photo = game.await("UpdateProfilePhoto");
         assertEquals("0", photo.get("code").getAsString());
         assertEquals("avatar", photo.get("exData").getAsString());
+        String expires = photo.get("presignedURL").getAsString().replaceAll(".*[?&]Expires=(\\d+).*", "$1");
+        assertTrue(Long.parseLong(expires) <= System.currentTimeMillis() / 1000 + 3600 + 60);
         assertEquals(96, android.graphics.BitmapFactory.decodeFile(saved.getAbsolutePath()).getWidth());
     }
 

@@ -93,8 +93,7 @@ public class MidObsCredentialsProvider implements IObsCredentialsProvider {
                         ? DO_GET_TOKEN : MidSdk.Config.customConfigReader().readMS("obs.token.url"))
                 .post(createCredentialsRequestBody())
                 .build();
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             ResponseBody body = response.body();
             if(response.isSuccessful() && null != body){
                 String credentialsData = body.string();
@@ -108,7 +107,7 @@ public class MidObsCredentialsProvider implements IObsCredentialsProvider {
     }
 
     @Override
-    public ISecurityKey getSecurityKey() {
+    public synchronized ISecurityKey getSecurityKey() {
         // Returning null tells the OBS client that no key is available.
         if(!getCosCredentials()){
             return null;
