@@ -3,10 +3,12 @@ package com.tellelix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.tellelix.sdk.ui.action.ActionRegistry;
 import com.tellelix.sdk.ui.action.MenuRouter;
+import com.tellelix.sdk.ui.action.ViewFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,13 @@ public class AccountScreensTest {
         player = new Player();
         player.server.setRealNamePolicy(0);
         player.started();
+    }
+
+    @Test
+    public void eachScreenGetsItsOwnLoginViews() {
+        android.app.Activity other = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        assertSame(player.activity, ViewFactory.getMainView(player.activity).getContext());
+        assertSame(other, ViewFactory.getMainView(other).getContext());
     }
 
     @Test

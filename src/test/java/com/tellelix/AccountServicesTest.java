@@ -11,6 +11,10 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.tellelix.forum.IMidForum;
+import com.tellelix.request.http.HttpResponse;
+import com.tellelix.sdk.cs.CustomerServiceManager.CustomerServiceResult;
+import com.tellelix.sdk.request.impl.MidCustomerUserIsBlacklist;
+import com.tellelix.sdk.request.impl.MidCustomerUserUnReader;
 import com.tellelix.sdk.forum.MidForumActivity;
 import com.tellelix.sdk.forum.MidForumShareActivity;
 import com.tellelix.sdk.mg.MidMiniGameActivity;
@@ -105,6 +109,13 @@ public class AccountServicesTest {
         openHover();
         Screen.tapId(MenuRouter.registerPersonalRoute());
         Screen.await(() -> Screen.shows("请输入身份证号") || Screen.find(android.widget.EditText.class, v -> v.getHint() != null && v.getHint().toString().contains("身份证")) != null);
+    }
+
+    @Test
+    public void customerServiceErrorsKeepTheServersMessage() throws Exception {
+        HttpResponse error = new HttpResponse(200, "{\"code\":1,\"msg\":\"用户不存在\"}".getBytes("UTF-8"), new java.util.HashMap<>());
+        assertEquals("用户不存在", new MidCustomerUserIsBlacklist().parseResponse(error, CustomerServiceResult.class).msg);
+        assertEquals("用户不存在", new MidCustomerUserUnReader().parseResponse(error, CustomerServiceResult.class).msg);
     }
 
     @Test

@@ -132,6 +132,12 @@ public class MidSdkJobsTest {
         Screen.tap("确定");
         Screen.await(() -> player.exit != null);
         assertEquals(0, player.exit.ret);
+        // The logout report goes out as action 2, then exits.
+        player.exit = null;
+        com.tellelix.sdk.account.UserActionReporter.reportLogoutEvent("u1");
+        Screen.await(() -> player.exit != null);
+        java.util.List<StandInServer.Request> actions = player.server.received("/antiAddiction/userActionSend");
+        assertEquals("2", actions.get(actions.size() - 1).params.get("bt"));
     }
 
     /** Posts through the generic HTTP api and waits for its answer. */

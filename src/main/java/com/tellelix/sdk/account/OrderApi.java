@@ -125,7 +125,7 @@ public final class OrderApi extends SdkBaseApi {
         @Override
         public void OnSuccess(final MidResult orderStatus) {
             if (orderStatus.ret == 0 || this.retryCount >= 5) { // 成功或重试次数达到5次，返回结果
-                callback.onResult(orderStatus);
+                if (callback != null) callback.onResult(orderStatus);
             } else { // 失败，重试（10秒后重试）
                 new Handler().postDelayed(new Runnable() {
                     

@@ -42,7 +42,7 @@ public class UserActionReporter extends SdkBaseApi {
     
     private static void sendActionWithCode(int code, String content) {
         getFactory().getRequest("MidPushUserAction")
-                .sendL(new Object[] { sessionId, 0, code, content }, MidResult.class, exitResultHandler);
+                .sendL(new Object[] { sessionId, code, 0, content }, MidResult.class, exitResultHandler);
     }
 
     public static void reportEvent(String eventJson) {

@@ -40,6 +40,7 @@ public class DropDownInput extends LinearLayout {
 	 * 右边按钮计时器 
 	 */
 	private MidCountDownTimer countdown;
+	private CountdownListener countdownListener;
 
 	private ImageView leftIcon;
 	private EditText editText;
@@ -385,11 +386,14 @@ public class DropDownInput extends LinearLayout {
 	 */
 	public void startCountdown(final CharSequence text){
 		// Works only with a right button. A running timer is cancelled first so two timers never
-		// write the label. The listener is made before the label changes, so it saves the
-		// pre-countdown label, which onFinish restores.
+		// write the label. The first listener saves the pre-countdown label, and later ones keep
+		// it, since a running countdown has already changed the text. onFinish restores it.
 		if(this.rightButton != null) {
 			if(this.countdown != null) this.countdown.cancel();
-			this.countdown = new MidCountDownTimer(30*1000L, 1000L, new CountdownListener(this, text));
+			CountdownListener previous = this.countdownListener;
+			this.countdownListener = new CountdownListener(this, text);
+			if (previous != null) this.countdownListener.originalText = previous.originalText;
+			this.countdown = new MidCountDownTimer(30*1000L, 1000L, this.countdownListener);
 			this.rightButton.setText(text+ "30s");
 			this.countdown.start();
 		}

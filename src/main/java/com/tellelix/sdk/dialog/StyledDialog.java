@@ -19,6 +19,7 @@ public class StyledDialog extends Dialog implements ActionParams {
 
 	private RelativeLayout container;
 	private DialogStyle style;
+	private boolean layoutListenerAdded;
 
 	@SuppressWarnings("deprecation")
 	public StyledDialog(Context context) {
@@ -98,7 +99,9 @@ public class StyledDialog extends Dialog implements ActionParams {
 			super.show();
 			DeviceUtils.hideSystemUi(window.getDecorView());
 			window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-			addLayoutListener(window);
+			// One listener serves every later show of this dialog.
+			if (!layoutListenerAdded) addLayoutListener(window);
+			layoutListenerAdded = true;
 		}
 	}
 }

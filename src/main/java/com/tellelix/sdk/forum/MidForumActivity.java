@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Display;
@@ -91,7 +92,7 @@ public class MidForumActivity extends Activity {
         helper = ResourceManager.getInstance(this);
         setupViews();
         ForumArgs args = new ForumArgs(getIntent());
-        String url = args.host + "?key=" + args.key + "&u=" + args.name + "&p=" + args.password;
+        String url = args.host + "?key=" + args.key + "&u=" + Uri.encode(args.name) + "&p=" + Uri.encode(args.password);
         webView.loadUrl(url);
     }
 }

@@ -132,7 +132,7 @@ public class MidForumImpl extends MidBaseForum {
     public void share(String uid, String imagePath, IMidForumShareCallback callback) {
         this.shareCallback = callback;
         if (TextUtils.isEmpty(config.forum) || TextUtils.isEmpty(config.forumShareHost)) {
-            shareCallback.onResult(false, "未配置参数");
+            if (shareCallback != null) shareCallback.onResult(false, "未配置参数");
             return;
         }
         Intent intent = new Intent(getContext(), MidForumShareActivity.class);

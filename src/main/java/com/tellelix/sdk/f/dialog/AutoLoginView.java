@@ -178,7 +178,7 @@ public class AutoLoginView extends DialogStyle {
      * Cancel the countdown timer.
      */
     private void cancelCountdown() {
-        this.countdownTimer.cancel();
+        if (this.countdownTimer != null) this.countdownTimer.cancel();
     }
 
     /**

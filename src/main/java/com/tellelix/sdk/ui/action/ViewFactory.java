@@ -26,6 +26,7 @@ public class ViewFactory {
 
     private static View.OnClickListener clickListener;
     private static final SparseArray<DialogStyle> views = new SparseArray<>();
+    private static Context viewsContext;
 
     public static int getViewType(DialogStyle dialog) {
         if (dialog != null && dialog.getNextStyle() != null) {
@@ -42,11 +43,16 @@ public class ViewFactory {
         }
         return 0;
     }
-    private static DialogStyle getCachedView(int number) {
+    private static DialogStyle getCachedView(int number, Context context) {
+        // Views made for another screen are dropped, so a closed screen is not kept alive.
+        if (viewsContext != context) {
+            views.clear();
+            viewsContext = context;
+        }
         return views.get(number, null);
     }
     public static DialogStyle getMainView(Context context) {
-        DialogStyle dialogStyle = getCachedView(4);
+        DialogStyle dialogStyle = getCachedView(4, context);
         if (dialogStyle == null) {
             dialogStyle = new LoginView(context, UserCache.getUsers());
             cacheView(4, dialogStyle);
@@ -63,7 +69,7 @@ public class ViewFactory {
         clickListener = clickListener0;
     }
     public static DialogStyle getBindView(Context context) {
-        DialogStyle dialogStyle = getCachedView(25);
+        DialogStyle dialogStyle = getCachedView(25, context);
         if (dialogStyle == null) {
             dialogStyle = new ProtocolView(context);
             cacheView(25, dialogStyle);
@@ -71,7 +77,7 @@ public class ViewFactory {
         return dialogStyle;
     }
     public static DialogStyle getAccountView(Context context) {
-        DialogStyle dialogStyle = getCachedView(2);
+        DialogStyle dialogStyle = getCachedView(2, context);
         if (dialogStyle == null) {
             dialogStyle = new AutoLoginView(context);
             cacheView(2, dialogStyle);
@@ -79,7 +85,7 @@ public class ViewFactory {
         return dialogStyle;
     }
     public static DialogStyle getSettingsView(Context context) {
-        DialogStyle dialogStyle = getCachedView(26);
+        DialogStyle dialogStyle = getCachedView(26, context);
         if (dialogStyle == null) {
             dialogStyle = BindIdCardPage.create(context);
             cacheView(26, dialogStyle);
@@ -87,7 +93,7 @@ public class ViewFactory {
         return dialogStyle;
     }
     public static DialogStyle getRegisterView(Context context) {
-        DialogStyle dialogStyle = getCachedView(5);
+        DialogStyle dialogStyle = getCachedView(5, context);
         if (dialogStyle == null) {
             dialogStyle = new BindIdCardPage(context);
             cacheView(5, dialogStyle);
@@ -95,7 +101,7 @@ public class ViewFactory {
         return dialogStyle;
     }
     public static DialogStyle getLoginView(Context context) {
-        DialogStyle dialogStyle = getCachedView(15);
+        DialogStyle dialogStyle = getCachedView(15, context);
         if (dialogStyle == null) {
             dialogStyle = BindIdCardDialog.newBindIdCardDialog(context);
             cacheView(15, dialogStyle);
@@ -103,7 +109,7 @@ public class ViewFactory {
         return dialogStyle;
     }
     public static DialogStyle getGuestView(Context context) {
-        DialogStyle dialogStyle = getCachedView(6);
+        DialogStyle dialogStyle = getCachedView(6, context);
         if (dialogStyle == null) {
             dialogStyle = new BoundPhoneDialog(context);
             cacheView(6, dialogStyle);
@@ -111,7 +117,7 @@ public class ViewFactory {
         return dialogStyle;
     }
     public static DialogStyle getVerifyView(Context context) {
-        DialogStyle dialogStyle = getCachedView(18);
+        DialogStyle dialogStyle = getCachedView(18, context);
         if (dialogStyle == null) {
             dialogStyle = new CustomerServicePage(context);
             cacheView(18, dialogStyle);
@@ -119,7 +125,7 @@ public class ViewFactory {
         return dialogStyle;
     }
     public static DialogStyle getResetView(Context context) {
-        DialogStyle dialogStyle = getCachedView(21);
+        DialogStyle dialogStyle = getCachedView(21, context);
         if (dialogStyle == null) {
             dialogStyle = new SecurityPage(context);
             cacheView(21, dialogStyle);
@@ -127,7 +133,7 @@ public class ViewFactory {
         return dialogStyle;
     }
     public static DialogStyle getRealNameView(Context context) {
-        DialogStyle dialogStyle = getCachedView(22);
+        DialogStyle dialogStyle = getCachedView(22, context);
         if (dialogStyle == null) {
             dialogStyle = BindPhonePage.newBindPage(context);
             cacheView(22, dialogStyle);
@@ -135,7 +141,7 @@ public class ViewFactory {
         return dialogStyle;
     }
     public static DialogStyle getPhoneView(Context context) {
-        DialogStyle dialogStyle = getCachedView(23);
+        DialogStyle dialogStyle = getCachedView(23, context);
         if (dialogStyle == null) {
             dialogStyle = BindPhonePage.newChangePage(context);
             cacheView(23, dialogStyle);
@@ -143,7 +149,7 @@ public class ViewFactory {
         return dialogStyle;
     }
     public static DialogStyle getEmailView(Context context) {
-        DialogStyle dialogStyle = getCachedView(24);
+        DialogStyle dialogStyle = getCachedView(24, context);
         if (dialogStyle == null) {
             dialogStyle = new ChangePhonePage(context);
             cacheView(24, dialogStyle);
@@ -151,7 +157,7 @@ public class ViewFactory {
         return dialogStyle;
     }
     public static DialogStyle getAgreementView(Context context) {
-        DialogStyle dialogStyle = getCachedView(16);
+        DialogStyle dialogStyle = getCachedView(16, context);
         if (dialogStyle == null) {
             dialogStyle = BindIdCardDialog.newForceBindIdCardDialog(context);
             cacheView(16, dialogStyle);
@@ -159,7 +165,7 @@ public class ViewFactory {
         return dialogStyle;
     }
     public static DialogStyle getNoticeView(Context context) {
-        DialogStyle dialogStyle = getCachedView(14);
+        DialogStyle dialogStyle = getCachedView(14, context);
         if (dialogStyle == null) {
             dialogStyle = BindIdCardDialog.newTouristRegisterDialog(context);
             cacheView(14, dialogStyle);
@@ -167,7 +173,7 @@ public class ViewFactory {
         return dialogStyle;
     }
     public static DialogStyle getHelpView(Context context) {
-        DialogStyle dialogStyle = getCachedView(28);
+        DialogStyle dialogStyle = getCachedView(28, context);
         if (dialogStyle == null) {
             dialogStyle = AccountDialog.newPhoneRegister(context);
             cacheView(28, dialogStyle);
@@ -175,7 +181,7 @@ public class ViewFactory {
         return dialogStyle;
     }
     public static DialogStyle getMiniGameView(Context context) {
-        DialogStyle dialogStyle = getCachedView(1);
+        DialogStyle dialogStyle = getCachedView(1, context);
         if (dialogStyle == null) {
             dialogStyle = new LoginPanel(context);
             cacheView(1, dialogStyle);
@@ -183,7 +189,7 @@ public class ViewFactory {
         return dialogStyle;
     }
     public static DialogStyle getPasswordView(Context context) {
-        DialogStyle dialogStyle = getCachedView(9);
+        DialogStyle dialogStyle = getCachedView(9, context);
         if (dialogStyle == null) {
             dialogStyle = AccountDialog.newModifyPasswordDialog(context);
             cacheView(9, dialogStyle);
@@ -191,7 +197,7 @@ public class ViewFactory {
         return dialogStyle;
     }
     public static DialogStyle getContactView(Context context) {
-        DialogStyle dialogStyle = getCachedView(8);
+        DialogStyle dialogStyle = getCachedView(8, context);
         if (dialogStyle == null) {
             dialogStyle = AccountDialog.newNameRegister(context);
             cacheView(8, dialogStyle);
@@ -200,7 +206,7 @@ public class ViewFactory {
     }
 
     public static DialogStyle getSwitchView(Context context) {
-        DialogStyle dialogStyle = getCachedView(3);
+        DialogStyle dialogStyle = getCachedView(3, context);
         if (dialogStyle == null) {
             dialogStyle = AccountDialog.newPhoneRegisterDialog(context);
             cacheView(3, dialogStyle);
@@ -208,7 +214,7 @@ public class ViewFactory {
         return dialogStyle;
     }
     public static DialogStyle getFeedbackView(Context context) {
-        DialogStyle dialogStyle = getCachedView(17);
+        DialogStyle dialogStyle = getCachedView(17, context);
         if (dialogStyle == null) {
             dialogStyle = BindIdCardDialog.newTouristCancelDialog(context);
             cacheView(17, dialogStyle);
@@ -217,7 +223,7 @@ public class ViewFactory {
     }
 
     public static DialogStyle getNoticePanel(Context context) {
-        DialogStyle dialogStyle = getCachedView(19);
+        DialogStyle dialogStyle = getCachedView(19, context);
         if (dialogStyle == null) {
             dialogStyle = new NoticePanel(context);
             cacheView(19, dialogStyle);
@@ -225,7 +231,7 @@ public class ViewFactory {
         return dialogStyle;
     }
     public static DialogStyle getPayPanel(Context context) {
-        DialogStyle dialogStyle = getCachedView(10);
+        DialogStyle dialogStyle = getCachedView(10, context);
         if (dialogStyle == null) {
             dialogStyle = new PayPanel(context);
             cacheView(10, dialogStyle);
@@ -233,7 +239,7 @@ public class ViewFactory {
         return dialogStyle;
     }
     public static DialogStyle getRechargePanel(Context context) {
-        DialogStyle dialogStyle = getCachedView(11);
+        DialogStyle dialogStyle = getCachedView(11, context);
         if (dialogStyle == null) {
             dialogStyle = YybPayPanel.createRechargePanel(context);
             cacheView(11, dialogStyle);
@@ -241,7 +247,7 @@ public class ViewFactory {
         return dialogStyle;
     }
     public static DialogStyle getSelectPanel(Context context) {
-        DialogStyle dialogStyle = getCachedView(12);
+        DialogStyle dialogStyle = getCachedView(12, context);
         if (dialogStyle == null) {
             dialogStyle = YybPayPanel.createSelectPanel(context);
             cacheView(12, dialogStyle);
@@ -249,7 +255,7 @@ public class ViewFactory {
         return dialogStyle;
     }
     public static DialogStyle getAccountDialogView(Context context) {
-        DialogStyle dialogStyle = getCachedView(7);
+        DialogStyle dialogStyle = getCachedView(7, context);
         if (dialogStyle == null) {
             dialogStyle = AccountDialog.newAccountDialog(context);
             cacheView(7, dialogStyle);
@@ -257,7 +263,7 @@ public class ViewFactory {
         return dialogStyle;
     }
     public static DialogStyle getIdCardDialogView(Context context) {
-        DialogStyle dialogStyle = getCachedView(13);
+        DialogStyle dialogStyle = getCachedView(13, context);
         if (dialogStyle == null) {
             dialogStyle = BindIdCardDialog.newBindIdCardDialog(context);
             cacheView(13, dialogStyle);

@@ -351,7 +351,7 @@ public class FloatHoverLayout extends LinearLayout implements Animator.AnimatorL
             leftMenu.updateItem();
             rightMenu.updateItem();
             catLayoutParams.width = ThemeHelper.dpToPx(getContext(), 61.0F);
-            setLayoutParams(catLayoutParams);
+            catView.setLayoutParams(catLayoutParams);
             catView.setCatImage("cat.png");
         }
         toggle();
