@@ -74,7 +74,7 @@ public class BaseDataManager {
         }
 
         String androidId = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(ANDROID_ID_KEY, "");
-        if (TextUtils.isEmpty(androidId)) {
+        if (TextUtils.isEmpty(androidId) && dataProxy != null) {
             androidId = dataProxy.getAndroidId(context);
             context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString(ANDROID_ID_KEY, androidId).apply();
         }
@@ -212,7 +212,7 @@ public class BaseDataManager {
         }
 
         String imei = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(IMEI_KEY, "");
-        if (TextUtils.isEmpty(imei)) {
+        if (TextUtils.isEmpty(imei) && dataProxy != null) {
             imei = dataProxy.getCurrentImei(context);
             context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString(IMEI_KEY, imei).apply();
 
@@ -226,7 +226,7 @@ public class BaseDataManager {
         }
 
         String imsi = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(IMSI_KEY, "");
-        if (TextUtils.isEmpty(imsi)) {
+        if (TextUtils.isEmpty(imsi) && dataProxy != null) {
             imsi = dataProxy.getIMSI(context);
             context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString(IMSI_KEY, imsi).apply();
         }
@@ -239,7 +239,7 @@ public class BaseDataManager {
         }
 
         String localUuid = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(LOCAL_UUID_KEY, "");
-        if (TextUtils.isEmpty(localUuid)) {
+        if (TextUtils.isEmpty(localUuid) && dataProxy != null) {
             localUuid = dataProxy.getLocalUUID(context);
             context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString(LOCAL_UUID_KEY, localUuid).apply();
         }
@@ -251,7 +251,7 @@ public class BaseDataManager {
             Log.e(TAG, "pointDataProxy is null getOaid");
         }
         String oaid = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(OAID_CACHE_KEY, "");
-        if (TextUtils.isEmpty(oaid)) {
+        if (TextUtils.isEmpty(oaid) && dataProxy != null) {
             oaid = dataProxy.getOaid(context);
             context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString(OAID_CACHE_KEY, oaid).apply();
         }
@@ -264,7 +264,7 @@ public class BaseDataManager {
         }
 
         String phoneMod = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(PHONE_MODEL_KEY, "");
-        if (TextUtils.isEmpty(phoneMod)) {
+        if (TextUtils.isEmpty(phoneMod) && dataProxy != null) {
             phoneMod = dataProxy.getPhoneMod(context);
             context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString(PHONE_MODEL_KEY, phoneMod).apply();
         }
@@ -277,7 +277,7 @@ public class BaseDataManager {
         }
 
         String sessionId = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(SESSION_ID_KEY, "");
-        if (TextUtils.isEmpty(sessionId)) {
+        if (TextUtils.isEmpty(sessionId) && dataProxy != null) {
             sessionId = dataProxy.getSessionId(context);
             context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString(SESSION_ID_KEY, sessionId).apply();
         }
@@ -290,7 +290,7 @@ public class BaseDataManager {
         }
 
         String webViewUA = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(WEBVIEW_UA_KEY, "");
-        if (TextUtils.isEmpty(webViewUA)) {
+        if (TextUtils.isEmpty(webViewUA) && dataProxy != null) {
             webViewUA = dataProxy.getWebViewUA(context);
             context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString(WEBVIEW_UA_KEY, webViewUA).apply();
         }

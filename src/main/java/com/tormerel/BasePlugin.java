@@ -21,12 +21,12 @@ public abstract class BasePlugin implements AnalyticsChannel {
     // 需要自定义插件的宿主App在 meta-data 中声明了相关key
     // 例如 <meta-data android:name="ad_key" android:value="true"/> 不区分值的大小写
     private Object getMetaData(Context context, String key) {
-        // Returns null when the package lookup fails or the key is absent.
+        // Returns null when the package lookup fails, the app has no meta-data or the key is absent.
         Object metaVal = null;
         try {
             String packageName = context.getPackageName();
             ApplicationInfo appInfo = context.getApplicationContext().getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-            metaVal = appInfo.metaData.get(key);
+            if (appInfo.metaData != null) metaVal = appInfo.metaData.get(key);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -96,8 +96,8 @@ public abstract class BasePlugin implements AnalyticsChannel {
         String result = null;
         Object val = getMetaData(context,key);
         if (val != null){
-            // The meta-data value must be a string. A boolean or number value fails this cast.
-            result = (String) val;
+            // A boolean or number value comes back as its text, such as "true" or "1".
+            result = val.toString();
         }
         return result;
     }

@@ -27,6 +27,7 @@ public class GameTimeManager {
 
 	public long costTime = 0;
 	public CountDownTimer countDownTimer = null;
+	private HandlerThread timerThread;
 	
 	public static synchronized GameTimeManager getInstance() {
 		if (instance == null) {
@@ -89,6 +90,7 @@ public class GameTimeManager {
 				}
 			}
 		};
+		timerThread = thread;
 		thread.start();
 	}
 
@@ -183,6 +185,9 @@ public class GameTimeManager {
 		}
 		
 		countDownTimer = null;
+		// The timer's looper thread ends with it.
+		if (timerThread != null) timerThread.quit();
+		timerThread = null;
 	}
 
 	public boolean isMainProcess() {
@@ -222,6 +227,7 @@ public class GameTimeManager {
 				editor.commit(); 
 
 				DebugLog.logObject("save costtime = "+costTime);
+				quit();
 			}
 		};
 		thread.start();

@@ -116,6 +116,11 @@ public class PointDbHelper
         catch( JSONException e )
         {
             e.printStackTrace();
+            // The record that failed was not merged, so it is kept for a later upload.
+            if( mergeIds.size() > 1 )
+            {
+                mergeIds.remove( mergeIds.size() - 1 );
+            }
         }
         mergeResult = mergeData.toString();
         return new AbstractMap.SimpleEntry<ArrayList<

@@ -106,7 +106,8 @@ public class ThinkingAnalyticsChannel extends BasePlugin {
     public void trackCustomEvent(Context context, String eventName, boolean isFirstEvent, String firstId, HashMap<String, Object> options) {
         DebugLog.logObject("ThinkingData doCustomizeEvent eventName = " + eventName.toString() + " hashMap = " + options);
         DebugLog.logObject("ThinkingData doCustomizeEvent" + !isEnabled(context));
-        if (!isEnabled(context)) {
+        // Without its app id or server url, init made no SDK instance to track with.
+        if (!isEnabled(context) || sdkInstance == null) {
             return;
         }
 
@@ -141,7 +142,7 @@ public class ThinkingAnalyticsChannel extends BasePlugin {
     }
 
     public void updateUserProperties(Context context, PropertiesType propertiesType, HashMap<String, Object> hashMap) {
-        if (!isEnabled(context)) {
+        if (!isEnabled(context) || sdkInstance == null) {
             return;
         }
         DeviceInfoJsonBuilder jsonBuilder = new DeviceInfoJsonBuilder();

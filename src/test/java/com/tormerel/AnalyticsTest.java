@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tellelix.Screen;
 import com.tormerel.jtlyanalyticsV2.PropertiesType;
+import com.tormerel.jtlyanalyticsV2.plugin.PointDataProxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,6 +131,7 @@ public class AnalyticsTest {
         JtlySdk.getInstance().setup(activity);
         int reports = server.received("/api/anti-addiction/duration/report").size();
         Screen.await(() -> activity.getSharedPreferences("GameDurationStatistics", 0).getLong("costTime", 0) > 0);
+        Screen.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "saveCountTime".equals(t.getName())));
         long left = activity.getSharedPreferences("GameDurationStatistics", 0).getLong("costTime", 0);
         JtlySdk.getInstance().init(activity);
         Screen.await(() -> server.received("/api/anti-addiction/duration/report").size() > reports);
@@ -157,11 +159,17 @@ public class AnalyticsTest {
         CmgeAnalytics.getInstance().uploadCache(activity);
         Screen.await(() -> PointDbHelper.getInstance(activity).getCount() == 0);
         assertTrue(server.points().stream().anyMatch(p -> p.contains("level_up")));
+
+        PointDataProxy proxy = BaseDataManager.getInstance().getDataProxy();
+        BaseDataManager.getInstance().setDataProxy(null);
+        assertEquals("", BaseDataManager.getInstance().getImsi(activity));
+        BaseDataManager.getInstance().setDataProxy(proxy);
     }
 
     @Test
     public void thinkingDataGetsEventsUnderTheRoleAndUserProperties() {
         ThinkingAnalyticsChannel channel = ThinkingAnalyticsChannel.getInstance();
+        assertEquals("true", channel.getMetaString(activity, ThinkingAnalyticsChannel.ENABLE_CONFIG_KEY));
         channel.init(activity.getApplicationContext());
         CommonData.getInstance().setRoleId("r42");
         HashMap<String, Object> options = new HashMap<>();

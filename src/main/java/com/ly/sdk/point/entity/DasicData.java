@@ -164,6 +164,7 @@ public class DasicData implements DataRecord {
             _obj.put("isSingleGame", isSingleGame);
             _obj.put("subpackageId", subpackageId);
             _obj.put("networkType", networkType);
+            _obj.put("operateTime", operateTime);
             _obj.put("osVersion", osVersion);
             _obj.put("platformType", platformType);
             _obj.put("regionVersion", regionVersion);
