@@ -74,12 +74,16 @@ public final class PayApi extends ApiManager {
                         getApi().onOrder(), MidOrderResult.class, new IMidRequestHandler<MidOrderResult>() {
                             // Each reply pays with its own request's params, so overlapping orders
                             // each start their payment.
+                            @Override
                             public void OnSuccess(MidOrderResult result) {
                                 pendingPayParams = params;
                                 orderHandler.OnSuccess(result);
                             }
 
-                            public void OnFail(Exception e) { orderHandler.OnFail(e); }
+                            @Override
+                            public void OnFail(Exception e) {
+                                orderHandler.OnFail(e);
+                            }
                         });
     }
 
