@@ -152,9 +152,6 @@ public final class Screen {
                 return sizeInBytes;
             }
         });
-        java.lang.reflect.Field views = com.tellelix.sdk.ui.action.ViewFactory.class.getDeclaredField("views");
-        views.setAccessible(true);
-        ((android.util.SparseArray<?>) views.get(null)).clear();
     }
 
     public static String toast() {
