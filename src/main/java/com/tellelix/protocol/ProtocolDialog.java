@@ -185,7 +185,7 @@ public class ProtocolDialog extends Dialog {
             if (!inWebMode){
                 return;
             }
-            // One second later, off the UI thread's back.
+            // Runs one second later, without blocking the UI thread.
             contentLayout.postDelayed(() -> {
                 // 修改布局坐标到合法位置
                 contentLayout.setLeft(0);
