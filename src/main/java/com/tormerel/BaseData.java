@@ -94,9 +94,9 @@ public class BaseData implements DataRecord {
         adid = Point.getGoogleADID(context);
         appInstanceId = Point.getGoogleAppInstanceId(context);
         appsflyerId = Point.getAFId(context);
-        sdkVersion = BaseDataManager.getInstance().pendingName;
+        sdkVersion = BaseDataManager.getInstance().sdkVersion;
         osVersion = "Android" + "_" + Build.VERSION.RELEASE;
-        sdkBuild = BaseDataManager.getInstance().pendingId;
+        sdkBuild = BaseDataManager.getInstance().sdkBuild;
 
         // getPackageInfo returns null if the package is not found, and requireNonNull then throws
         // NullPointerException out of the constructor. The package is looked up twice.

@@ -31,8 +31,8 @@ public class BaseDataManager {
     public static String OAID_CACHE_KEY = "BASE_DATA_OAID";
     public static String SESSION_ID_KEY = "BASE_DATA_SESSIONID";
     public static HashMap<String, String> valueCache = new HashMap();
-    public String pendingId;
-    public String pendingName;
+    public String sdkBuild;
+    public String sdkVersion;
 
     public BaseDataManager() {
     }

@@ -56,14 +56,14 @@ public class CmgeAnalytics extends BasePlugin {
         return "CmgeAnalytics";
     }
 
-    public void init(Context context, String pendingName, String pendingId, PointDataProxy dataProxy){
+    public void init(Context context, String sdkVersion, String sdkBuild, PointDataProxy dataProxy){
         DebugModeChecker.appContext = context;
         Point.mContext = context.getApplicationContext();
-        // The first flush runs UPLOAD_DELAY_MS later, so the pending name, id and data proxy set
+        // The first flush runs UPLOAD_DELAY_MS later, so the SDK version, build and data proxy set
         // below are normally in place by then. Each init call starts one more repeating chain.
         scheduleDelayedUpload(context);
-        BaseDataManager.getInstance().pendingName = pendingName;
-        BaseDataManager.getInstance().pendingId = pendingId;
+        BaseDataManager.getInstance().sdkVersion = sdkVersion;
+        BaseDataManager.getInstance().sdkBuild = sdkBuild;
         BaseDataManager.getInstance().setDataProxy(dataProxy);
     }
 

@@ -87,8 +87,8 @@ public class GameTimeApi {
 		JSONObject obj = new JSONObject();
 
 		try {
-			obj.put("version", BaseDataManager.getInstance().pendingName);
-			obj.put("buildNo", BaseDataManager.getInstance().pendingId);
+			obj.put("version", BaseDataManager.getInstance().sdkVersion);
+			obj.put("buildNo", BaseDataManager.getInstance().sdkBuild);
 			obj.put("os", Config.OS);
 			obj.put("language", "CHINA");
 			obj.put("sdkServerType", Config.SDKSERVERTYPE);
