@@ -52,7 +52,7 @@ public class GameTimeManager {
 		return countdownSeconds;
 	}
 	
-	public void start2(Activity act,int second){
+	public void start(Activity act,int second){
 		activity = act;
 
 		mainProcess = isMainProcess();
@@ -136,7 +136,7 @@ public class GameTimeManager {
 		return countDownTimer;
 	}
 
-	public class ReportTimeTask extends SdkAsyncTask<com.tormerel.DurationInfo> {
+	public class ReportTimeTask extends SdkAsyncTask<DurationInfo> {
 
 		public int intervalSeconds = -1;
 
@@ -153,7 +153,7 @@ public class GameTimeManager {
 		}
 
 		@Override
-		public com.tormerel.DurationInfo doInBackground() {
+		public DurationInfo doInBackground() {
 			return GameTimeApi.reportGameTime(activity, JtlySdk.realNameToken, JtlySdk.packageName, JtlySdk.timeout, intervalSeconds);
 		}
 
@@ -340,7 +340,7 @@ public class GameTimeManager {
 			if (isTouristLimitReached(info)) {
 				DebugLog.logError("===达到游客最长时长限制退出游戏==");
 				if (JtlySdk.listener != null) {
-					JtlySdk.listener.onStateChanged(1);
+					JtlySdk.listener.onStateChanged(Listener.STATE_PENDING);
 				}
 				JtlySdk.getInstance().setup(activity);
 				
@@ -398,12 +398,12 @@ public class GameTimeManager {
 			
 			// 当日游玩时长已达上限，强制登出
 			if (JtlySdk.listener != null) {
-				JtlySdk.listener.onStateChanged(2);
+				JtlySdk.listener.onStateChanged(Listener.STATE_FAILED);
 			}
 			JtlySdk.getInstance().setup(activity);
 			
 			// 弹窗提示
-			showDialog(RatingWarningDialog.MODE_THIRD, JtlySdk.authConfig.textWhenKickJuvenileForGameTime, new RatingWarningDialog.WarningCallback() {
+			showDialog(RatingWarningDialog.MODE_KICK_JUVENILE_FOR_GAME_TIME, JtlySdk.authConfig.textWhenKickJuvenileForGameTime, new RatingWarningDialog.WarningCallback() {
 				@Override
 				public void onConfirm() {
 				}
@@ -421,12 +421,12 @@ public class GameTimeManager {
 			
 			// 已达当日停止游戏的时间，强制登出
 			if (JtlySdk.listener != null) {
-				JtlySdk.listener.onStateChanged(4);
+				JtlySdk.listener.onStateChanged(Listener.STATE_SUCCESS);
 			}
 			JtlySdk.getInstance().setup(activity);
 			
 			// 弹窗提示
-			showDialog(RatingWarningDialog.MODE_FOURTH, JtlySdk.authConfig.textWhenKickJuvenileForDateTime, new RatingWarningDialog.WarningCallback() {
+			showDialog(RatingWarningDialog.MODE_KICK_JUVENILE_FOR_DATE_TIME, JtlySdk.authConfig.textWhenKickJuvenileForDateTime, new RatingWarningDialog.WarningCallback() {
 				@Override
 				public void onConfirm() {
 				}

@@ -32,7 +32,7 @@ public class JtlySdk
     	{
 			if (authConfig.gameTimeReportInterval == 0)
 				return;
-			GameTimeManager.getInstance().start2(act, authConfig.gameTimeReportInterval);
+			GameTimeManager.getInstance().start(act, authConfig.gameTimeReportInterval);
     	}
     }
     

@@ -20,8 +20,8 @@ import android.widget.TextView;
 public class RatingWarningDialog extends Dialog implements View.OnClickListener {
     public static int MODE_LOGOUT = 1;
     public static int MODE_LOGIN = 2;
-    public static int MODE_THIRD = 3;
-    public static int MODE_FOURTH = 4;
+    public static int MODE_KICK_JUVENILE_FOR_GAME_TIME = 3;
+    public static int MODE_KICK_JUVENILE_FOR_DATE_TIME = 4;
     public Button okButton;
     public Button cancelButton;
     public Activity activity;
@@ -52,13 +52,13 @@ public class RatingWarningDialog extends Dialog implements View.OnClickListener 
             okButton.setOnClickListener(this);
             cancelButton = view.findViewById(ResourceUtil.getIdId(context,"rating_warn_dialog_view_cancel"));
             cancelButton.setOnClickListener(this);
-            // Only JtlySdk.mode 2 and 3 change both button backgrounds. Any other value keeps the
-            // layout's default drawable.
-            if (JtlySdk.mode ==2){
+            // Only the login and pay modes of JtlySdk change both button backgrounds. Any other
+            // value keeps the layout's default drawable.
+            if (JtlySdk.mode == JtlySdk.MODE_LOGIN){
                 okButton.setBackgroundResource(ResourceUtil.getDrawableId(context,"rating_corner_button_lianyun"));
                 cancelButton.setBackgroundResource(ResourceUtil.getDrawableId(context,"rating_corner_button_lianyun"));
             }
-            if (JtlySdk.mode ==3){
+            if (JtlySdk.mode == JtlySdk.MODE_PAY){
                 okButton.setBackgroundResource(ResourceUtil.getDrawableId(context,"rating_corner_button_toufan"));
                 cancelButton.setBackgroundResource(ResourceUtil.getDrawableId(context,"rating_corner_button_toufan"));
             }
@@ -66,18 +66,18 @@ public class RatingWarningDialog extends Dialog implements View.OnClickListener 
             if (!TextUtils.isEmpty(content)) {
                 contentView.setText(Html.fromHtml(content));
             }
-            // Only MODE_LOGIN shows the ok button. Modes 1, 3 and 4 show cancel alone with the
-            // logout label. Mode 0 or an unknown mode leaves both buttons as laid out.
+            // Only MODE_LOGIN shows the ok button. The logout and both juvenile modes show cancel
+            // alone with the logout label. Mode 0 or an unknown mode leaves both buttons as laid out.
             if (this.mode == MODE_LOGOUT){
                 okButton.setVisibility(View.GONE);
                 cancelButton.setText(ResourceUtil.getStringId(context,"rating_warn_btn_text_logoutgame"));
             }else if(this.mode == MODE_LOGIN){
                 okButton.setVisibility(View.VISIBLE);
                 cancelButton.setText(ResourceUtil.getStringId(context,"rating_warn_btn_text_logingame"));
-            }else if(this.mode == MODE_FOURTH){
+            }else if(this.mode == MODE_KICK_JUVENILE_FOR_DATE_TIME){
                 okButton.setVisibility(View.GONE);
                 cancelButton.setText(ResourceUtil.getStringId(context,"rating_warn_btn_text_logoutgame"));
-            }else if(this.mode == MODE_THIRD){
+            }else if(this.mode == MODE_KICK_JUVENILE_FOR_GAME_TIME){
                 okButton.setVisibility(View.GONE);
                 cancelButton.setText(ResourceUtil.getStringId(context,"rating_warn_btn_text_logoutgame"));
             }
