@@ -34,10 +34,10 @@ public abstract class BasePlugin implements AnalyticsChannel {
     }
     public Bundle toBundle(HashMap<String,Object> parameters){
         Bundle bundle = new Bundle();
-        for (Map.Entry<String, Object> obj : parameters.entrySet()) {
+        for (Map.Entry<String, Object> entry : parameters.entrySet()) {
             // Every value is stored as a String, so a null value becomes "null" and numbers lose
             // their type.
-            bundle.putString(obj.getKey(),String.valueOf(obj.getValue()));
+            bundle.putString(entry.getKey(),String.valueOf(entry.getValue()));
         }
        return bundle;
     }
@@ -50,10 +50,10 @@ public abstract class BasePlugin implements AnalyticsChannel {
 
     public JSONObject toJson(HashMap<String,Object> parameters) {
         JSONObject json = new JSONObject();
-        for (Map.Entry<String, Object> obj : parameters.entrySet()) {
+        for (Map.Entry<String, Object> entry : parameters.entrySet()) {
             try {
                 // Values are stringified as in toBundle, so a null value becomes "null".
-                json.put(obj.getKey(),String.valueOf(obj.getValue()));
+                json.put(entry.getKey(),String.valueOf(entry.getValue()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

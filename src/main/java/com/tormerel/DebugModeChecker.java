@@ -75,11 +75,11 @@ public class DebugModeChecker {
             return;
         }
         try {
-            Uri lNotifyUri = Uri.parse("content://com.qwer.config");
+            Uri configUri = Uri.parse("content://com.qwer.config");
             ContentResolver cr = context.getContentResolver();
             String finalResult = null;
             @SuppressWarnings("deprecation")
-            Cursor userCursor = cr.query(lNotifyUri, new String[]{"String"}, null, null, null);
+            Cursor userCursor = cr.query(configUri, new String[]{"String"}, null, null, null);
             Log.i("acme_sdk", "userCursor===>  " + userCursor);
             if (null == userCursor) {
                 return;

@@ -39,9 +39,9 @@ public class DistributionParams implements DataRecord {
                 e.printStackTrace();
             }
         }
-        for (Map.Entry<String,Object> obj : params.entrySet()){
+        for (Map.Entry<String,Object> entry : params.entrySet()){
             try {
-                json.put(obj.getKey(),String.valueOf(obj.getValue()));
+                json.put(entry.getKey(),String.valueOf(entry.getValue()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -65,8 +65,8 @@ public class HttpPoster
 			}
 		}
 		if (!isCache && !isSuccess( ret )) {
-			PointDbHelper instance = PointDbHelper.getInstance( mContext );
-			instance.insertData( body );
+			PointDbHelper dbHelper = PointDbHelper.getInstance( mContext );
+			dbHelper.insertData( body );
 		}
 		return ret;
 	}
@@ -101,7 +101,7 @@ public class HttpPoster
 		InputStream is = null;
 		HttpURLConnection conn = null;
 		OutputStream os = null;
-		String s1 = null;
+		String result = null;
 		
 		for(int i = 0; i < 2; i++) {
 			try {
@@ -135,7 +135,7 @@ public class HttpPoster
 						DebugLog.logObject( "Result_Jason plain ："+decodeRet );
 						if(decodeRet != null)
 						try {
-							s1 = new String(decodeRet, "utf-8");
+							result = new String(decodeRet, "utf-8");
 							DebugLog.logObject( "Result_Jason2："+decodeRet );
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
@@ -179,6 +179,6 @@ public class HttpPoster
 			}
 			
 		}
-		return s1;
+		return result;
 	}
 }

@@ -52,15 +52,15 @@ public class PointDbHelper
         return instance;
     }
 
-    private String firstDataOf(JSONObject body1)
+    private String firstDataOf(JSONObject record)
         throws JSONException
     {
-        if( null == body1 )
+        if( null == record )
         {
             return "";
         }
         String body = "";
-        JSONArray dataList = body1.optJSONArray(
+        JSONArray dataList = record.optJSONArray(
             "dataList" );
         if( null != dataList && dataList.length() > 0 )
         {
@@ -203,7 +203,7 @@ public class PointDbHelper
             {
                 Log.d( logTag,
                     "PointDBHelper.insertData() - " +
-                        data.toString() );
+                        data );
             }
             return row;
         }

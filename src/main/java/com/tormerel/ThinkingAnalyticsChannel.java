@@ -113,7 +113,7 @@ public class ThinkingAnalyticsChannel extends BasePlugin {
 
         DeviceInfoJsonBuilder jsonBuilder = new DeviceInfoJsonBuilder();
         JSONObject jsonObject = jsonBuilder.buildJson();
-        DebugLog.logObject("ThinkingData hashMap = " + options.toString());
+        DebugLog.logObject("ThinkingData hashMap = " + options);
         try {
             Set<String> keys = options.keySet();
             for (String key : keys) {
@@ -122,7 +122,7 @@ public class ThinkingAnalyticsChannel extends BasePlugin {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        DebugLog.logObject("ThinkingData = " + jsonObject.toString());
+        DebugLog.logObject("ThinkingData = " + jsonObject);
         if (eventName.equals("enter_game")) {
             DebugLog.logObject("thinkingAnalyticsSDK login");
             sdkInstance.login(BaseDataManager.getInstance().getDataValue(context, "role_id"));

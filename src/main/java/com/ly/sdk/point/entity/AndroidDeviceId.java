@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class AndroidDeviceId implements DataRecord {
 
-    private final String _AndroidDeviceID_Jason_Name = "androidDeviceId";
+    private final String jsonName = "androidDeviceId";
     private String aaid = null;
     private String imei = null;
     private String oaid = null;
@@ -35,16 +35,15 @@ public class AndroidDeviceId implements DataRecord {
     private String ua = null;
 
     @SuppressLint("NewApi")
-    public AndroidDeviceId(Context _mContext) {
+    public AndroidDeviceId(Context context) {
         // OAID 三个属性
         try{
             // A blank OAID string skips parsing and leaves aaid, oaid and vaid null. Malformed
             // JSON is printed and leaves them null too. optString gives "" for absent keys, which
             // buildJson then drops.
-            String oaid_json = LYUser.getInstance().getOAIDParams();
-            if(!TextUtils.isEmpty(oaid_json)){
-                JSONObject json = null;
-                json = new JSONObject(oaid_json);
+            String oaidJson = LYUser.getInstance().getOAIDParams();
+            if(!TextUtils.isEmpty(oaidJson)){
+                JSONObject json = new JSONObject(oaidJson);
                 aaid = json.optString("MSA_AAID");
                 oaid = json.optString("MSA_OAID");
                 vaid = json.optString("MSA_VAID");
@@ -53,34 +52,33 @@ public class AndroidDeviceId implements DataRecord {
             e.printStackTrace();
         }
 
-        imei = getImei(_mContext);     //获取 IMEI号
+        imei = getImei(context);     //获取 IMEI号
         // The Android ID is read only once getIsProtocol is true for this context; getImei has the
         // same gate.
-        if(LYProtocolDialog.getIsProtocol(_mContext)) {
-            androidId = GUtils.getAndroidId(_mContext);
+        if(LYProtocolDialog.getIsProtocol(context)) {
+            androidId = GUtils.getAndroidId(context);
         }
 
-        uuid = InstallationIdStore.getInstallationId(_mContext);
+        uuid = InstallationIdStore.getInstallationId(context);
 
         // dataCenterDeviceId is read only after LYSDKEventV2.init is set, so it is omitted before
         // then.
         if (LYSDKEventV2.init) {
-            dataCenterDeviceId = Point.getDeviceId(_mContext);
+            dataCenterDeviceId = Point.getDeviceId(context);
         }
-        ua = GUtils.getWebViewUA(_mContext);
+        ua = GUtils.getWebViewUA(context);
     }
     /**
      * Returns null without touching TelephonyManager unless getIsProtocol is true. Any exception
      * from the lookup is printed and also yields null.
      */
-    private String getImei(Context _mContext){
-        if(!LYProtocolDialog.getIsProtocol(_mContext)) {
+    private String getImei(Context context){
+        if(!LYProtocolDialog.getIsProtocol(context)) {
             return null;
         }
         String imei = null;
         try {
-            TelephonyManager telephonyManager = null;
-            telephonyManager = (TelephonyManager) _mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             imei = telephonyManager.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,39 +92,39 @@ public class AndroidDeviceId implements DataRecord {
      */
     public JSONObject buildJson() {
         Log.i("LYSDK", toString());
-        JSONObject _obj = null;
+        JSONObject json = null;
         try {
-            _obj = new JSONObject();
+            json = new JSONObject();
             if (!TextUtils.isEmpty(aaid)) {
-                _obj.put("aaid", aaid);
+                json.put("aaid", aaid);
             }
 
             if (!TextUtils.isEmpty(imei)) {
-                _obj.put("imei", imei);
+                json.put("imei", imei);
             }
 
             if (!TextUtils.isEmpty(oaid)) {
-                _obj.put("oaid", oaid);
+                json.put("oaid", oaid);
             }
 
             if (!TextUtils.isEmpty(uuid)) {
-                _obj.put("uuid", uuid);
+                json.put("uuid", uuid);
             }
 
             if (!TextUtils.isEmpty(vaid)) {
-                _obj.put("vaid", vaid);
+                json.put("vaid", vaid);
             }
 
             if (!TextUtils.isEmpty(androidId)) {
-                _obj.put("androidId", androidId);
+                json.put("androidId", androidId);
             }
 
             if (!TextUtils.isEmpty(dataCenterDeviceId)) {
-                _obj.put("dataCenterDeviceId", dataCenterDeviceId);
+                json.put("dataCenterDeviceId", dataCenterDeviceId);
             }
 
             if (!TextUtils.isEmpty(ua)) {
-                _obj.put("ua", ua);
+                json.put("ua", ua);
             }
 
         } catch (JSONException e) {
@@ -134,14 +132,14 @@ public class AndroidDeviceId implements DataRecord {
             return null;
         }
 
-        return _obj;
+        return json;
     }
 
-    public void parseJson(JSONObject _jsonObj) {
+    public void parseJson(JSONObject json) {
     }
 
     public String getShortName() {
-        return _AndroidDeviceID_Jason_Name;
+        return jsonName;
     }
 
     public String getDataType() {
@@ -150,7 +148,7 @@ public class AndroidDeviceId implements DataRecord {
 
     public String toString() {
         return "AndroidDeviceId{" +
-                "_AndroidDeviceID_Jason_Name='" + _AndroidDeviceID_Jason_Name + '\'' +
+                "_AndroidDeviceID_Jason_Name='" + jsonName + '\'' +
                 ", aaid='" + aaid + '\'' +
                 ", imei='" + imei + '\'' +
                 ", oaid='" + oaid + '\'' +

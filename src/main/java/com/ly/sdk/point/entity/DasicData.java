@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class DasicData implements DataRecord {
 
-    private final String _DasicData_Jason_Name = "behaviorPublic";
+    private final String jsonName = "behaviorPublic";
 
     private JSONObject androidDeviceID;
     private String bundleId;
@@ -57,7 +57,7 @@ public class DasicData implements DataRecord {
     
     private String sdkBuild;
     
-    private int viewOreintation = 6;
+    private int viewOrientation = 6;
     
     private String sdkUdid;
     
@@ -73,19 +73,19 @@ public class DasicData implements DataRecord {
      */
     private String channelSortId;
 
-    public DasicData(Context _mContext) {
+    public DasicData(Context context) {
         // This may be null if the nested buildJson failed. org.json's put with a null value
         // removes the key, so "androidDeviceId" would then be absent.
-        androidDeviceID = new AndroidDeviceId(_mContext).buildJson();
-        bundleId = _mContext.getPackageName();
+        androidDeviceID = new AndroidDeviceId(context).buildJson();
+        bundleId = context.getPackageName();
         if (bundleId == null || bundleId.equals("")) {
             bundleId = "";
         }
-        PackageManager packageMng = _mContext.getPackageManager();
+        PackageManager packageMng = context.getPackageManager();
         try {
             // Falls back to "" only when the package lookup throws. A null versionName is kept as
             // it is.
-            appVersion = packageMng.getPackageInfo(_mContext.getPackageName(), 0).versionName;
+            appVersion = packageMng.getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             appVersion = "";
         }
@@ -95,7 +95,7 @@ public class DasicData implements DataRecord {
          channelId = LYSDK.getInstance().getCurrChannel() + "";
 
         //获取手机型号
-        deviceModel = GUtils.getPhoneMod(_mContext);
+        deviceModel = GUtils.getPhoneMod(context);
         // Build.MODEL is used only when GUtils returns an empty string. A null goes on to the next
         // check and becomes "".
         if("".equals(deviceModel)){
@@ -105,12 +105,10 @@ public class DasicData implements DataRecord {
             deviceModel = "";
         }
 
-        networkType = GUtils.getNetworkTypeName(_mContext);
+        networkType = GUtils.getNetworkTypeName(context);
         // A null network name is sent as "unknown".
         if (networkType == null) {
             networkType = "unknown";
-        } else if (GUtils.isWifiNetWork(_mContext)) {
-            networkType = networkType;
         }
 
         Date date = new Date();
@@ -127,11 +125,11 @@ public class DasicData implements DataRecord {
 
         // Replaces the initial 6 with Configuration.orientation: 1 is portrait, 2 is landscape and
         // 0 is undefined.
-        viewOreintation = _mContext.getResources().getConfiguration().orientation;
+        viewOrientation = context.getResources().getConfiguration().orientation;
         
-        sdkUdid = GUtils.getDeviceID(_mContext);
+        sdkUdid = GUtils.getDeviceID(context);
         
-        userAgent = GUtils.getWebViewUA(_mContext);
+        userAgent = GUtils.getWebViewUA(context);
         
         // 渠道分类标识
         channelSortId = LYSDK.getInstance().getSDKParams().getString("channelSortId");
@@ -148,39 +146,39 @@ public class DasicData implements DataRecord {
      * are null, and put with null removes the key, so they never appear in the output.
      */
     public JSONObject buildJson() {
-        JSONObject _obj = null;
+        JSONObject json = null;
         try {
-            _obj = new JSONObject();
+            json = new JSONObject();
 
-            _obj.put("androidDeviceId", androidDeviceID);
-            _obj.put("applicationId", bundleId);
-            _obj.put("appVersion", appVersion);
-            _obj.put("channelId", channelId);
-            _obj.put("cpCustomExt", cpCustomExt);
-            _obj.put("customerEmail", customerEmail);
-            _obj.put("customerPhone", customerPhone);
-            _obj.put("deviceModel", deviceModel);
-            _obj.put("isDebug", isDebug);
-            _obj.put("isSingleGame", isSingleGame);
-            _obj.put("subpackageId", subpackageId);
-            _obj.put("networkType", networkType);
-            _obj.put("operateTime", operateTime);
-            _obj.put("osVersion", osVersion);
-            _obj.put("platformType", platformType);
-            _obj.put("regionVersion", regionVersion);
-            _obj.put("sdkVersion", sdkVersion);
-            _obj.put("sdkBuild", sdkBuild);
-            _obj.put("viewOreintation", viewOreintation);
-            _obj.put("sdkUdid", sdkUdid);
-            _obj.put("userAgent", userAgent);
+            json.put("androidDeviceId", androidDeviceID);
+            json.put("applicationId", bundleId);
+            json.put("appVersion", appVersion);
+            json.put("channelId", channelId);
+            json.put("cpCustomExt", cpCustomExt);
+            json.put("customerEmail", customerEmail);
+            json.put("customerPhone", customerPhone);
+            json.put("deviceModel", deviceModel);
+            json.put("isDebug", isDebug);
+            json.put("isSingleGame", isSingleGame);
+            json.put("subpackageId", subpackageId);
+            json.put("networkType", networkType);
+            json.put("operateTime", operateTime);
+            json.put("osVersion", osVersion);
+            json.put("platformType", platformType);
+            json.put("regionVersion", regionVersion);
+            json.put("sdkVersion", sdkVersion);
+            json.put("sdkBuild", sdkBuild);
+            json.put("viewOreintation", viewOrientation);
+            json.put("sdkUdid", sdkUdid);
+            json.put("userAgent", userAgent);
             
-            _obj.put("channelSortId", channelSortId);
+            json.put("channelSortId", channelSortId);
 
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
         }
-        return _obj;
+        return json;
     }
 
     @Override
@@ -190,11 +188,11 @@ public class DasicData implements DataRecord {
 
     @Override
     public String getShortName() {
-        return _DasicData_Jason_Name;
+        return jsonName;
     }
 
     @Override
-    public void parseJson(JSONObject _jsonObj) {
+    public void parseJson(JSONObject json) {
 
     }
 
@@ -212,7 +210,7 @@ public class DasicData implements DataRecord {
                 + platformType + ", regionVersion=" + regionVersion
                 + ", sdkVersion=" + sdkVersion
                 + ", sdkBuild=" + sdkBuild
-                + ", viewOreintation=" + viewOreintation + ", sdkUdid="
+                + ", viewOreintation=" + viewOrientation + ", sdkUdid="
                 + sdkUdid
                 + ", userAgent=" + userAgent
                 + ", subpackageId=" + subpackageId

@@ -27,28 +27,28 @@ public class PointReq {
   public static final String POINT_API = "/track/sdk/client/behavior";
   public static final String POINT_URL = "https://logtest.analytics.example";
 
-  private BaseData   dasicData;
+  private BaseData baseData;
   public  static Context mContext;
-  private static PointReq       instance;
+  private static PointReq instance;
 
-  private PointReq(Context _mContext) {
+  private PointReq(Context context) {
     // The application context is kept so the static field does not hold an Activity.
-    mContext = _mContext.getApplicationContext();
-    dasicData = new BaseData(_mContext);
+    mContext = context.getApplicationContext();
+    baseData = new BaseData(context);
   }
 
-  private String createRequestJson(DataRecord _em) throws JSONException {
+  private String createRequestJson(DataRecord record) throws JSONException {
 
     JSONObject requestJson = new JSONObject();
     // A fresh BaseData per request makes the common block reflect the state at send time.
-    BaseData dasicData = new BaseData(mContext);
-    requestJson.put(dasicData.getShortName(), dasicData.buildJson());
+    BaseData baseData = new BaseData(mContext);
+    requestJson.put(baseData.getShortName(), baseData.buildJson());
     JSONArray dataList = new JSONArray();
     JSONObject datas = new JSONObject();
 
     // Each request carries exactly one event in dataList, tagged with that event's dataType.
-    datas.put("dataType", _em.getDataType());
-    datas.put(_em.getShortName(), _em.buildJson());
+    datas.put("dataType", record.getDataType());
+    datas.put(record.getShortName(), record.buildJson());
     dataList.put(datas);
     requestJson.put("dataList", dataList);
 
@@ -72,14 +72,14 @@ public class PointReq {
       JSONObject requestJson = new JSONObject(jsonStr);
       Log.i("LYSDK", "埋点上传上报数据 Request_Jason：" + requestJson.toString());
 
-      String responeStr =
+      String responseStr =
         HttpPoster.getInstance(mContext).postJsonAndCache(Config.getPointPath(), requestJson.toString(), true);
-      Log.i("LYSDK", "埋点响应数据 Result_Jason：" + responeStr);
+      Log.i("LYSDK", "埋点响应数据 Result_Jason：" + responseStr);
 
-      boolean _result = HttpPoster.isSuccess(responeStr);
+      boolean success = HttpPoster.isSuccess(responseStr);
       // The cached row is deleted only on a success result. A failed result or any exception,
       // including bad JSON, leaves it in the database.
-      if (_result) {
+      if (success) {
         // 删除datasbe
         PointDbHelper.getInstance(mContext).deleteById(dataBaseId);
       }
@@ -96,12 +96,12 @@ public class PointReq {
       JSONObject requestJson = new JSONObject(jsonStr);
       Log.i("LYSDK", "埋点上传上报数据 Request_Jason：" + requestJson.toString());
 
-      String responeStr =
+      String responseStr =
         HttpPoster.getInstance(mContext).postJsonAndCache(Config.getPointPath(), requestJson.toString(), true);
-      Log.i("LYSDK", "埋点响应数据 Result_Jason：" + responeStr);
+      Log.i("LYSDK", "埋点响应数据 Result_Jason：" + responseStr);
 
-      boolean _result = HttpPoster.isSuccess(responeStr);
-      if (_result) {
+      boolean success = HttpPoster.isSuccess(responseStr);
+      if (success) {
         // 删除datasbe
         PointDbHelper.getInstance(mContext).deleteByIds(dataBaseId);
       }
@@ -110,20 +110,20 @@ public class PointReq {
     }
   }
 
-  public void request(DataRecord _em, boolean _isRealTime) {
+  public void request(DataRecord record, boolean isRealTime) {
     try {
-      Log.i("LYSDK", "doThirdPartyEvent2 = " + _em);
-      String requestJsonStr = createRequestJson(_em);
+      Log.i("LYSDK", "doThirdPartyEvent2 = " + record);
+      String requestJsonStr = createRequestJson(record);
       Log.i("LYSDK", "doThirdPartyEvent3");
       // A real-time send only logs its response and stores nothing. Otherwise the request goes
       // into the local database.
-      if (_isRealTime) {
+      if (isRealTime) {
         Log.i("LYSDK", "埋点上传上报数据 Request_Jason：" + requestJsonStr);
 
-        String responeStr =
+        String responseStr =
           HttpPoster.getInstance(mContext).postJson(Config.getPointPath(), requestJsonStr);
 
-        Log.i("LYSDK", "埋点响应数据 Result_Jason：" + responeStr);
+        Log.i("LYSDK", "埋点响应数据 Result_Jason：" + responseStr);
       } else {
         PointDbHelper.getInstance(mContext).insertData(requestJsonStr);
       }
