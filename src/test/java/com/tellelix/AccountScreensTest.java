@@ -29,8 +29,8 @@ public class AccountScreensTest {
     @Test
     public void eachScreenGetsItsOwnLoginViews() {
         android.app.Activity other = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        assertSame(player.activity, ViewFactory.getMainView(player.activity).getContext());
-        assertSame(other, ViewFactory.getMainView(other).getContext());
+        assertSame(player.activity, ViewFactory.getLoginView(player.activity).getContext());
+        assertSame(other, ViewFactory.getLoginView(other).getContext());
     }
 
     @Test
@@ -75,7 +75,7 @@ public class AccountScreensTest {
     public void nameRegistrationChecksTheConfirmationAndLogsIn() {
         MidSdk.Game.login();
         Screen.await(() -> !Screen.roots().isEmpty());
-        Screen.tapId(MenuRouter.registerFeedbackRoute());
+        Screen.tapId(MenuRouter.registerNameRegisterRoute());
         Screen.await(() -> Screen.shows("用户名注册"));
         Screen.type("请输入用户名", "player" + System.nanoTime() % 100000);
         Screen.type("请输入密码", "secret1");
@@ -103,7 +103,7 @@ public class AccountScreensTest {
         Screen.type("请输入新密码", "secret9");
         Screen.tap("提交");
         Screen.await(() -> player.server.smsCode(name) == null);
-        Screen.tapId(ActionRegistry.registerShowResult());
+        Screen.tapId(ActionRegistry.registerBack());
         Player.fillLogin(name, "secret9");
         Screen.await(() -> player.login != null);
         assertEquals(0, player.login.ret);

@@ -65,7 +65,7 @@ public class AccountServicesTest {
     public void aLoginWithoutPhoneIsAskedToBindOneAndCanChangeItLater() {
         String name = loggedIn();
         Screen.await(() -> Screen.shows("为了您的账号安全，请绑定手机号。"));
-        Screen.tapId(MenuRouter.registerRealNameRoute());
+        Screen.tapId(MenuRouter.registerBindPhoneRoute());
         Screen.type("请输入手机号", "13900000002");
         sendCodeAndType("13900000002");
         Screen.tap("绑定");
@@ -76,7 +76,7 @@ public class AccountServicesTest {
         MidSdk.Game.login();
         Screen.await(() -> player.login != null);
         openHover();
-        Screen.tapId(MenuRouter.registerPhoneRoute());
+        Screen.tapId(MenuRouter.registerSecurityRoute());
         Screen.tap("更换手机");
         Screen.await(() -> Screen.shows("解除绑定"));
         sendCodeAndType("13900000002");
@@ -93,13 +93,13 @@ public class AccountServicesTest {
     public void hoverMenuOpensCustomerServiceForumRealNameAndMiniGame() {
         loggedIn();
         openHover();
-        Screen.tapId(ActionRegistry.registerRefreshView());
+        Screen.tapId(ActionRegistry.registerCustomerService());
         Screen.await(() -> !player.server.received("/Api/UserWork/GetIsBlacklist").isEmpty());
         Screen.await(() -> shadowOf(Screen.activity).peekNextStartedActivity() != null);
         assertTrue(startedActivity().getDataString().startsWith(standin.StandInServer.URL + "/h5/customer?appid=2001"));
 
         openHover();
-        Screen.tapId(ActionRegistry.registerReset());
+        Screen.tapId(ActionRegistry.registerCommunityApp());
         assertEquals(MidForumActivity.class.getName(), startedActivity().getComponent().getClassName());
 
         openHover();
@@ -107,7 +107,7 @@ public class AccountServicesTest {
         assertEquals(MidMiniGameActivity.class.getName(), startedActivity().getComponent().getClassName());
 
         openHover();
-        Screen.tapId(MenuRouter.registerPersonalRoute());
+        Screen.tapId(MenuRouter.registerRealNameRoute());
         Screen.await(() -> Screen.shows("请输入身份证号") || Screen.find(android.widget.EditText.class, v -> v.getHint() != null && v.getHint().toString().contains("身份证")) != null);
     }
 
@@ -122,7 +122,7 @@ public class AccountServicesTest {
     public void logoffFromTheSecurityPageCancelsTheAccountAndLogsOut() {
         loggedIn();
         openHover();
-        Screen.tapId(MenuRouter.registerPhoneRoute());
+        Screen.tapId(MenuRouter.registerSecurityRoute());
         Screen.tap("注销账号");
         Screen.await(() -> Screen.shows("注销账号提示"));
         Screen.tap("确定");

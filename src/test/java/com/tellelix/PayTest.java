@@ -68,7 +68,7 @@ public class PayTest {
     @Test
     public void alipayEndsInAnOrderCheckThatReachesTheGame() throws Exception {
         openPanel();
-        Screen.tapId(ActionRegistry.registerFinishStep());
+        Screen.tapId(ActionRegistry.registerAlipay());
         Screen.await(() -> !player.server.received("/pay/alipay_web").isEmpty() && Screen.webView() != null);
         pageGoesTo("alipays://platformapi/startapp?appId=20000067");
         Screen.await(() -> Screen.shows("继续游戏！"));
@@ -81,7 +81,7 @@ public class PayTest {
     @Test
     public void aPaidAlipayOrderReportsSuccess() throws Exception {
         openPanel();
-        Screen.tapId(ActionRegistry.registerFinishStep());
+        Screen.tapId(ActionRegistry.registerAlipay());
         Screen.await(() -> !player.server.received("/pay/alipay_web").isEmpty() && Screen.webView() != null);
         player.server.markPaid(lastOid("/pay/alipay_web"));
         pageGoesTo("alipays://platformapi/startapp?appId=20000067");
@@ -94,7 +94,7 @@ public class PayTest {
     @Test
     public void weChatChecksItsOwnOrderAfterThePageCallsBack() throws Exception {
         openPanel();
-        Screen.tapId(ActionRegistry.registerOpenSecondary());
+        Screen.tapId(ActionRegistry.registerWeChatPay());
         Screen.await(() -> !player.server.received("/pay/weixin_web").isEmpty() && Screen.webView() != null);
         pageGoesTo("weixin://wap/pay?prepayid=1");
         pageGoesTo(StandInServer.URL + "/h5/pay/callback");
@@ -108,7 +108,7 @@ public class PayTest {
     @Test
     public void qrCodeChecksTheOrderOnceScanned() throws Exception {
         openPanel();
-        Screen.tapId(ActionRegistry.registerShowDialog());
+        Screen.tapId(ActionRegistry.registerQrCodePay());
         Screen.await(() -> Screen.webView() != null);
         pageGoesTo("xingqiwan://qrcode.pay.close?isScannedQrCode=true");
         Screen.await(() -> Screen.shows("继续游戏！"));

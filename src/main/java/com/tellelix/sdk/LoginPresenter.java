@@ -60,39 +60,39 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
      * On failure, handlers of this shape only toast the server message and leave the view as it
      * is.
      */
-    private final IMidApiHandler<MidResult> refreshHandler = new IMidApiHandler<MidResult>() {
+    private final IMidApiHandler<MidResult> unbindHandler = new IMidApiHandler<MidResult>() {
         @Override
         public void onResult(MidResult result) {
             if (result.ret == 0) {
-                view.showWithMode();
+                view.showBindNewPhone();
             } else {
                 MidDialog.showToast(result.msg);
             }
         }
     };
-    private final IMidApiHandler<MidResult> accountHandler = new IMidApiHandler<MidResult>() {
+    private final IMidApiHandler<MidResult> aliOrderHandler = new IMidApiHandler<MidResult>() {
         @Override
         public void onResult(MidResult result) {
             if (result.ret == 0) {
-                view.startLogin(result.msg);
+                view.startAlipay(result.msg);
             } else {
                 MidDialog.showToast(result.msg);
             }
         }
     };
-    private final IMidApiHandler<MidResult> cancelHandler = new IMidApiHandler<MidResult>() {
+    private final IMidApiHandler<MidResult> wxOrderHandler = new IMidApiHandler<MidResult>() {
         @Override
         public void onResult(MidResult result) {
             if (result.ret == 0) {
-                view.startBind(result.msg);
+                view.startWeChatPay(result.msg);
             } else {
                 MidDialog.showToast(result.msg);
             }
         }
     };
     /**
-     * payOrder is kept here because later actions (setState, showDialog, finishStep,
-     * openSecondary) read payOrder.oid, so they need an order created by this handler first.
+     * payOrder is kept here because later actions (confirmOrderCheck, payByQrCode, payByAlipay,
+     * payByWeChat) read payOrder.oid, so they need an order created by this handler first.
      * orderResult must be set by pay() before the request is sent.
      */
     private final IMidApiHandler<com.tellelix.sdk.entity.MidOrderResult> orderHandler = new IMidApiHandler<com.tellelix.sdk.entity.MidOrderResult>() {
@@ -100,7 +100,7 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
         public void onResult(com.tellelix.sdk.entity.MidOrderResult result) {
             if (result.ret == 0) {
                 payOrder = result;
-                view.showSpecialDialog();
+                view.showPayPanel();
                 // Price comes in hundredths; for example 600 is shown as 6.0.
                 view.setItemParams(orderResult.payParams.productName, result.price / 100.0D, result.type);
             } else {
@@ -148,13 +148,13 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
     /**
      * Failures are not reported to the user here.
      */
-    private final IMidApiHandler<MidResult> registerHandler = new IMidApiHandler<MidResult>() {
+    private final IMidApiHandler<MidResult> modifyPasswordHandler = new IMidApiHandler<MidResult>() {
         @Override
         public void onResult(MidResult result) {
             if (result.ret == 0) {
                 view.initDialogs();
-                view.notifyEvent();
-                view.notifyCodeSent();
+                view.notifyUsersChanged();
+                view.clearInputs();
             }
         }
     };
@@ -162,7 +162,7 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
         @Override
         public void onResult(MidResult result) {
             if (result.ret == 0) {
-                view.notifyFinish();
+                view.startCodeCountdown();
             }
         }
     };
@@ -170,19 +170,19 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
      * This path stores the login but, unlike loginResultHandler, does not notify UnderAgeLimit or
      * the channel login handler.
      */
-    private final IMidApiHandler<MidLoginInfo> passwordLoginHandler = new IMidApiHandler<MidLoginInfo>() {
+    private final IMidApiHandler<MidLoginInfo> touristUpgradeHandler = new IMidApiHandler<MidLoginInfo>() {
         @Override
         public void onResult(MidLoginInfo result) {
             if (result.ret == 0) {
                 UserActionReporter.newSessionId();
                 view.cancelDialog();
-                view.notifyEvent();
-                view.notifyCodeSent();
+                view.notifyUsersChanged();
+                view.clearInputs();
                 MidDialog.showToast("转正成功");
                 loginInfo = result;
                 // A positive idAuth means the policy dialog must be shown after the upgrade.
                 if(result.idAuth >0){
-                    view.showPolicyDialog();
+                    view.showForceBindIdCard();
                 }
             } else {
                 MidDialog.showToast(result.msg);
@@ -202,8 +202,8 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
                 case 0:
                     UserActionReporter.newSessionId();
                     view.cancelDialog();
-                    view.notifyEvent();
-                    view.notifyCodeSent();
+                    view.notifyUsersChanged();
+                    view.clearInputs();
                     view.showFloat();
                     UnderAgeLimit.getInstance().onLogin(result);
                     // A success clears the mini-game request. loginHandler sets it again
@@ -221,7 +221,7 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
             }
             // Any failure, including the sealed case, reopens the unfilled form.
             if (result.ret != 0) {
-                view.showIfUnfilled();
+                view.showLoginPanelIfUnfilled();
             }
             channelApi.getLoginApiHandler().onResult(result);
         }
@@ -248,7 +248,7 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
                 String msg;
                 if (result.ret == 0) {
                     if (result.showNotice == 1 && !TextUtils.isEmpty(result.noticeStr)) {
-                        view.showWithValue(result.noticeStr);
+                        view.showNotice(result.noticeStr);
                         return;
                     } else {
                         msg = "暂无公告";
@@ -289,7 +289,7 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
     }
 
     @Override
-    public void showLoading() {
+    public void confirmExit() {
         // Reports a successful exit to the channel with no message.
         MidResult result = new MidResult();
         result.ret = 0;
@@ -297,7 +297,7 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
     }
 
     @Override
-    public void setState(final int state) {
+    public void confirmOrderCheck(final int checkType) {
         // Gravity 17 is CENTER and -16777216 is opaque black.
         TextView textView = new TextView(context);
         textView.setGravity(17);
@@ -306,14 +306,14 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
         MidDialog.MidAlertDialog alertDialog = new MidDialog.MidAlertDialog(context, 3);
         alertDialog.setCancelable(false);
         alertDialog.setView(textView);
-        // -1 is the positive button. State 0, 1 and any other value each pick a different order
+        // -1 is the positive button. Check type 0, 1 and any other value each pick a different order
         // check, all of which need payOrder from a successful createOrder.
         alertDialog.setButton(-1, "确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                if (state == 0) {
+                if (checkType == 0) {
                     OrderApi.checkOrder(payOrder.oid, payCallback);
-                } else if (state == 1) {
+                } else if (checkType == 1) {
                     OrderApi.checkOrderWithUser(payOrder.oid, payCallback);
                 } else {
                     OrderApi.checkOrderWithExtras(payOrder.oid, payCallback);
@@ -321,8 +321,8 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
             }
         });
         alertDialog.showFullScreen();
-        // The window is resized only after showDialog, to 240 x 120 dp converted to pixels for
-        // this device.
+        // The window is resized only after the dialog is shown, to 240 x 120 dp converted to
+        // pixels for this device.
         WindowManager.LayoutParams attributes = alertDialog.getWindow().getAttributes();
         attributes.width = DeviceUtils.dpToPx(context, 240.0F);
         attributes.height = DeviceUtils.dpToPx(context, 120.0F);
@@ -338,36 +338,36 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
     }
 
     @Override
-    public void showMessage(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public void sendUsernameSms(String userName) {
+        if (TextUtils.isEmpty(userName)) {
             MidDialog.showToast("手机号/用户名不能为空");
         } else {
-            SmsCodeApi.sendUsernameSms(str, smsHandler);
+            SmsCodeApi.sendUsernameSms(userName, smsHandler);
         }
     }
 
     @Override
-    public void submitPair(String a, String b) {
-        PhoneBindApi.unbindPhone(a, b, refreshHandler);
+    public void unbindPhone(String phone, String code) {
+        PhoneBindApi.unbindPhone(phone, code, unbindHandler);
     }
 
     @Override
-    public void submitTriple(String a, String b, String c) {
-        if (TextUtils.isEmpty(a) || TextUtils.isEmpty(b) || TextUtils.isEmpty(c)) {
+    public void modifyPassword(String userName, String code, String password) {
+        if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(code) || TextUtils.isEmpty(password)) {
             MidDialog.showToast("用户名/验证码/密码不能为空");
-        } else if (c.length() < 4 || c.length() > 16) {
+        } else if (password.length() < 4 || password.length() > 16) {
             MidDialog.showToast("密码必须在4-16之间");
         } else {
-            RegisterApi.modifyPassword(a, c, b, registerHandler);
+            RegisterApi.modifyPassword(userName, password, code, modifyPasswordHandler);
         }
     }
 
     @Override
-    public void submitWithFlag(String a, String b, String c, int flag) {
+    public void registerWithPhone(String phone, String password, String code, int flag) {
         String msg;
-        if (!TextUtils.isEmpty(a) && !TextUtils.isEmpty(b) && !TextUtils.isEmpty(c)) {
-            if (b.length() >= 4 && b.length() <= 16) {
-                // Argument b is the one length-checked. The flag selects whether a code is sent
+        if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(code)) {
+            if (password.length() >= 4 && password.length() <= 16) {
+                // The password is the one length-checked. The flag selects whether a code is sent
                 // and which handler gets the result. Any flag other than 0, 1 or 2 returns with no
                 // request and no toast.
                 loginRequested = false;
@@ -384,12 +384,12 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
                         break;
                     case 2:
                         hasCode = true;
-                        handler = passwordLoginHandler;
+                        handler = touristUpgradeHandler;
                         break;
                     default:
                         return;
                 }
-                RegisterApi.registerWithCode(a, b, c, hasCode, handler);
+                RegisterApi.registerWithCode(phone, password, code, hasCode, handler);
                 return;
             }
             msg = "密码必须在4-16之间";
@@ -400,47 +400,47 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
     }
 
     @Override
-    public void showResult() {
+    public void goBack() {
         view.refreshDialog();
     }
 
     @Override
-    public void navigateTo(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public void sendRegisterSms(String phone) {
+        if (TextUtils.isEmpty(phone)) {
             MidDialog.showToast("手机号不能为空");
         } else {
-            SmsCodeApi.sendRegisterSms(str, smsHandler);
+            SmsCodeApi.sendRegisterSms(phone, smsHandler);
         }
     }
 
     @Override
-    public void updatePair(String a, String b) {
+    public void login(String userName, String password) {
         loginRequested = false;
-        if (TextUtils.isEmpty(a) || TextUtils.isEmpty(b)) {
+        if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
             MidDialog.showToast("账号或密码不能为空");
         } else if (MidCache.getSharedInt("mid.protocol.flag") != 0) {
             MidDialog.showToast("请同意协议后登录");
         } else {
-            LoginApi.login(a, b, loginResultHandler);
+            LoginApi.login(userName, password, loginResultHandler);
         }
     }
 
     @Override
-    public void updateWithFlag(String a, String b, String c, int flag) {
+    public void registerWithName(String userName, String password, String repeatPassword, int flag) {
         String msg;
-        if (!TextUtils.isEmpty(a) && !TextUtils.isEmpty(b)) {
-            // The username needs at least one ASCII letter. c is the repeated password and must
-            // equal b exactly.
-            if (!a.matches(".*[a-zA-Z]+.*")) {
+        if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
+            // The username needs at least one ASCII letter. The repeated password must equal the
+            // password exactly.
+            if (!userName.matches(".*[a-zA-Z]+.*")) {
                 msg = "用户名必须包含字母";
-            } else if (b.length() < 4 || b.length() > 16) {
+            } else if (password.length() < 4 || password.length() > 16) {
                 msg = "密码必须在4-16之间";
-            } else if (b.equals(c)) {
+            } else if (password.equals(repeatPassword)) {
                 loginRequested = false;
                 boolean hasCode;
                 IMidApiHandler<MidLoginInfo> handler;
-                // Same flag mapping as submitWithFlag: 0 means no code, 1 means code, both using
-                // loginHandler; 2 means code using passwordLoginHandler; anything else returns
+                // Same flag mapping as registerWithPhone: 0 means no code, 1 means code, both using
+                // loginHandler; 2 means code using touristUpgradeHandler; anything else returns
                 // silently.
                 switch (flag) {
                     case 0:
@@ -453,12 +453,12 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
                         break;
                     case 2:
                         hasCode = true;
-                        handler = passwordLoginHandler;
+                        handler = touristUpgradeHandler;
                         break;
                     default:
                         return;
                 }
-                RegisterApi.registerWithoutCode(a, b, hasCode, handler);
+                RegisterApi.registerWithoutCode(userName, password, hasCode, handler);
                 return;
             } else {
                 msg = "两次密码输入不一致";
@@ -470,17 +470,17 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
     }
 
     @Override
-    public void showDialog() {
-        view.startRegister(payOrder.oid);
+    public void payByQrCode() {
+        view.startQrCodePay(payOrder.oid);
     }
 
     @Override
-    public void showCode(String str) {
-        SmsCodeApi.sendPhoneSms(str, smsHandler);
+    public void sendPhoneSms(String phone) {
+        SmsCodeApi.sendPhoneSms(phone, smsHandler);
     }
 
     @Override
-    public void verifyPair(String phone, String code) {
+    public void bindPhone(String phone, String code) {
         if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(code)) {
             MidDialog.showToast("手机号/验证码不能为空");
         } else {
@@ -494,21 +494,21 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
     }
 
     @Override
-    public void showTip(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public void sendBindSms(String phone) {
+        if (TextUtils.isEmpty(phone)) {
             MidDialog.showToast("手机号不能为空");
         } else {
-            SmsCodeApi.sendBindSms(str, smsHandler);
+            SmsCodeApi.sendBindSms(phone, smsHandler);
         }
     }
 
     @Override
-    public void checkPair(String a, String b) {
-        if (!TextUtils.isEmpty(a) && !TextUtils.isEmpty(b)) {
+    public void bindIdCard(String name, String idNumber) {
+        if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(idNumber)) {
             // The ID number is checked locally before any request, so an invalid number never
             // reaches the server.
-            if (IdCardValidator.isValid(b)) {
-                PhoneBindApi.bindIdCard(a, b, idAuthHandler);
+            if (IdCardValidator.isValid(idNumber)) {
+                PhoneBindApi.bindIdCard(name, idNumber, idAuthHandler);
             } else {
                 MidDialog.showToast("身份证号无效");
             }
@@ -518,17 +518,17 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
     }
 
     @Override
-    public void reset() {
+    public void openCommunityApp() {
         channelApi.getMidForum().openCommunityApp(1);
     }
 
     @Override
-    public void finishStep() {
-        OrderApi.createAliOrder(payOrder.oid, accountHandler);
+    public void payByAlipay() {
+        OrderApi.createAliOrder(payOrder.oid, aliOrderHandler);
     }
 
     @Override
-    public void refreshView() {
+    public void openCustomerService() {
         MidConfig config = ConfigManager.getInstance().getConfig();
         // With no config loaded yet, this action does nothing.
         if (config == null) {
@@ -538,12 +538,12 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
     }
 
     @Override
-    public void openSecondary() {
-        OrderApi.createWxOrder(payOrder.oid, cancelHandler);
+    public void payByWeChat() {
+        OrderApi.createWxOrder(payOrder.oid, wxOrderHandler);
     }
 
     @Override
-    public void showNext() {
+    public void confirmLogoff() {
         MidDialog.showConfirmDialog("注销账号提示", "账号注销后，7天内你可以联系客服撤回注销，7天过后将永久注销账号，你确定要注销账号？",
                 new DialogInterface.OnClickListener() {
                     @Override

@@ -37,12 +37,12 @@ import com.tellelix.sdk.underage.UnderAgeLimit;
 
 /**
  * Channel implementation that adds login gating, real-name checks and age-based payment limits.
- * mAgent and mApiHandler are only assigned in initUI, so every method that uses them needs initUI
+ * mDialogController and mPresenter are only assigned in initUI, so every method that uses them needs initUI
  * to have run first.
  */
 public class MidSdkApi extends MidBaseChannelApi {
-    private LoginPresenter mApiHandler;
-    protected DialogController mAgent;
+    private LoginPresenter mPresenter;
+    protected DialogController mDialogController;
     /**
      * Callbacks from the underage limiter. Each prompt stops the limiter's timer before showing
      * its dialog.
@@ -64,7 +64,7 @@ public class MidSdkApi extends MidBaseChannelApi {
         @Override
         public void showRegisterPrompt(String message) {
             UnderAgeLimit.getInstance().stopTimer();
-            mAgent.showWithText(message);
+            mDialogController.showTouristRegister(message);
         }
     };
 
@@ -73,7 +73,7 @@ public class MidSdkApi extends MidBaseChannelApi {
     }
 
     public void register(boolean real) {
-        mAgent.showForMode(real);
+        mDialogController.showPhoneRegister(real);
     }
 
     @Override
@@ -116,11 +116,11 @@ public class MidSdkApi extends MidBaseChannelApi {
     }
 
     protected void initUI(Context context) {
-        mApiHandler = new LoginPresenter(context);
-        mApiHandler.channelApi = this;
-        mAgent = new DialogController(context, mApiHandler);
-        CustomerServiceManager.setDotListener(mAgent);
-        mApiHandler.view = mAgent;
+        mPresenter = new LoginPresenter(context);
+        mPresenter.channelApi = this;
+        mDialogController = new DialogController(context, mPresenter);
+        CustomerServiceManager.setDotListener(mDialogController);
+        mPresenter.view = mDialogController;
     }
 
     @Override
@@ -146,7 +146,7 @@ public class MidSdkApi extends MidBaseChannelApi {
 
                 @Override
                 public void onDisagree() {
-                    mApiHandler.showLoading();
+                    mPresenter.confirmExit();
                 }
             });
             protocol.hasAgreeProtocol(context);
@@ -157,17 +157,17 @@ public class MidSdkApi extends MidBaseChannelApi {
 
     @Override
     public void onLogin() {
-        mAgent.initDialogs();
+        mDialogController.initDialogs();
     }
 
     @Override
     public void onRealName() {
         // With idAuth on, the real-name dialog appears only if cached info exists and says not
         // verified. With no cache it does nothing.
-        if (mApiHandler.loginInfo.idAuth > 0) {
+        if (mPresenter.loginInfo.idAuth > 0) {
             MidRealNameResult cache = MidCache.getCache("mid_real_name_info", MidRealNameResult.class);
             if (cache != null && cache.hasIdAuth == 0) {
-                mAgent.showPrimary();
+                mDialogController.showBindIdCard();
             }
         } else {
             super.onRealName();
@@ -178,56 +178,55 @@ public class MidSdkApi extends MidBaseChannelApi {
     public void onLogout() {
         MidResult result = new MidResult();
         result.ret = 0;
-        mAgent.cancelDialog();
-        // resumeFloat hides the floating menu.
-        mAgent.resumeFloat();
+        mDialogController.cancelDialog();
+        mDialogController.hideFloat();
         // The logout result goes out first, then the timer stops. loginInfo is cleared last
         // because the reports read its uid.
-        mAgent.clearLoginState();
+        mDialogController.clearLoginState();
         getLogoutApiHandler().onResult(result);
         UnderAgeLimit.getInstance().stopTimer();
-        if (mApiHandler != null && mApiHandler.loginInfo != null) {
-            mApiHandler.eventParams = null;
-            if (TextUtils.isEmpty(mApiHandler.loginInfo.userName)) {
-                if (mApiHandler.loginInfo.isNewIdAuth) {
-                    UserActionReporter.reportRegisterEvent(mApiHandler.loginInfo.uid);
+        if (mPresenter != null && mPresenter.loginInfo != null) {
+            mPresenter.eventParams = null;
+            if (TextUtils.isEmpty(mPresenter.loginInfo.userName)) {
+                if (mPresenter.loginInfo.isNewIdAuth) {
+                    UserActionReporter.reportRegisterEvent(mPresenter.loginInfo.uid);
                 }
             } else {
-                if (mApiHandler.loginInfo.isNewIdAuth) {
-                    UserActionReporter.reportEvent(mApiHandler.loginInfo.uid);
+                if (mPresenter.loginInfo.isNewIdAuth) {
+                    UserActionReporter.reportEvent(mPresenter.loginInfo.uid);
                 }
             }
-            mApiHandler.loginInfo = null;
+            mPresenter.loginInfo = null;
         }
     }
 
     @Override
     public boolean onToken(MidLoginResult loginResult, final IMidApiHandler<MidLoginResult> apiHandler) {
-        if (mApiHandler.loginInfo != null) {
-            MidLog.d("real info:" + mApiHandler.loginInfo.idAuth + "," + mApiHandler.loginInfo.hasIdAuth + mApiHandler.loginRequested);
+        if (mPresenter.loginInfo != null) {
+            MidLog.d("real info:" + mPresenter.loginInfo.idAuth + "," + mPresenter.loginInfo.hasIdAuth + mPresenter.loginRequested);
             // An unverified account under idAuth, with no loginRequested, is stopped here. The
             // result and callback are stored with loginPending set, and false is returned.
-            if (mApiHandler.loginInfo.idAuth > 0 && mApiHandler.loginInfo.hasIdAuth == 0 && !mApiHandler.loginRequested) {
+            if (mPresenter.loginInfo.idAuth > 0 && mPresenter.loginInfo.hasIdAuth == 0 && !mPresenter.loginRequested) {
                 MidDialog.showAlert("实名认证提示",
                         "根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》和《关于进一步严格管理切实防止未成年人沉迷网络游戏的通知》，未实名认证的账号无法体验游戏，请使用有效身份证件进行实名认证。", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                mAgent.showPolicyDialog();
+                                mDialogController.showForceBindIdCard();
                             }
                         });
-                mApiHandler.loginResult = loginResult;
-                mApiHandler.loginCallback = apiHandler;
-                mApiHandler.loginPending = true;
+                mPresenter.loginResult = loginResult;
+                mPresenter.loginCallback = apiHandler;
+                mPresenter.loginPending = true;
                 return false;
             }
 
-            if (mApiHandler.miniGameRequested) {
+            if (mPresenter.miniGameRequested) {
                 // The config context must be an Activity, or this cast throws.
                 MidMiniGameActivity.start(((Activity) getMidConfig().context));
             }
 
-            if (!mApiHandler.loginRequested && TextUtils.isEmpty(mApiHandler.loginInfo.phone)) {
-                mAgent.showLoginDialog();
+            if (!mPresenter.loginRequested && TextUtils.isEmpty(mPresenter.loginInfo.phone)) {
+                mDialogController.showBoundPhone();
             }
         }
         return true;
@@ -238,13 +237,13 @@ public class MidSdkApi extends MidBaseChannelApi {
         MidRealNameResult result = MidCache.getCache("mid_real_name_info", MidRealNameResult.class);
         // No cached info, or age 18 and over, always allows payment.
         if (result != null && result.age < 18) {
-            if (mApiHandler.loginInfo.idAuth > 0) {
-                if (mApiHandler.loginRequested) {
-                    mAgent.showAccountDialog();
+            if (mPresenter.loginInfo.idAuth > 0) {
+                if (mPresenter.loginRequested) {
+                    mDialogController.showTouristCancel();
                     return false;
                 } else if (result.hasIdAuth == 0) {
-                    mApiHandler.loginPending = false;
-                    mAgent.showPrimary();
+                    mPresenter.loginPending = false;
+                    mDialogController.showBindIdCard();
                     return false;
                 }
             }
@@ -268,12 +267,12 @@ public class MidSdkApi extends MidBaseChannelApi {
 
     @Override
     public void onPay(MidOrderResult value) {
-        mApiHandler.pay(value, getPayApiHandler());
+        mPresenter.pay(value, getPayApiHandler());
     }
 
     @Override
     public void onEvent(MidEventParams params) {
-        mApiHandler.eventParams = params;
+        mPresenter.eventParams = params;
         // eventParams is kept for every type. Only type 1 triggers activation and a
         // customer-service refresh.
         if (params.type == 1) {
@@ -286,17 +285,17 @@ public class MidSdkApi extends MidBaseChannelApi {
     public boolean onConfirmExit() {
         // Returns true only when an exit event was reported. An empty userName needs only
         // isNewIdAuth. A named account also needs hasIdAuth == 1.
-        if (mApiHandler.loginInfo != null && mApiHandler.loginInfo.idAuth > 0) {
+        if (mPresenter.loginInfo != null && mPresenter.loginInfo.idAuth > 0) {
             //实名认证
-            if (TextUtils.isEmpty(mApiHandler.loginInfo.userName)) {
-                if (mApiHandler.loginInfo.isNewIdAuth) {
-                    UserActionReporter.reportLogoutEvent(mApiHandler.loginInfo.uid);
+            if (TextUtils.isEmpty(mPresenter.loginInfo.userName)) {
+                if (mPresenter.loginInfo.isNewIdAuth) {
+                    UserActionReporter.reportLogoutEvent(mPresenter.loginInfo.uid);
                     return true;
                 }
             } else {
-                if (mApiHandler.loginInfo.hasIdAuth == 1) {
-                    if (mApiHandler.loginInfo.isNewIdAuth) {
-                        UserActionReporter.reportEventSimple(mApiHandler.loginInfo.uid);
+                if (mPresenter.loginInfo.hasIdAuth == 1) {
+                    if (mPresenter.loginInfo.isNewIdAuth) {
+                        UserActionReporter.reportEventSimple(mPresenter.loginInfo.uid);
                         return true;
                     }
                 }

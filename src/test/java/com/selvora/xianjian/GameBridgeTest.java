@@ -68,7 +68,7 @@ public class GameBridgeTest {
         game.await("Login");
         game.invoke("Recharge", "{\"UserId\":\"u1\",\"RoleId\":\"r1\",\"ServerId\":\"2\",\"ProductId\":\"p6\",\"ProductName\":\"60元宝\",\"Price\":6,\"OrderId\":\"cp-77\"}");
         Screen.await(() -> Screen.shows("请选择支付方式"));
-        Screen.tapId(com.tellelix.sdk.ui.action.ActionRegistry.registerShowDialog());
+        Screen.tapId(com.tellelix.sdk.ui.action.ActionRegistry.registerQrCodePay());
         Screen.await(() -> Screen.webView() != null);
         android.webkit.WebView page = Screen.webView();
         org.robolectric.Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "xingqiwan://qrcode.pay.close?isScannedQrCode=true");

@@ -63,12 +63,12 @@ public final class RegisterApi extends SdkBaseApi {
         @Override
         public void OnFail(Exception e) {
             e.printStackTrace();
-            MidDialog.showMessage(null, (CharSequence) e.getMessage());
+            MidDialog.showMessage(null, e.getMessage());
         }
 
         @Override
         public void OnSuccess(MidResult result) {
-            MidDialog.showMessage(null, (CharSequence) result.msg);
+            MidDialog.showMessage(null, result.msg);
             if (result.ret == 0) {
                 if (!TextUtils.isEmpty(userName)) {
                     UserCache.saveUser(userName, password);

@@ -13,18 +13,18 @@ public final class SmsCodeApi extends SdkBaseApi {
         @Override
         public void OnFail(Exception e) {
             e.printStackTrace();
-            MidDialog.showMessage(null, (CharSequence) ("获取验证码失败：error，" + e.getMessage()));
+            MidDialog.showMessage(null, "获取验证码失败：error，" + e.getMessage());
         }
 
         @Override
         public void OnSuccess(MidResult msg) {
             if (msg.ret == 0) {
-                MidDialog.showMessage(null, (CharSequence) "获取验证码成功");
+                MidDialog.showMessage(null, "获取验证码成功");
                 if (callback != null) {
                     callback.onResult(msg);
                 }
             } else {
-                MidDialog.showMessage(null, (CharSequence) ("获取验证码失败：" + msg.msg));
+                MidDialog.showMessage(null, "获取验证码失败：" + msg.msg);
             }
         }
     };

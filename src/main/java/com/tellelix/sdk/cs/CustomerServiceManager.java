@@ -81,9 +81,9 @@ public final class CustomerServiceManager extends SdkBaseApi {
     private static void showDot(boolean show) {
         if (dotListener == null) return;
         if (show) {
-            dotListener.hideFloat();
+            dotListener.showRedDots();
         } else {
-            dotListener.pauseFloat();
+            dotListener.hideRedDots();
         }
     }
 

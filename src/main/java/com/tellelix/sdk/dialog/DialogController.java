@@ -38,7 +38,7 @@ public final class DialogController implements MenuRouter.RouteContext {
     }
 
     private void showDefaultDialog() {
-        this.dialog.setStyle(ViewFactory.getMiniGameView(this.context));
+        this.dialog.setStyle(ViewFactory.getLoginPanel(this.context));
         this.dialog.show();
     }
 
@@ -47,7 +47,7 @@ public final class DialogController implements MenuRouter.RouteContext {
      * "First" means the map's iteration order. The action runs after show().
      */
     private void showEntriesDialog() {
-        final DialogStyle style = ViewFactory.getAccountView(this.context);
+        final DialogStyle style = ViewFactory.getAutoLoginView(this.context);
         // fill in the first saved account
         final Map.Entry<String, String> entry = this.entries.entrySet().iterator().next();
         style.onAction(5, entry.getKey());
@@ -65,32 +65,32 @@ public final class DialogController implements MenuRouter.RouteContext {
      * Shows the default view only when text 9 of the current style is non-empty; null or empty
      * leaves the dialog as it is. The current style must be non-null.
      */
-    public void showIfUnfilled() {
+    public void showLoginPanelIfUnfilled() {
         final String tag = this.dialog.getCurrentView().getText(9);
         if (!TextUtils.isEmpty(tag)) {
             this.showDefaultDialog();
         }
     }
 
-    public void startLogin(final String url) {
+    public void startAlipay(final String url) {
         this.dialog.cancel();
         new AlipayPayView(this.context, this.clickListener).loadPayUrl(url);
     }
 
-    public void setItemParams(final String text, final double height, final int id) {
+    public void setItemParams(final String productName, final double price, final int payType) {
         final DialogStyle style = this.dialog.getCurrentView();
         // Only StyleBuilder styles take these values; other styles are left unchanged.
         if (style instanceof StyleBuilder) {
-            ((StyleBuilder) style).putDouble(text, height).setResId(id);
+            ((StyleBuilder) style).setProduct(productName, price).setPayTypes(payType);
         }
     }
 
-    public void showForMode(final boolean add) {
+    public void showPhoneRegister(final boolean withBack) {
         DialogStyle style = null;
-        if (add) {
-            style = ViewFactory.getSwitchView(this.context);
+        if (withBack) {
+            style = ViewFactory.getPhoneRegisterDialogView(this.context);
         } else {
-            style = ViewFactory.getHelpView(this.context);
+            style = ViewFactory.getPhoneRegisterView(this.context);
         }
         this.dialog.setStyle(style);
         this.dialog.show();
@@ -99,9 +99,9 @@ public final class DialogController implements MenuRouter.RouteContext {
     @Override
     public boolean handleView(final DialogStyle dialogStyle) {
         if (dialogStyle != null) {
-            // The current style becomes the new style's next style before the swap. This returns
+            // The current style becomes the new style's previous style before the swap. This returns
             // false and shows nothing when the style is null or setStyle refuses it.
-            dialogStyle.setNextStyle(this.dialog.getCurrentView());
+            dialogStyle.setPreviousStyle(this.dialog.getCurrentView());
             if (this.dialog.setStyle(dialogStyle)) {
                 this.dialog.show();
                 return true;
@@ -110,38 +110,38 @@ public final class DialogController implements MenuRouter.RouteContext {
         return false;
     }
 
-    public void showSecondary() {
-        final DialogStyle dialogStyle = ViewFactory.getRegisterView(this.context);
-        dialogStyle.setNextStyle(ViewFactory.getMainView(this.context));
+    public void showIdCardForm() {
+        final DialogStyle dialogStyle = ViewFactory.getIdCardFormView(this.context);
+        dialogStyle.setPreviousStyle(ViewFactory.getLoginView(this.context));
         this.dialog.setStyle(dialogStyle);
         this.dialog.show();
     }
 
-    public void showWithText(final String text) {
-        final DialogStyle style = ViewFactory.getNoticeView(this.context);
+    public void showTouristRegister(final String text) {
+        final DialogStyle style = ViewFactory.getTouristRegisterView(this.context);
         style.onAction(268435465, text);
         this.dialog.setStyle(style);
         this.dialog.show();
     }
 
-    public void showPrimary() {
-        final DialogStyle dialogStyle = ViewFactory.getLoginView(this.context);
+    public void showBindIdCard() {
+        final DialogStyle dialogStyle = ViewFactory.getBindIdCardView(this.context);
         this.dialog.setStyle(dialogStyle);
         this.dialog.show();
     }
 
-    public void startRegister(final String url) {
+    public void startQrCodePay(final String url) {
         this.dialog.cancel();
         new QrCodePayView(this.context, this.clickListener).loadQrCode(url);
     }
 
-    public void showLoginDialog() {
-        final DialogStyle dialogStyle = ViewFactory.getGuestView(this.context);
+    public void showBoundPhone() {
+        final DialogStyle dialogStyle = ViewFactory.getBoundPhoneView(this.context);
         this.dialog.setStyle(dialogStyle);
         this.dialog.show();
     }
 
-    public void showWithValue(final String text) {
+    public void showNotice(final String text) {
         final DialogStyle dialogStyle = ViewFactory.getNoticePanel(this.context);
         // The action runs after handleView, even when handleView returned false.
         this.handleView(dialogStyle);
@@ -153,18 +153,18 @@ public final class DialogController implements MenuRouter.RouteContext {
         this.dialog.cancel();
     }
 
-    public void startBind(final String url) {
+    public void startWeChatPay(final String url) {
         this.dialog.cancel();
-        new WeChatPayView(this.context, this.clickListener).getDrawable(url);
+        new WeChatPayView(this.context, this.clickListener).loadPayUrl(url);
     }
 
-    public void showPolicyDialog() {
-        final DialogStyle dialogStyle = ViewFactory.getAgreementView(this.context);
+    public void showForceBindIdCard() {
+        final DialogStyle dialogStyle = ViewFactory.getForceBindIdCardView(this.context);
         this.dialog.setStyle(dialogStyle);
         this.dialog.show();
     }
 
-    public void resumeFloat() {
+    public void hideFloat() {
         // getConfig() must return non-null here.
         if (this.getConfig().openFloat && this.floatingView != null) {
             this.floatingView.hide();
@@ -176,7 +176,7 @@ public final class DialogController implements MenuRouter.RouteContext {
         return this.context;
     }
 
-    public void pauseFloat() {
+    public void hideRedDots() {
         if (this.floatingView != null) {
             this.floatingView.hideRedDots();
         }
@@ -198,15 +198,15 @@ public final class DialogController implements MenuRouter.RouteContext {
     public void refreshDialog() {
         DialogStyle dialogStyle;
         // This sets the style without calling show().
-        if (this.dialog.getNextStyle() != null) {
-            dialogStyle = this.dialog.getNextStyle();
+        if (this.dialog.getPreviousStyle() != null) {
+            dialogStyle = this.dialog.getPreviousStyle();
         } else {
-            dialogStyle = ViewFactory.getMiniGameView(this.context);
+            dialogStyle = ViewFactory.getLoginPanel(this.context);
         }
         this.dialog.setStyle(dialogStyle);
     }
 
-    public void showSpecialDialog() {
+    public void showPayPanel() {
         DialogStyle style;
         final MidConfig config = this.getConfig();
         // A null config or midId falls back to the entries view.
@@ -219,13 +219,13 @@ public final class DialogController implements MenuRouter.RouteContext {
         this.dialog.show();
     }
 
-    public void notifyCodeSent() {
-        // Unlike notifyFinish, this needs a non-null current style.
+    public void clearInputs() {
+        // Unlike startCodeCountdown, this needs a non-null current style.
         this.dialog.getCurrentView().performAction(268435460);
     }
 
-    public void notifyEvent() {
-        ViewFactory.getMainView(this.context).onAction(268435459, UserCache.getUsers());
+    public void notifyUsersChanged() {
+        ViewFactory.getLoginView(this.context).onAction(268435459, UserCache.getUsers());
     }
 
     public void showFloat() {
@@ -238,21 +238,21 @@ public final class DialogController implements MenuRouter.RouteContext {
         }
     }
 
-    public void hideFloat() {
+    public void showRedDots() {
         if (this.floatingView != null) {
             this.floatingView.showRedDots();
         }
     }
 
-    public void notifyFinish() {
+    public void startCodeCountdown() {
         final DialogStyle dialogStyle = this.dialog.getCurrentView();
         if (dialogStyle != null) {
             dialogStyle.performAction(268435458);
         }
     }
 
-    public void showWithMode() {
-        final DialogStyle style = ViewFactory.getPhoneView(this.context);
+    public void showBindNewPhone() {
+        final DialogStyle style = ViewFactory.getBindNewPhoneView(this.context);
         this.handleView(style);
     }
 
@@ -261,8 +261,8 @@ public final class DialogController implements MenuRouter.RouteContext {
         MidCache.setCache("mid_real_name_info", null);
     }
 
-    public void showAccountDialog() {
-        this.dialog.setStyle(ViewFactory.getFeedbackView(this.context));
+    public void showTouristCancel() {
+        this.dialog.setStyle(ViewFactory.getTouristCancelView(this.context));
         this.dialog.show();
     }
 }

@@ -6,13 +6,13 @@ import android.view.View;
 public abstract class DialogStyle extends ThemeHelper {
 
 	private View.OnClickListener clickListener;
-	private DialogStyle nextStyle;
+	private DialogStyle previousStyle;
 
-	public DialogStyle(Context root) {
-		super(root);
+	public DialogStyle(Context context) {
+		super(context);
 	}
 
-	public void onAction(int argHashCode, Object arg) {
+	public void onAction(int action, Object data) {
 
 	}
 
@@ -26,19 +26,19 @@ public abstract class DialogStyle extends ThemeHelper {
 		this.clickListener = clickListener;
 	}
 
-	public final void setNextStyle(DialogStyle nextStyle) {
-		this.nextStyle = nextStyle;
+	public final void setPreviousStyle(DialogStyle previousStyle) {
+		this.previousStyle = previousStyle;
 	}
 
 	public final View.OnClickListener getClickListener() {
 		return this.clickListener;
 	}
 
-	public final void performAction(int argHashCode) {
-		onAction(argHashCode, null);
+	public final void performAction(int action) {
+		onAction(action, null);
 	}
 
-	public final DialogStyle getNextStyle() {
-		return nextStyle;
+	public final DialogStyle getPreviousStyle() {
+		return previousStyle;
 	}
 }

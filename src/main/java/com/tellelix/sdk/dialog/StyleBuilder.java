@@ -1,6 +1,6 @@
 package com.tellelix.sdk.dialog;
 
 public interface StyleBuilder {
-	public StyleBuilder setResId(int id);
-	public StyleBuilder putDouble(String key, double value);
+	public StyleBuilder setPayTypes(int payTypes);
+	public StyleBuilder setProduct(String productName, double price);
 }

@@ -59,8 +59,8 @@ public class StyledDialog extends Dialog implements ActionParams {
 	}
 
 	@Override
-	public String getArg(int hash) {
-		return style.getText(hash);
+	public String getArg(int id) {
+		return style.getText(id);
 	}
 
 	@Override
@@ -68,8 +68,8 @@ public class StyledDialog extends Dialog implements ActionParams {
 		return style;
 	}
 
-	public DialogStyle getNextStyle() {
-		return style.getNextStyle();
+	public DialogStyle getPreviousStyle() {
+		return style.getPreviousStyle();
 	}
 
 	public boolean setStyle(DialogStyle newStyle) {

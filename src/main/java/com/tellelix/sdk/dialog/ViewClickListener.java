@@ -7,22 +7,22 @@ import com.tellelix.sdk.ui.action.ActionRegistry;
 import com.tellelix.sdk.ui.action.MenuRouter;
 
 public class ViewClickListener implements View.OnClickListener {
-	private final ActionRegistry.ActionTarget item;
-	private final ActionParams owner;
-	private final MenuRouter.RouteContext page;
+	private final ActionRegistry.ActionTarget target;
+	private final ActionParams params;
+	private final MenuRouter.RouteContext routeContext;
 
-	ViewClickListener(MenuRouter.RouteContext page, ActionParams owner, ActionRegistry.ActionTarget item) {
-		this.page = page;
-		this.item = item;
-		this.owner = owner;
+	ViewClickListener(MenuRouter.RouteContext routeContext, ActionParams params, ActionRegistry.ActionTarget target) {
+		this.routeContext = routeContext;
+		this.target = target;
+		this.params = params;
 	}
 
 	@Override
 	public void onClick(View v) {
-		int hash = v.getId();
-		if (hash < 0x10000000)
-			MenuRouter.route(hash, page);
+		int id = v.getId();
+		if (id < 0x10000000)
+			MenuRouter.route(id, routeContext);
 		else
-			ActionRegistry.dispatch(hash, item, owner);
+			ActionRegistry.dispatch(id, target, params);
 	}
 }

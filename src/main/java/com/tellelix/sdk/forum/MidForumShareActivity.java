@@ -132,7 +132,7 @@ public class MidForumShareActivity extends Activity implements IMidPageLoadCallb
     }
 
     @Override
-    public void onOpenApp(boolean b, String s) {
+    public void onOpenApp(boolean ret, String url) {
 
     }
 
@@ -142,18 +142,18 @@ public class MidForumShareActivity extends Activity implements IMidPageLoadCallb
     }
 
     @Override
-    public void onPageStarted(String s, Bitmap bitmap) {
+    public void onPageStarted(String url, Bitmap favicon) {
 
     }
 
     @Override
-    public void onReceivedError(int i, String s, String s1) {
+    public void onReceivedError(int errorCode, String description, String failingUrl) {
 
     }
 
     @Override
-    public boolean onResult(String s) {
-        Uri uri = Uri.parse(s);
+    public boolean onResult(String url) {
+        Uri uri = Uri.parse(url);
         if ("share.callback".equals(uri.getHost())) {
 
             finishWithResult("0".equals(uri.getQueryParameter("code")), uri.getQueryParameter("msg"));

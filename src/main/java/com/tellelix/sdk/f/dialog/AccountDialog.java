@@ -92,10 +92,10 @@ public class AccountDialog extends DialogStyle {
 		buttonKey = "login_dialog_btn_register_now";
 		inputType = InputType.TYPE_CLASS_PHONE;
 		// mode does three jobs: it is the submit button's view id, it picks how the second field
-		// is built, and it picks the EditType-to-field mapping in getText.
-		mode = ActionRegistry.registerSubmitWithAgreement();
-		switchViewId = ActionRegistry.registerShowResult();
-		sendButtonId = ActionRegistry.registerNavigate();
+		// is built, and it picks the id-to-field mapping in getText.
+		mode = ActionRegistry.registerPhoneRegister();
+		switchViewId = ActionRegistry.registerBack();
+		sendButtonId = ActionRegistry.registerRegisterSms();
 		return this;
 	}
 
@@ -114,8 +114,8 @@ public class AccountDialog extends DialogStyle {
 
 		// With this mode the second field becomes a password field using altHintKey, so no
 		// send-code id is set.
-		mode = ActionRegistry.registerUpdateWithAgreement();
-		switchViewId = MenuRouter.registerSwitchRoute();
+		mode = ActionRegistry.registerNameRegister();
+		switchViewId = MenuRouter.registerPhoneRegisterRoute();
 
 		return this;
 	}
@@ -131,8 +131,8 @@ public class AccountDialog extends DialogStyle {
 		showAgreement = false;
 		inputType = 145;
 
-		mode = ActionRegistry.registerSubmitTriple();
-		sendButtonId = ActionRegistry.registerShowMessage();
+		mode = ActionRegistry.registerModifyPassword();
+		sendButtonId = ActionRegistry.registerUsernameSms();
 
 		return this;
 	}
@@ -159,7 +159,7 @@ public class AccountDialog extends DialogStyle {
 		TitleBar tb = new TitleBar(getContext()).withTitle(getString(titleKey), 18);
 
 		if (showTitleAction) {
-			tb.withBackButton().withBackId(ActionRegistry.registerShowResult()).withBackListener(getClickListener());
+			tb.withBackButton().withBackId(ActionRegistry.registerBack()).withBackListener(getClickListener());
 		}
 
 		container.addView(tb.buildLayout(), lp);
@@ -198,7 +198,7 @@ public class AccountDialog extends DialogStyle {
 	private void addCodeField(RelativeLayout parent, int top) {
 		// Name registration gets a second password field. The other modes get a code input whose
 		// send button reports sendButtonId to the shared click listener.
-		codeField = mode == ActionRegistry.registerUpdateWithAgreement()
+		codeField = mode == ActionRegistry.registerNameRegister()
 				? createInputField(altHintKey)
 				: new DropDownInput(getContext())
 						.withLeftIcon(getDrawable("key_icon.png"))
@@ -289,7 +289,7 @@ public class AccountDialog extends DialogStyle {
 
 		// link
 		TextView link = new TextView(getContext());
-		link.setId(MenuRouter.registerEmailNextRoute());
+		link.setId(MenuRouter.registerProtocolRoute());
 		link.setTextColor(0x55EF0707);
 		link.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 		link.setGravity(Gravity.CENTER);
@@ -364,9 +364,9 @@ public class AccountDialog extends DialogStyle {
 	}
 
 	@Override
-	public String getText(int EditType) {
+	public String getText(int id) {
 		// 16 is answered in every mode: "0" when the box is ticked, "-1" otherwise.
-		if (EditType == 16) {
+		if (id == 16) {
 			return agreed ? "0" : "-1";
 		}
 
@@ -375,10 +375,10 @@ public class AccountDialog extends DialogStyle {
 		// Requires a built view, because the fields are assigned in buildView. Phone and
 		// password-change modes map 3 to the first field, 4 to the code field and 2 to the
 		// password field.
-		if (mode == ActionRegistry.registerSubmitWithAgreement()
-				|| mode == ActionRegistry.registerSubmitTriple()) {
+		if (mode == ActionRegistry.registerPhoneRegister()
+				|| mode == ActionRegistry.registerModifyPassword()) {
 
-			switch (EditType) {
+			switch (id) {
 				case 3: target = phoneField;break;
 				case 4: target = codeField;break;
 				case 2: target = passwordField;break;
@@ -386,11 +386,11 @@ public class AccountDialog extends DialogStyle {
 			}
 			return target.getValue();
 
-		} else if (mode == ActionRegistry.registerUpdateWithAgreement()) {
+		} else if (mode == ActionRegistry.registerNameRegister()) {
 
 			// In name registration, 2 maps to the code field, which holds the first password here.
 			// 5 maps to the name and 6 to the confirmation field.
-			switch (EditType) {
+			switch (id) {
 				case 5: target = phoneField;break;
 				case 2: target = codeField;break;
 				case 6: target = passwordField;break;

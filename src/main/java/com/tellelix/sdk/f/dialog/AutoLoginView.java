@@ -158,7 +158,7 @@ public class AutoLoginView extends DialogStyle {
         Drawable bkg = ThemeHelper.createStrokedDrawable(getContext(), Color.TRANSPARENT, 0xFFDEDEDE, 1, 0.0F);
         this.countdownText.setBackgroundDrawable(bkg);
         countdownText.setPadding(dp(5.0F),0,dp(5.0F),0);
-        this.countdownText.setId(ActionRegistry.registerUpdatePair());
+        this.countdownText.setId(ActionRegistry.registerLogin());
         l.addView(this.countdownText);
         rootLayout.addView(l);
     }
@@ -194,9 +194,9 @@ public class AutoLoginView extends DialogStyle {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             if (this.owner.countdownText != null) {
-                owner.countdownText.setText((l / 1000L) + "秒");
+                owner.countdownText.setText((millisUntilFinished / 1000L) + "秒");
             }
         }
 

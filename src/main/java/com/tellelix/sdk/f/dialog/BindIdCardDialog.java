@@ -79,7 +79,7 @@ public class BindIdCardDialog extends DialogStyle {
 
 	private BindIdCardDialog configureBindIdCard(boolean force) {
 		this.titleKey = "bind_idcard_title";
-		this.titleViewId = MenuRouter.registerGuestRoute();
+		this.titleViewId = MenuRouter.registerIdCardFormRoute();
 		this.payTitleKey = "bind_idcard_title_pay";
 		// force picks both the tips text and, in buildButtons, the secondary button's label and
 		// id.
@@ -104,7 +104,7 @@ public class BindIdCardDialog extends DialogStyle {
 
 	private BindIdCardDialog configureTourist(boolean register) {
 		this.titleKey = "tourist_register_button_register";
-		this.titleViewId = MenuRouter.registerFeedbackRoute();
+		this.titleViewId = MenuRouter.registerNameRegisterRoute();
 		this.payTitleKey = "tourist_mode_register";
 		this.tipsKey = register ? "force_tour_register_tips" : "tourist_register_dialog_hint";
 
@@ -181,7 +181,7 @@ public class BindIdCardDialog extends DialogStyle {
 				createButton(
 						forced ? "exit_game_tips" : "tourist_register_button_cancel",
 						0xFF888888,
-						forced ? ActionRegistry.registerShowLoading() : ActionRegistry.registerClose(),
+						forced ? ActionRegistry.registerExit() : ActionRegistry.registerClose(),
 						ThemeHelper.createStateDrawable(
 								ThemeHelper.createStrokedDrawable(getContext(), 0, 0xFFDEDEDE, 1, 10.0F),
 								ThemeHelper.createStrokedDrawable(getContext(), 0, 0xFFDEDEDE, 1, 10.0F))),
@@ -213,7 +213,7 @@ public class BindIdCardDialog extends DialogStyle {
 	}
 
 	@Override
-	public String getText(int EditType) {
+	public String getText(int id) {
 		// This dialog has no input fields.
 		return null;
 	}

@@ -23,6 +23,6 @@ public class BindIdCardPage extends FormPage {
 		addTitle(getString("bind_idcard_title"), backId());
 		addField(7, "user_icon.png", "请输入真实姓名", InputType.TYPE_CLASS_TEXT);
 		addField(8, "key_icon.png", "请输入身份证号", InputType.TYPE_CLASS_TEXT);
-		addButton("提交", ActionRegistry.registerCheckPair(), true);
+		addButton("提交", ActionRegistry.registerBindIdCard(), true);
 	}
 }

@@ -29,11 +29,11 @@ public class BindPhonePage extends FormPage {
 	void build() {
 		addTitle(change ? "绑定新手机" : "绑定手机", backId());
 		addField(3, "phone_icon.png", getString("quick_regist_dialog_phone_hint"), InputType.TYPE_CLASS_PHONE);
-		addCodeField(ActionRegistry.registerShowTip());
+		addCodeField(ActionRegistry.registerBindSms());
 		if (change) {
 			addField(2, "password_icon.png", getString("login_dialog_et_hint_passwd"),
 					InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
-		addButton("绑定", change ? ActionRegistry.registerPasswordVerify() : ActionRegistry.registerVerifyPair(), true);
+		addButton("绑定", change ? ActionRegistry.registerBindNewPhone() : ActionRegistry.registerBindPhone(), true);
 	}
 }

@@ -18,7 +18,7 @@ public class BoundPhoneDialog extends FormPage {
 	void build() {
 		addTitle("绑定手机", ActionRegistry.registerClose());
 		addText("为了您的账号安全，请绑定手机号。");
-		addButton("绑定手机", MenuRouter.registerRealNameRoute(), true);
+		addButton("绑定手机", MenuRouter.registerBindPhoneRoute(), true);
 		addButton("以后再说", ActionRegistry.registerClose(), false);
 	}
 }

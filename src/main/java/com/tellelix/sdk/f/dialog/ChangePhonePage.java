@@ -22,7 +22,7 @@ public class ChangePhonePage extends FormPage {
 		MidLoginInfo loginInfo = MidCache.getCache("mid_login_info", MidLoginInfo.class);
 		addField(3, "phone_icon.png", getString("quick_regist_dialog_phone_hint"), InputType.TYPE_CLASS_PHONE)
 				.setValue(loginInfo == null ? "" : loginInfo.phone);
-		addCodeField(ActionRegistry.registerShowCode());
-		addButton("解除绑定", ActionRegistry.registerSubmitPair(), true);
+		addCodeField(ActionRegistry.registerPhoneSms());
+		addButton("解除绑定", ActionRegistry.registerUnbindPhone(), true);
 	}
 }

@@ -20,6 +20,6 @@ public class CustomerServicePage extends FormPage {
 		addTitle("客服", ActionRegistry.registerClose());
 		MidLoginInfo loginInfo = MidCache.getCache("mid_login_info", MidLoginInfo.class);
 		addText("客服QQ：" + (loginInfo == null ? "" : loginInfo.qq));
-		addButton("在线客服", ActionRegistry.registerRefreshView(), true);
+		addButton("在线客服", ActionRegistry.registerCustomerService(), true);
 	}
 }

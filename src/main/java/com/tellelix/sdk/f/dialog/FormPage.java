@@ -131,6 +131,6 @@ abstract class FormPage extends DialogStyle {
 	}
 
 	static int backId() {
-		return ActionRegistry.registerShowResult();
+		return ActionRegistry.registerBack();
 	}
 }

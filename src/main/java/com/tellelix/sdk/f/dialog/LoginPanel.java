@@ -64,7 +64,7 @@ public class LoginPanel extends DialogStyle {
         // The button's view id is the value returned by MenuRouter registration. That id is all
         // the shared click listener gets to tell the two buttons apart.
         addIconButton(row, MenuRouter.registerLoginRoute(), "number_login.png");
-        addIconButton(row, MenuRouter.registerFeedbackRoute(), "user_login.png");
+        addIconButton(row, MenuRouter.registerNameRegisterRoute(), "user_login.png");
         rowParams.topMargin = dp(10.0F);
         rootLayout.addView(row, rowParams);
     }

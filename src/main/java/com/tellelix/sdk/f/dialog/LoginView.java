@@ -137,7 +137,7 @@ public class LoginView extends DialogStyle {
         lllp.setMargins(dp(14.0F), dp(14.0F), dp(14.0F), 0);
         TitleBar titleBar = new TitleBar(getContext()).withBackButton()
                 .withTitle(getString("login_dialog_titile_login"), 18)
-                .withBackId(ActionRegistry.registerShowResult())
+                .withBackId(ActionRegistry.registerBack())
                 .withBackListener(getClickListener());
         View bar = titleBar.buildLayout();
         rootLayout.addView(bar, lllp);
@@ -207,7 +207,7 @@ public class LoginView extends DialogStyle {
         llp.topMargin = dp(20.0F);
 
         TextView login = new TextView(getContext());
-        login.setId(ActionRegistry.registerUpdatePair());
+        login.setId(ActionRegistry.registerLogin());
         login.setGravity(Gravity.CENTER);
         login.setText("登        录");
         login.setTextColor(Color.WHITE);
@@ -251,7 +251,7 @@ public class LoginView extends DialogStyle {
         RelativeLayout.LayoutParams llp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         left.addView(protocolText, llp1);
         TextView textView = new TextView(getContext());
-        textView.setId(MenuRouter.registerEmailNextRoute());
+        textView.setId(MenuRouter.registerProtocolRoute());
         textView.setTextColor(0x55EF0707);
         textView.setTextSize(1, 14.0F);
         textView.setGravity(Gravity.CENTER);
@@ -266,7 +266,7 @@ public class LoginView extends DialogStyle {
 
         TextView reigster = new TextView(getContext());
         reigster.setText("修改密码");
-        reigster.setId(MenuRouter.registerEmailRoute());
+        reigster.setId(MenuRouter.registerModifyPasswordRoute());
         reigster.setTextSize(1, 16.0F);
         reigster.setTextColor(0xFFA8A8A8);
         reigster.setGravity(Gravity.RIGHT);

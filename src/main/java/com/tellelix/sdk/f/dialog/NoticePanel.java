@@ -58,17 +58,17 @@ public class NoticePanel extends DialogStyle {
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(30.0F));
         titleParams.setMargins(dp(14.0F), dp(14.0F), dp(14.0F), 0);
         rootLayout.addView(new TitleBar(getContext()).withTitle("公告", 18).withBackButton()
-                .withBackId(ActionRegistry.registerShowResult())
+                .withBackId(ActionRegistry.registerBack())
                 .withBackListener(getClickListener())
                 .buildLayout(), titleParams);
     }
 
     @Override
-    public void onAction(int target, Object value) {
-        // Only this target updates the text; every other target is ignored. value must be
+    public void onAction(int action, Object data) {
+        // Only this action updates the text; every other action is ignored. data must be
         // non-null, because toString() is called on it.
-        if (target == 268435457) {
-            setNoticeText(value.toString());
+        if (action == 268435457) {
+            setNoticeText(data.toString());
         }
     }
 

@@ -20,7 +20,7 @@ import com.tellelix.sdk.ui.action.ActionRegistry;
 /**
  * Cancelable payment dialog. A header shows the product name, the amount and a close icon,
  * followed by a tip bar. Below that is a list of payment rows, chosen by a bitmask passed to
- * setResId.
+ * setPayTypes.
  */
 public class PayPanel extends DialogStyle implements StyleBuilder {
 
@@ -115,7 +115,7 @@ public class PayPanel extends DialogStyle implements StyleBuilder {
     }
 
     @Override
-    public PayPanel setResId(int flags) {
+    public PayPanel setPayTypes(int flags) {
         // methodList is created in getView() and used here without a null check, so getView() must
         // run first. Clearing the list first makes repeated calls replace the rows instead of
         // appending to them.
@@ -133,28 +133,28 @@ public class PayPanel extends DialogStyle implements StyleBuilder {
         // flags 0x60 (bits 5 and 6) gives the Alipay row and then the WeChat row, while 0x80 gives
         // only the QR-code row. Bits 3, 4 and 8 and up add nothing.
         if ((flags >> 5 & 1) == 1) {
-            addPayMethod(ActionRegistry.registerFinishStep(), "alipay.png");
+            addPayMethod(ActionRegistry.registerAlipay(), "alipay.png");
         }
         if ((flags >> 6 & 1) == 1) {
-            addPayMethod(ActionRegistry.registerOpenSecondary(), "wxpay.png");
+            addPayMethod(ActionRegistry.registerWeChatPay(), "wxpay.png");
         }
         if ((flags >> 7 & 1) == 1) {
-            addPayMethod(ActionRegistry.registerShowDialog(), "qrcodepay.png");
+            addPayMethod(ActionRegistry.registerQrCodePay(), "qrcodepay.png");
         }
         return this;
     }
 
     @Override
-    public PayPanel putDouble(String key, double value) {
+    public PayPanel setProduct(String productName, double price) {
         // Calls made before getView() has built the header do nothing, and the text is not kept.
         if (amountText != null) {
-            // Example: key "Gems" with value 6.0 gives "商品名称:Gems" and, on the next line, an
+            // Example: "Gems" at 6.0 gives "商品名称:Gems" and, on the next line, an
             // amount ending in "6.0元". The double is appended exactly as Java prints it, so 6
             // always shows as "6.0".
             StringBuffer stringBuffer = new StringBuffer("商品名称:")
-                    .append(key)
+                    .append(productName)
                     .append("\n金        额:  ")
-                    .append(value)
+                    .append(price)
                     .append("元");
             amountText.setText(stringBuffer);
         }

@@ -63,7 +63,7 @@ public class ProtocolView extends DialogStyle {
         IMidWebView webView = new MidWebView(rootLayout);
         final ImageView close = new ImageView(getContext());
         close.setImageDrawable(getDrawable("close.png"));
-        close.setId(ActionRegistry.registerShowResult());
+        close.setId(ActionRegistry.registerBack());
         close.setOnClickListener(getClickListener());
         LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(dp(20.0F), dp(20.0F));
         llp1.leftMargin=-dp(40.0F);

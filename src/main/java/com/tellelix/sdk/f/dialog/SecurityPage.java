@@ -22,12 +22,12 @@ public class SecurityPage extends FormPage {
 		addTitle("安全管理", ActionRegistry.registerClose());
 		MidLoginInfo loginInfo = MidCache.getCache("mid_login_info", MidLoginInfo.class);
 		if (loginInfo == null || TextUtils.isEmpty(loginInfo.phone)) {
-			addButton("绑定手机", MenuRouter.registerRealNameRoute(), false);
+			addButton("绑定手机", MenuRouter.registerBindPhoneRoute(), false);
 		} else {
-			addButton("更换手机", MenuRouter.registerHelpRoute(), false);
+			addButton("更换手机", MenuRouter.registerChangePhoneRoute(), false);
 		}
 		addButton(getString("modify_pwd_dialog_title"), MenuRouter.registerPasswordRoute(), false);
-		addButton(getString("bind_idcard_title"), MenuRouter.registerPersonalRoute(), false);
-		addButton("注销账号", ActionRegistry.registerShowNext(), false);
+		addButton(getString("bind_idcard_title"), MenuRouter.registerRealNameRoute(), false);
+		addButton("注销账号", ActionRegistry.registerLogoff(), false);
 	}
 }

@@ -41,10 +41,10 @@ public class YybPayPanel extends DialogStyle implements StyleBuilder{
     private int heightDp;
     private boolean showMethodList = false;
 
-    // Static payment type mask set by setResId, read by refreshMethodList
+    // Static payment type mask set by setPayTypes, read by refreshMethodList
     private static int payType;
     // Currently selected payment method action id
-    private static int selectedPayType = ActionRegistry.registerOpenSecondary();
+    private static int selectedPayType = ActionRegistry.registerWeChatPay();
 
     private YybPayPanel(Context context) {
         super(context);
@@ -85,7 +85,7 @@ public class YybPayPanel extends DialogStyle implements StyleBuilder{
         item.setLayoutParams(params);
         // Every list item carries the back id. The listener therefore receives a back action, and
         // the chosen method is passed only through selectedPayType.
-        item.setId(ActionRegistry.registerShowResult());
+        item.setId(ActionRegistry.registerBack());
         item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class YybPayPanel extends DialogStyle implements StyleBuilder{
         YybPayPanel panel = new YybPayPanel(context);
         panel.showMethodList = true;
         panel.iconName = "yyb_back.png";
-        panel.iconResId = ActionRegistry.registerShowResult();
+        panel.iconResId = ActionRegistry.registerBack();
         panel.titleText = "选择支付方式";
         panel.heightDp = 230;
         return panel;
@@ -162,7 +162,7 @@ public class YybPayPanel extends DialogStyle implements StyleBuilder{
         row.setBackgroundColor(Color.WHITE);
         row.setGravity(Gravity.CENTER_VERTICAL);
         row.setClickable(true);
-        row.setId(MenuRouter.registerAgreementRoute());
+        row.setId(MenuRouter.registerPayMethodRoute());
         row.setOnClickListener(getClickListener());
         TextView separator = new TextView(getContext());
         separator.setBackgroundColor(Color.parseColor("#dedee0"));
@@ -295,10 +295,10 @@ public class YybPayPanel extends DialogStyle implements StyleBuilder{
             String hintText = "微信支付";
             String drawableName = "yyb_wx.png";
             // Any selection other than the Alipay id shows the WeChat text and icon.
-            if (selectedPayType == ActionRegistry.registerOpenSecondary()) {
+            if (selectedPayType == ActionRegistry.registerWeChatPay()) {
                 hintText = "微信支付";
                 drawableName = "yyb_wx.png";
-            } else if (selectedPayType == ActionRegistry.registerFinishStep()) {
+            } else if (selectedPayType == ActionRegistry.registerAlipay()) {
                 hintText = "支付宝支付";
                 drawableName = "yyb_ali.png";
             }
@@ -331,34 +331,34 @@ public class YybPayPanel extends DialogStyle implements StyleBuilder{
                 addMethodItem(0, "", "");
             }
             if ((payType >> 5 & 1) == 1) {
-                addMethodItem(ActionRegistry.registerFinishStep(), "yyb_ali.png", "支付宝支付");
+                addMethodItem(ActionRegistry.registerAlipay(), "yyb_ali.png", "支付宝支付");
             }
             if ((payType >> 6 & 1) == 1) {
-                addMethodItem(ActionRegistry.registerOpenSecondary(), "yyb_wx.png", "微信支付");
+                addMethodItem(ActionRegistry.registerWeChatPay(), "yyb_wx.png", "微信支付");
             }
         }
     }
 
     @Override
-    public StyleBuilder setResId(int resId) {
+    public StyleBuilder setPayTypes(int payTypes) {
         // This only stores the mask. The list is rebuilt on the next getView(), and because the
         // field is static, every instance sees the new mask.
-        payType = resId;
+        payType = payTypes;
         return this;
     }
 
     @Override
-    public StyleBuilder putDouble(String key, double value) {
+    public StyleBuilder setProduct(String productName, double price) {
         // Values set before the price section exists are dropped, and they are also dropped in the
         // select variant, where the section is never built.
         if (diamondText != null) {
-            // The diamond count is value × 10, with the decimal part dropped by the int cast. For
+            // The diamond count is price × 10, with the decimal part dropped by the int cast. For
             // example, 6.0 gives 60 and 0.99 gives 9 (9.9 truncated).
-            diamondText.setText("钻石 × " + ((int) (value * 10)));
+            diamondText.setText("钻石 × " + ((int) (price * 10)));
         }
         if (priceText != null) {
             // The double is appended as Java prints it, so 6.0 shows as "6.0", not "6".
-            priceText.setText("" + Html.fromHtml("&yen") + value);
+            priceText.setText("" + Html.fromHtml("&yen") + price);
         }
         return this;
     }

@@ -26,7 +26,7 @@ public class AlipayPayView extends ThemeHelper {
         super(context);
         this.payListener = listener;
         anchorView = new View(context);
-        anchorView.setId(ActionRegistry.registerCloseAndCancel());
+        anchorView.setId(ActionRegistry.registerCloseAndCheckOrder());
     }
 
     private final IMidPageLoadCallback pageCallback = new IMidPageLoadCallback() {
@@ -42,7 +42,7 @@ public class AlipayPayView extends ThemeHelper {
 
         @Override
         public void onReceivedError(int errorCode, String description, String failingUrl) {
-            MidDialog.showMessage(null, (CharSequence)"加载超时，网络太差，请稍后再试");
+            MidDialog.showMessage(null, "加载超时，网络太差，请稍后再试");
             MidDialog.hideProgress();
         }
 
@@ -63,7 +63,7 @@ public class AlipayPayView extends ThemeHelper {
                     }
                 }, 3000L);
             } else {
-                MidDialog.showMessage(null, (CharSequence)"打开支付宝客户端失败，请安装最新版支付宝客服端。");
+                MidDialog.showMessage(null, "打开支付宝客户端失败，请安装最新版支付宝客服端。");
             }
         }
     };

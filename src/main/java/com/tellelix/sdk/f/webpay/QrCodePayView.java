@@ -28,7 +28,7 @@ public class QrCodePayView {
     public QrCodePayView(Context context, View.OnClickListener listener) {
         this.context = context;
         this.anchorView = new View(context);
-        this.anchorView.setId(ActionRegistry.registerSetStateTwo());
+        this.anchorView.setId(ActionRegistry.registerCheckOrderWithExtras());
         this.listener = listener;
     }
 

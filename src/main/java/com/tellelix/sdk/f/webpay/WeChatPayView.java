@@ -28,7 +28,7 @@ public class WeChatPayView {
     public WeChatPayView(Context context, View.OnClickListener listener) {
         this.context2 = context;
         this.anchorView = new View(context);
-        this.anchorView.setId(ActionRegistry.registerSetStateOne());
+        this.anchorView.setId(ActionRegistry.registerCheckOrderWithUser());
         this.listener = listener;
     }
 
@@ -56,7 +56,7 @@ public class WeChatPayView {
             openedWeChat = result;
             if (!result) {
                 MidDialog.hideProgress();
-                MidDialog.showMessage(null, (CharSequence)"微信支付仅支持6.0.2及以上版本，请更新微信至最新版本！");
+                MidDialog.showMessage(null, "微信支付仅支持6.0.2及以上版本，请更新微信至最新版本！");
                 webView.close();
             }
         }
@@ -88,7 +88,7 @@ public class WeChatPayView {
      *
      * @param url The pay url to load.
      */
-    public void getDrawable(String url) {
+    public void loadPayUrl(String url) {
         if (webView == null){
             webView = new MidWebView(context2);
             webView.setPageLoadCallback(pageCallback);

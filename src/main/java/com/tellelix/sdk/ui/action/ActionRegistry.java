@@ -16,13 +16,13 @@ public class ActionRegistry {
 
     private static final SparseArray<ActionExecutor> actionFactories = new SparseArray<>();
 
-    public static int registerUpdatePair() {
+    public static int registerLogin() {
         final int number = 1;
         if (findAction(number) == null) {
             actionFactories.put(number, new ActionExecutor() {
                 @Override
                 public void execute(ActionTarget target, ActionParams uiParams) {
-                    target.updatePair(uiParams.getArg(1), uiParams.getArg(2));
+                    target.login(uiParams.getArg(1), uiParams.getArg(2));
                 }
             });
         }
@@ -43,14 +43,14 @@ public class ActionRegistry {
         }
     }
 
-    public static int registerCloseAndCancel() {
+    public static int registerCloseAndCheckOrder() {
         final int number = 8;
         if (findAction(number) == null) {
             actionFactories.put(number, new ActionExecutor() {
                 @Override
                 public void execute(ActionTarget target, ActionParams uiParams) {
                     target.onClose();
-                    target.setState(0);
+                    target.confirmOrderCheck(0);
                 }
             });
         }
@@ -67,52 +67,52 @@ public class ActionRegistry {
         return findAction(actionCode - ACTION_OFFSET);
     }
 
-    public static int registerFinishStep() {
+    public static int registerAlipay() {
         final int number = 6;
         if (findAction(number) == null) {
             actionFactories.put(number, new ActionExecutor() {
                 @Override
                 public void execute(ActionTarget target, ActionParams uiParams) {
-                    target.finishStep();
+                    target.payByAlipay();
                 }
             });
         }
         return ACTION_OFFSET | number;
     }
 
-    public static int registerShowResult() {
+    public static int registerBack() {
         final int number = 10;
         if (findAction(number) == null) {
             actionFactories.put(number, new ActionExecutor() {
                 @Override
                 public void execute(ActionTarget target, ActionParams uiParams) {
-                    target.showResult();
+                    target.goBack();
                 }
             });
         }
         return ACTION_OFFSET | number;
     }
 
-    public static int registerCheckPair() {
+    public static int registerBindIdCard() {
         final int number = 15;
         if (findAction(number) == null) {
             actionFactories.put(number, new ActionExecutor() {
                 @Override
                 public void execute(ActionTarget target, ActionParams uiParams) {
-                    target.checkPair(uiParams.getArg(7), uiParams.getArg(8));
+                    target.bindIdCard(uiParams.getArg(7), uiParams.getArg(8));
                 }
             });
         }
         return ACTION_OFFSET | number;
     }
 
-    public static int registerVerifyPair() {
+    public static int registerBindPhone() {
         final int number = 17;
         if (findAction(number) == null) {
             actionFactories.put(number, new ActionExecutor() {
                 @Override
                 public void execute(ActionTarget target, ActionParams uiParams) {
-                    target.verifyPair(uiParams.getArg(3), uiParams.getArg(4));
+                    target.bindPhone(uiParams.getArg(3), uiParams.getArg(4));
                 }
             });
         }
@@ -132,33 +132,33 @@ public class ActionRegistry {
         return ACTION_OFFSET | number;
     }
 
-    public static int registerRefreshView() {
+    public static int registerCustomerService() {
         final int number = 19;
         if (findAction(number) == null) {
             actionFactories.put(number, new ActionExecutor() {
                 @Override
                 public void execute(ActionTarget target, ActionParams uiParams) {
-                    target.refreshView();
+                    target.openCustomerService();
                 }
             });
         }
         return ACTION_OFFSET | number;
     }
 
-    public static int registerShowLoading() {
+    public static int registerExit() {
         final int number = 12;
         if (findAction(number) == null) {
             actionFactories.put(number, new ActionExecutor() {
                 @Override
                 public void execute(ActionTarget target, ActionParams uiParams) {
-                    target.showLoading();
+                    target.confirmExit();
                 }
             });
         }
         return ACTION_OFFSET | number;
     }
 
-    public static int registerPasswordVerify() {
+    public static int registerBindNewPhone() {
         final int number = 25;
         if (findAction(number) == null) {
             actionFactories.put(number, new ActionExecutor() {
@@ -166,9 +166,9 @@ public class ActionRegistry {
                 public void execute(ActionTarget target, ActionParams uiParams) {
                     MidLoginInfo loginInfo = MidCache.getCache("mid_login_info", MidLoginInfo.class);
                     if (loginInfo != null && loginInfo.password.equals(uiParams.getArg(2))) {
-                        target.verifyPair(uiParams.getArg(3), uiParams.getArg(4));
+                        target.bindPhone(uiParams.getArg(3), uiParams.getArg(4));
                     } else {
-                        MidDialog.showToast((CharSequence) "密码错误");
+                        MidDialog.showToast("密码错误");
                     }
                 }
             });
@@ -176,98 +176,98 @@ public class ActionRegistry {
         return ACTION_OFFSET | number;
     }
 
-    public static int registerSubmitPair() {
+    public static int registerUnbindPhone() {
         final int number = 24;
         if (findAction(number) == null) {
             actionFactories.put(number, new ActionExecutor() {
                 @Override
                 public void execute(ActionTarget target, ActionParams uiParams) {
-                    target.submitPair(uiParams.getArg(3), uiParams.getArg(4));
+                    target.unbindPhone(uiParams.getArg(3), uiParams.getArg(4));
                 }
             });
         }
         return ACTION_OFFSET | number;
     }
 
-    public static int registerNavigate() {
+    public static int registerRegisterSms() {
         final int number = 16;
         if (findAction(number) == null) {
             actionFactories.put(number, new ActionExecutor() {
                 @Override
                 public void execute(ActionTarget target, ActionParams uiParams) {
-                    target.navigateTo(uiParams.getArg(3));
+                    target.sendRegisterSms(uiParams.getArg(3));
                 }
             });
         }
         return ACTION_OFFSET | number;
     }
 
-    public static int registerShowMessage() {
+    public static int registerUsernameSms() {
         final int number = 14;
         if (findAction(number) == null) {
             actionFactories.put(number, new ActionExecutor() {
                 @Override
                 public void execute(ActionTarget target, ActionParams uiParams) {
-                    target.showMessage(uiParams.getArg(3));
+                    target.sendUsernameSms(uiParams.getArg(3));
                 }
             });
         }
         return ACTION_OFFSET | number;
     }
 
-    public static int registerShowCode() {
+    public static int registerPhoneSms() {
         final int number = 13;
         if (findAction(number) == null) {
             actionFactories.put(number, new ActionExecutor() {
                 @Override
                 public void execute(ActionTarget target, ActionParams uiParams) {
-                    target.showCode(uiParams.getArg(3));
+                    target.sendPhoneSms(uiParams.getArg(3));
                 }
             });
         }
         return ACTION_OFFSET | number;
     }
 
-    public static int registerShowTip() {
+    public static int registerBindSms() {
         final int number = 23;
         if (findAction(number) == null) {
             actionFactories.put(number, new ActionExecutor() {
                 @Override
                 public void execute(ActionTarget target, ActionParams uiParams) {
-                    target.showTip(uiParams.getArg(3));
+                    target.sendBindSms(uiParams.getArg(3));
                 }
             });
         }
         return ACTION_OFFSET | number;
     }
 
-    public static int registerShowNext() {
+    public static int registerLogoff() {
         final int number = 27;
         if (findAction(number) == null) {
             actionFactories.put(number, new ActionExecutor() {
                 @Override
                 public void execute(ActionTarget target, ActionParams uiParams) {
-                    target.showNext();
+                    target.confirmLogoff();
                 }
             });
         }
         return ACTION_OFFSET | number;
     }
 
-    public static int registerSubmitTriple() {
+    public static int registerModifyPassword() {
         final int number = 5;
         if (findAction(number) == null) {
             actionFactories.put(number, new ActionExecutor() {
                 @Override
                 public void execute(ActionTarget target, ActionParams uiParams) {
-                    target.submitTriple(uiParams.getArg(3), uiParams.getArg(4), uiParams.getArg(2));
+                    target.modifyPassword(uiParams.getArg(3), uiParams.getArg(4), uiParams.getArg(2));
                 }
             });
         }
         return ACTION_OFFSET | number;
     }
 
-    public static int registerSubmitWithAgreement() {
+    public static int registerPhoneRegister() {
         final int number = 4;
         if (findAction(number) == null) {
             actionFactories.put(number, new ActionExecutor() {
@@ -275,10 +275,10 @@ public class ActionRegistry {
                 public void execute(ActionTarget target, ActionParams uiParams) {
                     // Argument 16 is "0" only when the agreement has been accepted.
                     if ("0".equals(uiParams.getArg(16))) {
-                        target.submitWithFlag(uiParams.getArg(3), uiParams.getArg(2), uiParams.getArg(4),
+                        target.registerWithPhone(uiParams.getArg(3), uiParams.getArg(2), uiParams.getArg(4),
                             ViewFactory.getViewType(uiParams.getCurrentView()));
                     } else {
-                        MidDialog.showToast((CharSequence) "同意协议后可注册");
+                        MidDialog.showToast("同意协议后可注册");
                     }
                 }
             });
@@ -286,26 +286,26 @@ public class ActionRegistry {
         return ACTION_OFFSET | number;
     }
 
-    public static int registerShowDialog() {
+    public static int registerQrCodePay() {
         final int number = 18;
         if (findAction(number) == null) {
             actionFactories.put(number, new ActionExecutor() {
                 @Override
                 public void execute(ActionTarget target, ActionParams uiParams) {
-                    target.showDialog();
+                    target.payByQrCode();
                 }
             });
         }
         return ACTION_OFFSET | number;
     }
 
-    public static int registerReset() {
+    public static int registerCommunityApp() {
         final int number = 30;
         if (findAction(number) == null) {
             actionFactories.put(number, new ActionExecutor() {
                 @Override
                 public void execute(ActionTarget target, ActionParams uiParams) {
-                    target.reset();
+                    target.openCommunityApp();
                 }
             });
         }
@@ -325,7 +325,7 @@ public class ActionRegistry {
         return ACTION_OFFSET | number;
     }
 
-    public static int registerUpdateWithAgreement() {
+    public static int registerNameRegister() {
         final int number = 3;
         if (findAction(number) == null) {
             actionFactories.put(number, new ActionExecutor() {
@@ -333,10 +333,10 @@ public class ActionRegistry {
                 public void execute(ActionTarget target, ActionParams uiParams) {
                     // Argument 16 is "0" only when the agreement has been accepted.
                     if ("0".equals(uiParams.getArg(16))) {
-                        target.updateWithFlag(uiParams.getArg(5), uiParams.getArg(2), uiParams.getArg(6),
+                        target.registerWithName(uiParams.getArg(5), uiParams.getArg(2), uiParams.getArg(6),
                             ViewFactory.getViewType(uiParams.getCurrentView()));
                     } else {
-                        MidDialog.showToast((CharSequence) "同意协议后可注册");
+                        MidDialog.showToast("同意协议后可注册");
                     }
                 }
             });
@@ -357,39 +357,39 @@ public class ActionRegistry {
         return ACTION_OFFSET | number;
     }
 
-    public static int registerSetStateTwo() {
+    public static int registerCheckOrderWithExtras() {
         final int number = 29;
         if (findAction(number) == null) {
             actionFactories.put(number, new ActionExecutor() {
                 @Override
                 public void execute(ActionTarget target, ActionParams uiParams) {
-                    target.setState(2);
+                    target.confirmOrderCheck(2);
                 }
             });
         }
         return ACTION_OFFSET | number;
     }
 
-    public static int registerSetStateOne() {
+    public static int registerCheckOrderWithUser() {
         final int number = 9;
         if (findAction(number) == null) {
             actionFactories.put(number, new ActionExecutor() {
                 @Override
                 public void execute(ActionTarget target, ActionParams uiParams) {
-                    target.setState(1);
+                    target.confirmOrderCheck(1);
                 }
             });
         }
         return ACTION_OFFSET | number;
     }
 
-    public static int registerOpenSecondary() {
+    public static int registerWeChatPay() {
         final int number = 7;
         if (findAction(number) == null) {
             actionFactories.put(number, new ActionExecutor() {
                 @Override
                 public void execute(ActionTarget target, ActionParams uiParams) {
-                    target.openSecondary();
+                    target.payByWeChat();
                 }
             });
         }
@@ -401,47 +401,47 @@ public class ActionRegistry {
     }
 
     public interface ActionTarget {
-        void showLoading();
+        void confirmExit();
 
-        void setState(int state);
+        void confirmOrderCheck(int checkType);
 
-        void showMessage(String first);
+        void sendUsernameSms(String userName);
 
-        void submitPair(String first, String second);
+        void unbindPhone(String phone, String code);
 
-        void submitTriple(String first, String second, String third);
+        void modifyPassword(String userName, String code, String password);
 
-        void updateWithFlag(String first, String second, String third, int viewType);
+        void registerWithName(String userName, String password, String repeatPassword, int viewType);
 
-        void showResult();
+        void goBack();
 
-        void navigateTo(String first);
+        void sendRegisterSms(String phone);
 
-        void updatePair(String first, String second);
+        void login(String userName, String password);
 
-        void submitWithFlag(String first, String second, String third, int viewType);
+        void registerWithPhone(String phone, String password, String code, int viewType);
 
         void hideDialog();
 
-        void showTip(String first);
+        void sendBindSms(String phone);
 
-        void verifyPair(String first, String second);
+        void bindPhone(String phone, String code);
 
-        void showDialog();
+        void payByQrCode();
 
-        void showCode(String first);
+        void sendPhoneSms(String phone);
 
-        void checkPair(String first, String second);
+        void bindIdCard(String name, String idNumber);
 
-        void reset();
+        void openCommunityApp();
 
-        void finishStep();
+        void payByAlipay();
 
-        void refreshView();
+        void openCustomerService();
 
-        void openSecondary();
+        void payByWeChat();
 
-        void showNext();
+        void confirmLogoff();
 
         void onClose();
     }

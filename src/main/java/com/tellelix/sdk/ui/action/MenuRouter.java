@@ -20,7 +20,7 @@ public class MenuRouter {
             routes.put(mode, new RouteHandler() {
                 @Override
                 public void handle(RouteContext routeContext) {
-                    DialogStyle dialogStyle = ViewFactory.getMainView(routeContext.getContext());
+                    DialogStyle dialogStyle = ViewFactory.getLoginView(routeContext.getContext());
                     dialogStyle.performAction(268435472);
                     routeContext.handleView(dialogStyle);
                 }
@@ -44,14 +44,14 @@ public class MenuRouter {
         }
     }
 
-    public static int registerEmailNextRoute() {
+    public static int registerProtocolRoute() {
         final int mode = 17;
 
         if (findRoute(mode) == null) {
             routes.put(mode, new RouteHandler() {
                 @Override
                 public void handle(RouteContext routeContext) {
-                    routeContext.handleView(ViewFactory.getBindView(routeContext.getContext()));
+                    routeContext.handleView(ViewFactory.getProtocolView(routeContext.getContext()));
                 }
             });
         }
@@ -66,14 +66,14 @@ public class MenuRouter {
         return findRoute(mode);
     }
 
-    public static int registerSwitchRoute() {
+    public static int registerPhoneRegisterRoute() {
         final int mode = 2;
 
         if (findRoute(mode) == null) {
             routes.put(mode, new RouteHandler() {
                 @Override
                 public void handle(RouteContext routeContext) {
-                    routeContext.handleView(ViewFactory.getSwitchView(routeContext.getContext()));
+                    routeContext.handleView(ViewFactory.getPhoneRegisterDialogView(routeContext.getContext()));
                 }
             });
         }
@@ -81,7 +81,7 @@ public class MenuRouter {
         return mode;
     }
 
-    public static int registerContactRoute() {
+    public static int registerUserIdCardRoute() {
         final int mode = 7;
 
         if (findRoute(mode) == null) {
@@ -90,9 +90,9 @@ public class MenuRouter {
                 public void handle(RouteContext routeContext) {
                     MidLoginInfo loginInfo = MidCache.getCache("mid_login_info", MidLoginInfo.class);
                     if (loginInfo != null && !TextUtils.isEmpty(loginInfo.userName)) {
-                        routeContext.handleView(ViewFactory.getRegisterView(routeContext.getContext()));
+                        routeContext.handleView(ViewFactory.getIdCardFormView(routeContext.getContext()));
                     } else {
-                        MidDialog.showToast((CharSequence) "游客无法进入当前操作");
+                        MidDialog.showToast("游客无法进入当前操作");
                     }
                 }
             });
@@ -101,14 +101,14 @@ public class MenuRouter {
         return mode;
     }
 
-    public static int registerAccountNextRoute() {
+    public static int registerCustomerServiceRoute() {
         final int mode = 9;
 
         if (findRoute(mode) == null) {
             routes.put(mode, new RouteHandler() {
                 @Override
                 public void handle(RouteContext routeContext) {
-                    routeContext.handleView(ViewFactory.getVerifyView(routeContext.getContext()));
+                    routeContext.handleView(ViewFactory.getCustomerServiceView(routeContext.getContext()));
                 }
             });
         }
@@ -116,7 +116,7 @@ public class MenuRouter {
         return mode;
     }
 
-    public static int registerPhoneRoute() {
+    public static int registerSecurityRoute() {
         final int mode = 11;
 
         if (findRoute(mode) == null) {
@@ -125,9 +125,9 @@ public class MenuRouter {
                 public void handle(RouteContext routeContext) {
                     MidLoginInfo loginInfo = MidCache.getCache("mid_login_info", MidLoginInfo.class);
                     if (loginInfo != null && !TextUtils.isEmpty(loginInfo.userName)) {
-                        routeContext.handleView(ViewFactory.getResetView(routeContext.getContext()));
+                        routeContext.handleView(ViewFactory.getSecurityView(routeContext.getContext()));
                     } else {
-                        MidDialog.showToast((CharSequence) "游客无法进入当前操作");
+                        MidDialog.showToast("游客无法进入当前操作");
                     }
                 }
             });
@@ -143,7 +143,7 @@ public class MenuRouter {
             routes.put(mode, new RouteHandler() {
                 @Override
                 public void handle(RouteContext routeContext) {
-                    MidDialog.showToast((CharSequence) "该功能暂时未开放");
+                    MidDialog.showToast("该功能暂时未开放");
                 }
             });
         }
@@ -151,7 +151,7 @@ public class MenuRouter {
         return mode;
     }
 
-    public static int registerPersonalRoute() {
+    public static int registerRealNameRoute() {
         final int mode = 18;
 
         if (findRoute(mode) == null) {
@@ -161,12 +161,12 @@ public class MenuRouter {
                     MidLoginInfo loginInfo = MidCache.getCache("mid_login_info", MidLoginInfo.class);
                     if (loginInfo != null && !TextUtils.isEmpty(loginInfo.userName)) {
                         if (loginInfo.hasIdAuth == 1) {
-                            MidDialog.showToast((CharSequence) "你已实名认证，不可重复认证。");
+                            MidDialog.showToast("你已实名认证，不可重复认证。");
                         } else {
-                            routeContext.handleView(ViewFactory.getSettingsView(routeContext.getContext()));
+                            routeContext.handleView(ViewFactory.getRealNameFormView(routeContext.getContext()));
                         }
                     } else {
-                        MidDialog.showToast((CharSequence) "游客无法进入当前操作");
+                        MidDialog.showToast("游客无法进入当前操作");
                     }
                 }
             });
@@ -175,14 +175,14 @@ public class MenuRouter {
         return mode;
     }
 
-    public static int registerRealNameRoute() {
+    public static int registerBindPhoneRoute() {
         final int mode = 12;
 
         if (findRoute(mode) == null) {
             routes.put(mode, new RouteHandler() {
                 @Override
                 public void handle(RouteContext routeContext) {
-                    routeContext.handleView(ViewFactory.getRealNameView(routeContext.getContext()));
+                    routeContext.handleView(ViewFactory.getBindPhoneView(routeContext.getContext()));
                 }
             });
         }
@@ -199,7 +199,7 @@ public class MenuRouter {
                 public void handle(RouteContext routeContext) {
                     MidLoginInfo loginInfo = MidCache.getCache("mid_login_info", MidLoginInfo.class);
                     if (loginInfo == null || (TextUtils.isEmpty(loginInfo.phone) && TextUtils.isEmpty(loginInfo.email))) {
-                        MidDialog.showToast((CharSequence) "没有绑定手机号或邮箱，不能修改密码。");
+                        MidDialog.showToast("没有绑定手机号或邮箱，不能修改密码。");
                     } else {
                         routeContext.handleView(ViewFactory.getPasswordView(routeContext.getContext()));
                     }
@@ -210,14 +210,14 @@ public class MenuRouter {
         return mode;
     }
 
-    public static int registerHelpRoute() {
+    public static int registerChangePhoneRoute() {
         final int mode = 13;
 
         if (findRoute(mode) == null) {
             routes.put(mode, new RouteHandler() {
                 @Override
                 public void handle(RouteContext routeContext) {
-                    routeContext.handleView(ViewFactory.getEmailView(routeContext.getContext()));
+                    routeContext.handleView(ViewFactory.getChangePhoneView(routeContext.getContext()));
                 }
             });
         }
@@ -232,7 +232,7 @@ public class MenuRouter {
             routes.put(mode, new RouteHandler() {
                 @Override
                 public void handle(RouteContext routeContext) {
-                    DialogStyle dialogStyle = ViewFactory.getMiniGameView(routeContext.getContext());
+                    DialogStyle dialogStyle = ViewFactory.getLoginPanel(routeContext.getContext());
                     routeContext.handleView(dialogStyle);
                 }
             });
@@ -241,7 +241,7 @@ public class MenuRouter {
         return mode;
     }
 
-    public static int registerEmailRoute() {
+    public static int registerModifyPasswordRoute() {
         final int mode = 6;
 
         if (findRoute(mode) == null) {
@@ -256,14 +256,14 @@ public class MenuRouter {
         return mode;
     }
 
-    public static int registerFeedbackRoute() {
+    public static int registerNameRegisterRoute() {
         final int mode = 5;
 
         if (findRoute(mode) == null) {
             routes.put(mode, new RouteHandler() {
                 @Override
                 public void handle(RouteContext routeContext) {
-                    routeContext.handleView(ViewFactory.getContactView(routeContext.getContext()));
+                    routeContext.handleView(ViewFactory.getNameRegisterView(routeContext.getContext()));
                 }
             });
         }
@@ -271,7 +271,7 @@ public class MenuRouter {
         return mode;
     }
 
-    public static int registerAgreementRoute() {
+    public static int registerPayMethodRoute() {
         final int mode = 16;
 
         if (findRoute(mode) == null) {
@@ -286,14 +286,14 @@ public class MenuRouter {
         return mode;
     }
 
-    public static int registerGuestRoute() {
+    public static int registerIdCardFormRoute() {
         final int mode = 4;
 
         if (findRoute(mode) == null) {
             routes.put(mode, new RouteHandler() {
                 @Override
                 public void handle(RouteContext routeContext) {
-                    routeContext.handleView(ViewFactory.getAccountDialogView(routeContext.getContext()));
+                    routeContext.handleView(ViewFactory.getBindIdCardFormView(routeContext.getContext()));
                 }
             });
         }

@@ -29,13 +29,12 @@ public class ViewFactory {
     private static Context viewsContext;
 
     public static int getViewType(DialogStyle dialog) {
-        if (dialog != null && dialog.getNextStyle() != null) {
-            dialog.getNextStyle();
-            if (dialog.getNextStyle() instanceof BindIdCardDialog) {
+        if (dialog != null && dialog.getPreviousStyle() != null) {
+            if (dialog.getPreviousStyle() instanceof BindIdCardDialog) {
                 return 2;
             }
-            if (dialog.getNextStyle() instanceof AccountDialog) {
-                DialogStyle parent = dialog.getNextStyle().getNextStyle();
+            if (dialog.getPreviousStyle() instanceof AccountDialog) {
+                DialogStyle parent = dialog.getPreviousStyle().getPreviousStyle();
                 if (parent != null && parent instanceof BindIdCardDialog) {
                     return 2;
                 }
@@ -51,7 +50,7 @@ public class ViewFactory {
         }
         return views.get(number, null);
     }
-    public static DialogStyle getMainView(Context context) {
+    public static DialogStyle getLoginView(Context context) {
         DialogStyle dialogStyle = getCachedView(4, context);
         if (dialogStyle == null) {
             dialogStyle = new LoginView(context, UserCache.getUsers());
@@ -65,10 +64,10 @@ public class ViewFactory {
         views.put(number, dialogStyle);
     }
 
-    public static void setClickListener(View.OnClickListener clickListener0) {
-        clickListener = clickListener0;
+    public static void setClickListener(View.OnClickListener listener) {
+        clickListener = listener;
     }
-    public static DialogStyle getBindView(Context context) {
+    public static DialogStyle getProtocolView(Context context) {
         DialogStyle dialogStyle = getCachedView(25, context);
         if (dialogStyle == null) {
             dialogStyle = new ProtocolView(context);
@@ -76,7 +75,7 @@ public class ViewFactory {
         }
         return dialogStyle;
     }
-    public static DialogStyle getAccountView(Context context) {
+    public static DialogStyle getAutoLoginView(Context context) {
         DialogStyle dialogStyle = getCachedView(2, context);
         if (dialogStyle == null) {
             dialogStyle = new AutoLoginView(context);
@@ -84,7 +83,7 @@ public class ViewFactory {
         }
         return dialogStyle;
     }
-    public static DialogStyle getSettingsView(Context context) {
+    public static DialogStyle getRealNameFormView(Context context) {
         DialogStyle dialogStyle = getCachedView(26, context);
         if (dialogStyle == null) {
             dialogStyle = BindIdCardPage.create(context);
@@ -92,7 +91,7 @@ public class ViewFactory {
         }
         return dialogStyle;
     }
-    public static DialogStyle getRegisterView(Context context) {
+    public static DialogStyle getIdCardFormView(Context context) {
         DialogStyle dialogStyle = getCachedView(5, context);
         if (dialogStyle == null) {
             dialogStyle = new BindIdCardPage(context);
@@ -100,7 +99,7 @@ public class ViewFactory {
         }
         return dialogStyle;
     }
-    public static DialogStyle getLoginView(Context context) {
+    public static DialogStyle getBindIdCardView(Context context) {
         DialogStyle dialogStyle = getCachedView(15, context);
         if (dialogStyle == null) {
             dialogStyle = BindIdCardDialog.newBindIdCardDialog(context);
@@ -108,7 +107,7 @@ public class ViewFactory {
         }
         return dialogStyle;
     }
-    public static DialogStyle getGuestView(Context context) {
+    public static DialogStyle getBoundPhoneView(Context context) {
         DialogStyle dialogStyle = getCachedView(6, context);
         if (dialogStyle == null) {
             dialogStyle = new BoundPhoneDialog(context);
@@ -116,7 +115,7 @@ public class ViewFactory {
         }
         return dialogStyle;
     }
-    public static DialogStyle getVerifyView(Context context) {
+    public static DialogStyle getCustomerServiceView(Context context) {
         DialogStyle dialogStyle = getCachedView(18, context);
         if (dialogStyle == null) {
             dialogStyle = new CustomerServicePage(context);
@@ -124,7 +123,7 @@ public class ViewFactory {
         }
         return dialogStyle;
     }
-    public static DialogStyle getResetView(Context context) {
+    public static DialogStyle getSecurityView(Context context) {
         DialogStyle dialogStyle = getCachedView(21, context);
         if (dialogStyle == null) {
             dialogStyle = new SecurityPage(context);
@@ -132,7 +131,7 @@ public class ViewFactory {
         }
         return dialogStyle;
     }
-    public static DialogStyle getRealNameView(Context context) {
+    public static DialogStyle getBindPhoneView(Context context) {
         DialogStyle dialogStyle = getCachedView(22, context);
         if (dialogStyle == null) {
             dialogStyle = BindPhonePage.newBindPage(context);
@@ -140,7 +139,7 @@ public class ViewFactory {
         }
         return dialogStyle;
     }
-    public static DialogStyle getPhoneView(Context context) {
+    public static DialogStyle getBindNewPhoneView(Context context) {
         DialogStyle dialogStyle = getCachedView(23, context);
         if (dialogStyle == null) {
             dialogStyle = BindPhonePage.newChangePage(context);
@@ -148,7 +147,7 @@ public class ViewFactory {
         }
         return dialogStyle;
     }
-    public static DialogStyle getEmailView(Context context) {
+    public static DialogStyle getChangePhoneView(Context context) {
         DialogStyle dialogStyle = getCachedView(24, context);
         if (dialogStyle == null) {
             dialogStyle = new ChangePhonePage(context);
@@ -156,7 +155,7 @@ public class ViewFactory {
         }
         return dialogStyle;
     }
-    public static DialogStyle getAgreementView(Context context) {
+    public static DialogStyle getForceBindIdCardView(Context context) {
         DialogStyle dialogStyle = getCachedView(16, context);
         if (dialogStyle == null) {
             dialogStyle = BindIdCardDialog.newForceBindIdCardDialog(context);
@@ -164,7 +163,7 @@ public class ViewFactory {
         }
         return dialogStyle;
     }
-    public static DialogStyle getNoticeView(Context context) {
+    public static DialogStyle getTouristRegisterView(Context context) {
         DialogStyle dialogStyle = getCachedView(14, context);
         if (dialogStyle == null) {
             dialogStyle = BindIdCardDialog.newTouristRegisterDialog(context);
@@ -172,7 +171,7 @@ public class ViewFactory {
         }
         return dialogStyle;
     }
-    public static DialogStyle getHelpView(Context context) {
+    public static DialogStyle getPhoneRegisterView(Context context) {
         DialogStyle dialogStyle = getCachedView(28, context);
         if (dialogStyle == null) {
             dialogStyle = AccountDialog.newPhoneRegister(context);
@@ -180,7 +179,7 @@ public class ViewFactory {
         }
         return dialogStyle;
     }
-    public static DialogStyle getMiniGameView(Context context) {
+    public static DialogStyle getLoginPanel(Context context) {
         DialogStyle dialogStyle = getCachedView(1, context);
         if (dialogStyle == null) {
             dialogStyle = new LoginPanel(context);
@@ -196,7 +195,7 @@ public class ViewFactory {
         }
         return dialogStyle;
     }
-    public static DialogStyle getContactView(Context context) {
+    public static DialogStyle getNameRegisterView(Context context) {
         DialogStyle dialogStyle = getCachedView(8, context);
         if (dialogStyle == null) {
             dialogStyle = AccountDialog.newNameRegister(context);
@@ -205,7 +204,7 @@ public class ViewFactory {
         return dialogStyle;
     }
 
-    public static DialogStyle getSwitchView(Context context) {
+    public static DialogStyle getPhoneRegisterDialogView(Context context) {
         DialogStyle dialogStyle = getCachedView(3, context);
         if (dialogStyle == null) {
             dialogStyle = AccountDialog.newPhoneRegisterDialog(context);
@@ -213,7 +212,7 @@ public class ViewFactory {
         }
         return dialogStyle;
     }
-    public static DialogStyle getFeedbackView(Context context) {
+    public static DialogStyle getTouristCancelView(Context context) {
         DialogStyle dialogStyle = getCachedView(17, context);
         if (dialogStyle == null) {
             dialogStyle = BindIdCardDialog.newTouristCancelDialog(context);
@@ -254,7 +253,7 @@ public class ViewFactory {
         }
         return dialogStyle;
     }
-    public static DialogStyle getAccountDialogView(Context context) {
+    public static DialogStyle getBindIdCardFormView(Context context) {
         DialogStyle dialogStyle = getCachedView(7, context);
         if (dialogStyle == null) {
             dialogStyle = AccountDialog.newAccountDialog(context);

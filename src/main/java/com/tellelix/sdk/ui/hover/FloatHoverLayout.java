@@ -220,7 +220,7 @@ public class FloatHoverLayout extends LinearLayout implements Animator.AnimatorL
         windowManager.updateViewLayout(this, windowParams);
     }
 
-    private LinearLayout.LayoutParams getRootFloateViewLayoutParams() {
+    private LinearLayout.LayoutParams getRootFloatViewLayoutParams() {
         LinearLayout.LayoutParams result = new LinearLayout.LayoutParams(0, ThemeHelper.dpToPx(getContext(), 61.0F));
         return result;
     }
@@ -293,7 +293,7 @@ public class FloatHoverLayout extends LinearLayout implements Animator.AnimatorL
 
     private void initRightMenu() {
         rightMenu = MidHoverMenu.createRightMenu(getContext(), this, expandedWidth);
-        LinearLayout.LayoutParams params = getRootFloateViewLayoutParams();
+        LinearLayout.LayoutParams params = getRootFloatViewLayoutParams();
         params.rightMargin = 0;
         addView(rightMenu, params);
     }
@@ -305,7 +305,7 @@ public class FloatHoverLayout extends LinearLayout implements Animator.AnimatorL
     }
 
     private void initLeftMenu() {
-        LinearLayout.LayoutParams params = getRootFloateViewLayoutParams();
+        LinearLayout.LayoutParams params = getRootFloatViewLayoutParams();
         params.leftMargin = 0;
         leftMenu = MidHoverMenu.createLeftMenu(getContext(), this);
         addView(leftMenu, params);

@@ -95,11 +95,11 @@ public class MidHoverMenu extends LinearLayout {
 	private LinearLayout createImageButton() {
 		LinearLayout rootLayout = new LinearLayout(getContext());
 		LayoutParams layoutParams = new LayoutParams(btnRootWidth, menuHeight);
-		safeItemButton = createItemButton("safe_r.png", "安全管理", MenuRouter.registerPhoneRoute());
+		safeItemButton = createItemButton("safe_r.png", "安全管理", MenuRouter.registerSecurityRoute());
 		// Starts with id 0; updateItem gives it its real id only once login info is cached.
 		cusItemButton = createItemButton("customer_service.png", "客服", 0);
-		forumItemButton = createItemButton("forum.png", "社区", ActionRegistry.registerReset());
-		realNameItemButton = createItemButton("already_real_name.png", "实名认证", MenuRouter.registerPersonalRoute());
+		forumItemButton = createItemButton("forum.png", "社区", ActionRegistry.registerCommunityApp());
+		realNameItemButton = createItemButton("already_real_name.png", "实名认证", MenuRouter.registerRealNameRoute());
 		miniGameButton = createItemButton("mini_game.png", "寻宝", ActionRegistry.registerMiniGame());
 		rootLayout.addView(safeItemButton);
 		rootLayout.addView(cusItemButton);
@@ -248,7 +248,7 @@ public class MidHoverMenu extends LinearLayout {
 			return;
 		}
 		if (cusItemButton != null) {
-			cusItemButton.setId(TextUtils.isEmpty(loginInfo.qq) ? ActionRegistry.registerRefreshView() : MenuRouter.registerAccountNextRoute());
+			cusItemButton.setId(TextUtils.isEmpty(loginInfo.qq) ? ActionRegistry.registerCustomerService() : MenuRouter.registerCustomerServiceRoute());
 		}
 	}
 	
