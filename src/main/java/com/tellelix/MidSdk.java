@@ -137,8 +137,7 @@ public final class MidSdk {
         }
         /**获取返回的分包id**/
         public static String getPlatformId(){
-            // Returns LoginApi.getPlatformId2, not any other platform id getter.
-            return LoginApi.getPlatformId2();
+            return LoginApi.getPlatformId();
         }
 
 

@@ -46,7 +46,7 @@ public abstract class ApiManager {
     /**
      * Only successful logouts cancel the freeze timer and reach the game. Failed ones are dropped.
      */
-    private static final IMidApiHandler<MidResult> logoutAHandler = new IMidApiHandler<MidResult>() {
+    private static final IMidApiHandler<MidResult> logoutHandler = new IMidApiHandler<MidResult>() {
         @Override
         public void onResult(MidResult param) {
             if (param.ret == 0) {
@@ -226,7 +226,7 @@ public abstract class ApiManager {
     private static void initHandler(MidBaseChannelApi api){
         MidLog.d("api init handler");
         api.setInitApiHandler(initHandler);
-        api.setLogoutApiHandler(logoutAHandler);
+        api.setLogoutApiHandler(logoutHandler);
         api.setExitApiHandler(exitHandler);
         LoginApi.registerLoginHandler(api);
         PayApi.registerPayHandler(api);

@@ -96,7 +96,7 @@ public final class LoginApi extends ApiManager {
                 .sendL(args, getApi().getTokenParams(), MidLoginResult.class, tokenHandler);
     }
 
-    public static String getPlatformId2() {
+    public static String getPlatformId() {
         return getApi().getPlatformId();
     }
 

@@ -99,7 +99,7 @@ public abstract class MidBaseForum implements IMidForum, IMidBaseForum {
   private IMidPageLoadCallback createPageLoadCallback() {
     return new IMidPageLoadCallback() {
       @Override
-      public void onPageFinished(String s) {
+      public void onPageFinished(String url) {
         // A close loads a blank page first. Its finish event then closes the view and fires the
         // close callback.
         if (closing) {
@@ -121,17 +121,17 @@ public abstract class MidBaseForum implements IMidForum, IMidBaseForum {
       }
 
       @Override
-      public void onPageStarted(String s, Bitmap bitmap) {
+      public void onPageStarted(String url, Bitmap favicon) {
         showLoadingDialog();
       }
 
       @Override
-      public void onReceivedError(int i, String s, String s1) {
+      public void onReceivedError(int errorCode, String description, String failingUrl) {
 
       }
 
       @Override
-      public void onOpenApp(boolean b, String s) {
+      public void onOpenApp(boolean ret, String url) {
 
       }
     };
@@ -140,14 +140,14 @@ public abstract class MidBaseForum implements IMidForum, IMidBaseForum {
   /**
    * getRealSize includes the system bars, so this is the whole display in pixels.
    */
-  private Point getRealSize2() {
+  private Point getRealSize() {
     Point size = new Point();
     getDisplay().getRealSize(size);
     return size;
   }
 
   private int getScreenWidth() {
-    return getRealSize2().x;
+    return getRealSize().x;
   }
 
   private void showLoadingDialog() {
@@ -217,7 +217,7 @@ public abstract class MidBaseForum implements IMidForum, IMidBaseForum {
       return;
     }
     // Full screen uses the display's real size, system bars included.
-    Point size = getRealSize2();
+    Point size = getRealSize();
     int x = size.x;
     int y = size.y;
     webView.setWebViewRect(0, 0, x, y);

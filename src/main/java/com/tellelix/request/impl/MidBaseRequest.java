@@ -73,7 +73,7 @@ public abstract class MidBaseRequest implements IMidRequestSender {
             if (isLoading) {
                 MidDialog.hideProgress();
             }
-            MidDialog.showToast((CharSequence) ("error :" + e.getMessage()));
+            MidDialog.showToast("error :" + e.getMessage());
             if (listener != null) {
                 listener.OnFail(e);
             }
@@ -99,7 +99,7 @@ public abstract class MidBaseRequest implements IMidRequestSender {
                 MidDialog.hideProgress();
             }
             if (e instanceof NetworkUnavailableException) {
-                MidDialog.showToast((CharSequence) e.getMessage());
+                MidDialog.showToast(e.getMessage());
             }
             // Every transport failure sets isSpare on the shared config.
             getConfig().isSpare = true;
