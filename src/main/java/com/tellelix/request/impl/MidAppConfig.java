@@ -40,7 +40,7 @@ public class MidAppConfig extends MidBaseRequest {
     @Override
     public void setRequest(Object[] objects, FormRequest form) {
 
-        form.addParam("AppId", (Object) getConfig().midId)
+        form.addParam("AppId", getConfig().midId)
                 .asPost()
                 .setUrl(MidApiEndpoint.MID_APP_CONFIG.getUrl());
     }

@@ -15,9 +15,9 @@ public class MidFreezeAccount extends MidAbstractToMidResult {
         // objects[0] is the uid. sign is the MD5 of appId, uid, udid and appKey concatenated in
         // that order, and the server must use the same order.
         form.addParam("uid", objects[0])
-                .addParam("udid", (Object) getConfig().udid)
-                .addParam("appid", (Object) getConfig().appId)
-                .addParam("sign", (Object) MidBaseRequest.md5(getConfig().appId + objects[0] + getConfig().udid + getConfig().appKey))
+                .addParam("udid", getConfig().udid)
+                .addParam("appid", getConfig().appId)
+                .addParam("sign", MidBaseRequest.md5(getConfig().appId + objects[0] + getConfig().udid + getConfig().appKey))
                 .asPost()
                 .setUrl(MidApiEndpoint.CHAT_USER_CHECK.getUrl());
 

@@ -47,14 +47,14 @@ public class MidGenerateOrderId extends MidBaseRequest {
         }
 
         form
-                .addParam("AppId", (Object) getConfig().midId)
+                .addParam("AppId", getConfig().midId)
                 .addParam("UserId", objects[0])
                 .addParam("ProductId", objects[1])
                 .addParam("OrderId", objects[2])
                 .addParam("ExtraInfo", objects[3])
                 .addParam("PlayerId", objects[4])
                 .addParam("ServerId", objects[5])
-                .addParam("AdSrc", (Object) getConfig().adsrc)
+                .addParam("AdSrc", getConfig().adsrc)
                 .addParam("NotifyUrl", objects[6])
                 .addParam("ChargeMoney", objects[7])
                 .asPost()

@@ -24,11 +24,11 @@ public class MidHotCloudRegister extends MidBaseRequest {
     @Override
     public void setRequest(Object[] objects, FormRequest form) {
 
-        form.addParam("AdSrc", (Object) getConfig().adsrc)
-                .addParam("AppId", (Object) getConfig().midId)
-                .addParam("MAC", (Object) getConfig().mac)
-                .addParam("IDFA", (Object) getConfig().idfa)
-                .addParam("DeviceId", (Object) getConfig().idfa)
+        form.addParam("AdSrc", getConfig().adsrc)
+                .addParam("AppId", getConfig().midId)
+                .addParam("MAC", getConfig().mac)
+                .addParam("IDFA", getConfig().idfa)
+                .addParam("DeviceId", getConfig().idfa)
                 .asPost()
                 .setUrl(MidApiEndpoint.HOT_CLOUD_REGISTER.getUrl());
 

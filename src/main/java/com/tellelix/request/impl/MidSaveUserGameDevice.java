@@ -21,12 +21,12 @@ public class MidSaveUserGameDevice extends MidAbstractToMidResult {
                 .addParam("PlayerId", objects[1])
                 .addParam("ServerId", objects[2])
                 .addParam("PartnerId", objects[3])
-                .addParam("AppId", (Object) getConfig().midId)
-                .addParam("Guid", (Object) getConfig().udid)
-                .addParam("Oaid", (Object) getConfig().oaid)
-                .addParam("Manufactural", (Object) getConfig().manufacturer)
-                .addParam("Model", (Object) getConfig().model)
-                .addParam("Version", (Object) getConfig().osVersion)
+                .addParam("AppId", getConfig().midId)
+                .addParam("Guid", getConfig().udid)
+                .addParam("Oaid", getConfig().oaid)
+                .addParam("Manufactural", getConfig().manufacturer)
+                .addParam("Model", getConfig().model)
+                .addParam("Version", getConfig().osVersion)
                 .asPost()
                 .setUrl(MidApiEndpoint.SAVE_USER_GAME_DEVICE.getUrl());
 

@@ -14,7 +14,7 @@ public class MidSaveUserGameInfo extends MidAbstractToMidResult {
 
         form
                 .addParam("UserId", objects[0])
-                .addParam("AppId", (Object) getConfig().midId)
+                .addParam("AppId", getConfig().midId)
                 .addParam("PlayerId", objects[1])
                 .addParam("ServerId", objects[2])
                 .addParam("ServerName", objects[3])
@@ -22,7 +22,7 @@ public class MidSaveUserGameInfo extends MidAbstractToMidResult {
                 .addParam("Lv", objects[5])
                 .addParam("Vip", objects[6])
                 .asPost()
-                .addParam("ExtraInfo", (Object) ("{\"partnerId\":" + getConfig().partnerId + "}"))
+                .addParam("ExtraInfo", "{\"partnerId\":" + getConfig().partnerId + "}")
                 .setUrl(MidApiEndpoint.SAVE_USER_INFO.getUrl());
     }
 }

@@ -28,10 +28,10 @@ public class MidSdkCloudStep extends MidBaseJsonRequest {
         }
         jsonRequest.setUrl(MidApiEndpoint.HOT_CLOUD_LOAD_SDK_STEP.getUrl());
         jsonRequest
-                .addParam("AdSrc", (Object) getConfig().adsrc)
-                .addParam("AppId", (Object) getConfig().midId)
-                .addParam("Guid", (Object) getConfig().udid)
-                .addParam("DeviceId", (Object) getConfig().udid)
+                .addParam("AdSrc", getConfig().adsrc)
+                .addParam("AppId", getConfig().midId)
+                .addParam("Guid", getConfig().udid)
+                .addParam("DeviceId", getConfig().udid)
                 .addParam("StepId", objects[0])
                 .asPost();
     }

@@ -66,7 +66,7 @@ public class MidToken extends MidBaseRequest {
             // customMidAppId, if given, replaces midId as AppId. remove runs before LoginInfo is
             // serialised, so the key is never sent inside LoginInfo.
             form.addParam("AppId", jsonObject.has("customMidAppId") ? jsonObject.remove("customMidAppId") : getConfig().midId)
-                    .addParam("LoginInfo", (Object) jsonObject.toString())
+                    .addParam("LoginInfo", jsonObject.toString())
                     .asPost()
                     .setUrl(MidApiEndpoint.MID_TOKEN.getUrl());
 

@@ -37,7 +37,7 @@ public class MidUserCheckGunFu extends MidBaseRequest {
         }
 
         form
-                .addParam("AppId", (Object) getConfig().midId)
+                .addParam("AppId", getConfig().midId)
                 .addParam("Token", objects[0])
                 .addParam("MinLv", objects[1])
                 .asPost()
