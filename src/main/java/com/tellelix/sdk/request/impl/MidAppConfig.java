@@ -89,7 +89,7 @@ public class MidAppConfig extends MidBaseRequest {
 
     @Override
     public void setRequest(Object[] objects, FormRequest formRequest) {
-        formRequest.addParam("AppId", (Object) getConfig().appId)
+        formRequest.addParam("AppId", getConfig().appId)
             .asPost()
             .setUrl(MidApiEndpoint.APP_CONFIG.getUrl());
     }

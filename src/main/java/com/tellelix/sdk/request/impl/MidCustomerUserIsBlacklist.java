@@ -37,7 +37,7 @@ public class MidCustomerUserIsBlacklist extends MidBaseRequest {
     public void setRequest(Object[] objects, FormRequest formRequest) {
         formRequest.addParam("user_id", objects[0])
             .addParam("playerId", objects[1])
-            .addParam("appid", (Object) getConfig().midId)
+            .addParam("appid", getConfig().midId)
             .asGet()
             .setUrl(getConfig().customerApiHost + "/Api/UserWork/GetIsBlacklist");
     }

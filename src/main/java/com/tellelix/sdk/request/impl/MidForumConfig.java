@@ -44,7 +44,7 @@ public class MidForumConfig extends MidBaseRequest {
 
     @Override
     public void setRequest(Object[] objects, FormRequest formRequest) {
-        formRequest.addParam("AppId", (Object) getConfig().appId)
+        formRequest.addParam("AppId", getConfig().appId)
                 .asPost()
                 .setUrl(MidApiEndpoint.FORUM.getUrl());
     }

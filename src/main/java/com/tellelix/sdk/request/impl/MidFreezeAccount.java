@@ -15,9 +15,9 @@ public class MidFreezeAccount extends MidAbstractToMidResult {
         }
 
         formRequest.addParam("uid", objects[0])
-            .addParam("udid", (Object) getConfig().udid)
-            .addParam("appid", (Object) getConfig().appId)
-            .addParam("sign", (Object) MidBaseRequest.signature(getConfig().appId + objects[0] + getConfig().udid, getConfig().appKey))
+            .addParam("udid", getConfig().udid)
+            .addParam("appid", getConfig().appId)
+            .addParam("sign", MidBaseRequest.signature(getConfig().appId + objects[0] + getConfig().udid, getConfig().appKey))
             .asPost()
             .setUrl(MidApiEndpoint.USER_CHECK.getUrl());
     }

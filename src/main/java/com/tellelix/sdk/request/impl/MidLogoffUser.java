@@ -16,10 +16,10 @@ public class MidLogoffUser extends MidAbstractToMidResult {
 
         long time = System.currentTimeMillis() / 1000;
         formRequest.addParam("uid", objects[0])
-            .addParam("appId", (Object) getConfig().appId)
+            .addParam("appId", getConfig().appId)
             .asPost()
             .addParam("t", Long.valueOf(time))
-            .addParam("sign", (Object) MidBaseRequest.md5(time + getConfig().appId + getConfig().appKey + objects[0]))
+            .addParam("sign", MidBaseRequest.md5(time + getConfig().appId + getConfig().appKey + objects[0]))
             .asPost()
             .setUrl(MidApiEndpoint.LOGOFF_USER.getUrl());
     }

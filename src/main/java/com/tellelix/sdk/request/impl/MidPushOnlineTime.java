@@ -35,10 +35,10 @@ public class MidPushOnlineTime extends MidBaseRequest {
             throw new HttpRequestException("请求参数不足");
         }
 
-        formRequest.addParam("appId", (Object) getConfig().appId)
+        formRequest.addParam("appId", getConfig().appId)
             .addParam("onlineTime", objects[0])
             .addParam("uid", objects[1])
-            .addParam("sign", (Object) md5(getConfig().appId + objects[1] + objects[0] + getConfig().appKey))
+            .addParam("sign", md5(getConfig().appId + objects[1] + objects[0] + getConfig().appKey))
             .asPost()
             .setUrl(MidApiEndpoint.PUSH_ONLINE.getUrl());
     }

@@ -16,8 +16,8 @@ public class MidPushUserAction extends MidAbstractToMidResult {
         formRequest.addParam("si", objects[0])
             .addParam("bt", objects[1])
             .addParam("ct", objects[2])
-            .addParam("di", (Object) getConfig().udid)
-            .addParam("appId", (Object) getConfig().appId)
+            .addParam("di", getConfig().udid)
+            .addParam("appId", getConfig().appId)
             .addParam("uid", objects[3])
             .asPost()
             .setUrl(MidApiEndpoint.PUSH_USER_ACTION.getUrl());

@@ -43,12 +43,12 @@ public class MidSdkBindIdCard extends MidBaseRequest {
         }
 
         String base64Name = Base64.encodeToString(objects[0].toString().getBytes(), Base64.DEFAULT);
-        formRequest.addParam("version", (Object) getConfig().version)
-                .addParam("appid", (Object) getConfig().appId)
+        formRequest.addParam("version", getConfig().version)
+                .addParam("appid", getConfig().appId)
                 .addParam("access_token", objects[2])
-                .addParam("name", (Object) base64Name)
+                .addParam("name", base64Name)
                 .addParam("idno", objects[1])
-                .addParam("signature", (Object) signature(getConfig().appId + objects[2] + base64Name + objects[1], getConfig().appKey, false))
+                .addParam("signature", signature(getConfig().appId + objects[2] + base64Name + objects[1], getConfig().appKey, false))
                 .asPost()
                 .setUrl(MidApiEndpoint.BIND_IDCARD.getUrl());
     }

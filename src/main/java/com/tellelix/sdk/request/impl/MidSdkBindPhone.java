@@ -14,12 +14,12 @@ public class MidSdkBindPhone extends MidAbstractToMidResult {
             throw new HttpRequestException("请求参数不足");
         }
 
-        formRequest.addParam("version", (Object) getConfig().version)
-            .addParam("appid", (Object) getConfig().appId)
+        formRequest.addParam("version", getConfig().version)
+            .addParam("appid", getConfig().appId)
             .addParam("access_token", objects[2])
             .addParam("phone", objects[0])
             .addParam("smscode", objects[1])
-            .addParam("signature", (Object) MidBaseRequest.signature(getConfig().appId + objects[2] + objects[0] + objects[1], getConfig().appKey))
+            .addParam("signature", MidBaseRequest.signature(getConfig().appId + objects[2] + objects[0] + objects[1], getConfig().appKey))
             .asPost()
             .setUrl(MidApiEndpoint.BIND.getUrl());
     }

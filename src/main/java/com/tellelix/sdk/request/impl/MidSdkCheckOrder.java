@@ -31,10 +31,10 @@ public class MidSdkCheckOrder extends MidAbstractToMidResult {
         }
 
         postRequest.setUrl(endpoint.getUrl());
-        postRequest.addParam("version", (Object) getConfig().version)
-                .addParam("appid", (Object) getConfig().appId)
+        postRequest.addParam("version", getConfig().version)
+                .addParam("appid", getConfig().appId)
                 .addParam("oid", args[0])
-                .addParam("signature", (Object) signature(getConfig().appId + args[0], getConfig().appKey))
+                .addParam("signature", signature(getConfig().appId + args[0], getConfig().appKey))
                 .asPost();
     }
 }

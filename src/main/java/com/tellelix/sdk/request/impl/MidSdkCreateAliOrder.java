@@ -42,11 +42,11 @@ public class MidSdkCreateAliOrder extends MidBaseRequest {
         }
 
         postRequest
-                .addParam("version", (Object) getConfig().version)
-                .addParam("appid", (Object) getConfig().appId)
-                .addParam("surl", (Object) "true")
+                .addParam("version", getConfig().version)
+                .addParam("appid", getConfig().appId)
+                .addParam("surl", "true")
                 .addParam("oid", args[0])
-                .addParam("signature", (Object) signature(getConfig().appId + args[0], getConfig().appKey))
+                .addParam("signature", signature(getConfig().appId + args[0], getConfig().appKey))
                 .asPost()
                 .setUrl(MidApiEndpoint.ALI_PAY_WEB.getUrl());
     }

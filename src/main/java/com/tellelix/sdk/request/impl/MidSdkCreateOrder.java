@@ -52,16 +52,16 @@ public class MidSdkCreateOrder extends MidBaseRequest {
 
         postRequest
                 .addParam("uid", uid)
-                .addParam("curappid", (Object) getConfig().midId)
-                .addParam("appid", (Object) getConfig().appId)
+                .addParam("curappid", getConfig().midId)
+                .addParam("appid", getConfig().appId)
                 .addParam("ooid", ooid)
                 .addParam("pid", pid)
                 .addParam("pnum", args[3])
-                .addParam("adsrc", (Object) getConfig().adsrc)
+                .addParam("adsrc", getConfig().adsrc)
                 .addParam("discount", args[4])
                 .addParam("extra", args[5])
-                .addParam("flag", (Object) "")
-                .addParam("signature", (Object) signature(getConfig().appId + uid + ooid + pid, getConfig().appKey))
+                .addParam("flag", "")
+                .addParam("signature", signature(getConfig().appId + uid + ooid + pid, getConfig().appKey))
                 .asPost()
                 .setUrl(MidApiEndpoint.CREATE_ORDER.getUrl());
     }

@@ -42,10 +42,10 @@ public class MidSdkCreateWxOrder extends MidBaseRequest {
         }
 
         postRequest
-                .addParam("version", (Object) getConfig().version)
-                .addParam("appid", (Object) getConfig().appId)
+                .addParam("version", getConfig().version)
+                .addParam("appid", getConfig().appId)
                 .addParam("oid", args[0])
-                .addParam("signature", (Object) signature(getConfig().appId + args[0], getConfig().appKey))
+                .addParam("signature", signature(getConfig().appId + args[0], getConfig().appKey))
                 .asPost()
                 .setUrl(MidApiEndpoint.WX_PAY_WEB.getUrl());
     }

@@ -7,12 +7,12 @@ public class MidSdkLogin extends MidSdkAbstractLogin {
     @Override
     public void setRequest(Object[] args, FormRequest postRequest) {
         postRequest
-                .addParam("version", (Object) getConfig().version)
-                .addParam("appid", (Object) getConfig().appId)
-                .addParam("udid", (Object) getConfig().udid)
-                .addParam("adsrc", (Object) getConfig().adsrc)
-                .addParam("idfa", (Object) getConfig().idfa)
-                .addParam("platform", (Object) getConfig().platform)
+                .addParam("version", getConfig().version)
+                .addParam("appid", getConfig().appId)
+                .addParam("udid", getConfig().udid)
+                .addParam("adsrc", getConfig().adsrc)
+                .addParam("idfa", getConfig().idfa)
+                .addParam("platform", getConfig().platform)
                 .asPost()
                 .setUrl(MidApiEndpoint.LOGIN.getUrl());
         // With username and password an account login is made, otherwise a device login.
@@ -20,12 +20,12 @@ public class MidSdkLogin extends MidSdkAbstractLogin {
             String password = md5(args[1].toString());
             postRequest
                     .addParam("username", args[0])
-                    .addParam("password", (Object) password)
-                    .addParam("signature", (Object) signature(getConfig().appId + getConfig().udid + args[0] + password, getConfig().appKey));
+                    .addParam("password", password)
+                    .addParam("signature", signature(getConfig().appId + getConfig().udid + args[0] + password, getConfig().appKey));
         } else {
             postRequest
-                    .addParam("type", (Object) "device")
-                    .addParam("signature", (Object) signature(getConfig().appId + getConfig().udid, getConfig().appKey));
+                    .addParam("type", "device")
+                    .addParam("signature", signature(getConfig().appId + getConfig().udid, getConfig().appKey));
         }
     }
 }

@@ -33,7 +33,7 @@ public class MidSdkLogo extends MidBaseRequest {
     @Override
     public void setRequest(Object[] args, FormRequest postRequest) {
         postRequest
-                .addParam("AppId", (Object) getConfig().midId)
+                .addParam("AppId", getConfig().midId)
                 .asPost()
                 .setUrl("http://sdk.example:12013/API/Platform/SdkUiConfig");
     }

@@ -15,12 +15,12 @@ public class MidSdkModifyPassword extends MidAbstractToMidResult {
         String password = md5(args[1].toString());
 
         postRequest
-                .addParam("version", (Object) getConfig().version)
-                .addParam("appid", (Object) getConfig().appId)
+                .addParam("version", getConfig().version)
+                .addParam("appid", getConfig().appId)
                 .addParam("username", args[0])
-                .addParam("password", (Object) password)
+                .addParam("password", password)
                 .addParam("smscode", args[2])
-                .addParam("signature", (Object) signature(getConfig().appId + args[0] + args[2], getConfig().appKey))
+                .addParam("signature", signature(getConfig().appId + args[0] + args[2], getConfig().appKey))
                 .asPost()
                 .setUrl(MidApiEndpoint.MODIFY_PASSWORD.getUrl());
     }

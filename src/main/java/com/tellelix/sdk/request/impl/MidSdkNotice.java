@@ -34,8 +34,8 @@ public class MidSdkNotice extends MidBaseRequest {
     @Override
     public void setRequest(Object[] args, FormRequest postRequest) {
         postRequest
-                .addParam("version", (Object) getConfig().version)
-                .addParam("appid", (Object) getConfig().appId)
+                .addParam("version", getConfig().version)
+                .addParam("appid", getConfig().appId)
                 .asPost()
                 .setUrl(MidApiEndpoint.NOTICE.getUrl());
     }

@@ -27,16 +27,16 @@ public class MidSdkRegister extends MidSdkAbstractLogin {
         String password = md5(args[1].toString());
 
         postRequest
-                .addParam("version", (Object) getConfig().version)
-                .addParam("appid", (Object) getConfig().appId)
-                .addParam("udid", (Object) getConfig().udid)
+                .addParam("version", getConfig().version)
+                .addParam("appid", getConfig().appId)
+                .addParam("udid", getConfig().udid)
                 .addParam("isbind", args[2])
                 .addParam("username", args[0])
-                .addParam("password", (Object) password)
-                .addParam("adsrc", (Object) getConfig().adsrc)
-                .addParam("idfa", (Object) getConfig().idfa)
-                .addParam("platform", (Object) "android")
-                .addParam("signature", (Object) signature(getConfig().appId + getConfig().udid + args[0] + password, getConfig().appKey))
+                .addParam("password", password)
+                .addParam("adsrc", getConfig().adsrc)
+                .addParam("idfa", getConfig().idfa)
+                .addParam("platform", "android")
+                .addParam("signature", signature(getConfig().appId + getConfig().udid + args[0] + password, getConfig().appKey))
                 .asPost()
                 .setUrl(MidApiEndpoint.REGISTER.getUrl());
     }

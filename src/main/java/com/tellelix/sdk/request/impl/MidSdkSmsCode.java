@@ -20,11 +20,11 @@ public class MidSdkSmsCode extends MidAbstractToMidResult {
 
         // args[2] names the parameter under which args[0] is sent.
         postRequest
-                .addParam("version", (Object) getConfig().version)
-                .addParam("appid", (Object) getConfig().appId)
+                .addParam("version", getConfig().version)
+                .addParam("appid", getConfig().appId)
                 .addParam("type", args[1])
                 .addParam(args[2].toString(), args[0])
-                .addParam("signature", (Object) signature(getConfig().appId + args[0], getConfig().appKey))
+                .addParam("signature", signature(getConfig().appId + args[0], getConfig().appKey))
                 .asPost()
                 .setUrl(MidApiEndpoint.SMSCODE.getUrl());
 

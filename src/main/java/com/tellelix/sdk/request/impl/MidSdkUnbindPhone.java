@@ -13,13 +13,13 @@ public class MidSdkUnbindPhone extends MidAbstractToMidResult {
         }
 
         postRequest
-                .addParam("version", (Object) getConfig().version)
-                .addParam("appid", (Object) getConfig().appId)
+                .addParam("version", getConfig().version)
+                .addParam("appid", getConfig().appId)
                 .addParam("access_token", args[2])
                 .addParam("phone", args[0])
                 .addParam("smscode", args[1])
                 .addParam("verify", Boolean.valueOf(true))
-                .addParam("signature", (Object) signature(getConfig().appId + args[0] + args[2] + args[1], getConfig().appKey))
+                .addParam("signature", signature(getConfig().appId + args[0] + args[2] + args[1], getConfig().appKey))
                 .asPost()
                 .setUrl(MidApiEndpoint.UN_BIND_PHONE.getUrl());
     }
