@@ -178,8 +178,8 @@ public class MidUnityJavaBridge {
     }
 
     @MidInvokeEval(method = "BuglySetUserId", jstr = true)
-    public void BuglySetUserId(String str) {
-        CrashReport.setUserId(str);
+    public void BuglySetUserId(String userId) {
+        CrashReport.setUserId(userId);
     }
 
     @MidInvokeEval(method = "BuglyPostErr", jstr = true)

@@ -555,33 +555,33 @@ class QiQuGameAgent {
      * @return 总内存
      */
     long getMemoryTotalEx(){
-        BufferedReader localBufferedReader = null;
-        String str2 = null;
+        BufferedReader reader = null;
+        String memTotalLine = null;
         try {
-            localBufferedReader = new BufferedReader(new FileReader("/proc/meminfo"), 8);
+            reader = new BufferedReader(new FileReader("/proc/meminfo"), 8);
 
-            str2 = localBufferedReader.readLine();
-            if (localBufferedReader != null) {
-                localBufferedReader.close();
+            memTotalLine = reader.readLine();
+            if (reader != null) {
+                reader.close();
             }
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }finally {
             try {
-                if(localBufferedReader != null) {
-                    localBufferedReader.close();
+                if(reader != null) {
+                    reader.close();
                 }
-            } catch (IOException localIOException) {
-                localIOException.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
 
         long totalMemorySize = 0;
         //total Memory
-        str2 = str2.substring(str2.indexOf(':') + 1, str2.indexOf('k')).trim();
+        memTotalLine = memTotalLine.substring(memTotalLine.indexOf(':') + 1, memTotalLine.indexOf('k')).trim();
         try {
-            totalMemorySize = Long.parseLong(str2);
+            totalMemorySize = Long.parseLong(memTotalLine);
         } catch (Exception e) {
             e.printStackTrace();
         }

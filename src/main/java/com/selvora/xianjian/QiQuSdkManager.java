@@ -137,8 +137,8 @@ public class QiQuSdkManager implements IMidHandler {
             public void OnSuccess(MidHttpApi.MidHttpResponse response) {
                 try {
                     JSONObject responseJObject = response.getJSONObject();
-                    int Code = responseJObject.getInt("Code");
-                    if (Code == 0) {
+                    int code = responseJObject.getInt("Code");
+                    if (code == 0) {
                         JSONObject dataJObject = responseJObject.getJSONObject("Data");
                         QiQuGameAgent.sendToUnity(new QiQuMsg().login(
                                 token,

@@ -211,23 +211,23 @@ public class QiQuSplashActivity extends Activity {
     }
 
     private String getMD5String(byte[] bytes) {
-        char[] IntegerDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
+        char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
                 'A', 'B', 'C', 'D', 'E', 'F'};
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(bytes);
-            byte[] tmp = messageDigest.digest();
-            int n = tmp.length;
-            char[] str = new char[n * 2];
+            byte[] digest = messageDigest.digest();
+            int n = digest.length;
+            char[] hex = new char[n * 2];
             int k = 0;
-            for (byte b : tmp) {
+            for (byte b : digest) {
                 // High nibble first, then low. The byte 0xA7 gives "A7". Masking with 0xf drops
                 // the sign extension of >>>. The 16-byte digest yields 32 uppercase characters, so
                 // app_md5 must be uppercase for equals to match.
-                str[k++] = IntegerDigits[b >>> 4 & 0xf];
-                str[k++] = IntegerDigits[b & 0xf];
+                hex[k++] = hexDigits[b >>> 4 & 0xf];
+                hex[k++] = hexDigits[b & 0xf];
             }
-            return new String(str);
+            return new String(hex);
         } catch (Exception e) {
             e.printStackTrace();
         }
