@@ -132,13 +132,13 @@ public class MidCloudObjectStorage {
      * bounded by 256x256. For playerId "p1" the keys are "/p1/<uuid>-<millis>.jpg" and
      * "/p1/<uuid>-<millis>_min.jpg".
      */
-    void addImageBytes(String playerId,Map<String, byte[]> bytesMap,Bitmap b) {
+    void addImageBytes(String playerId,Map<String, byte[]> bytesMap,Bitmap source) {
         String uuid = UUID.randomUUID().toString()+"-"+System.currentTimeMillis();
 
-        Bitmap bitmap = MidBitmapUtils.compressBitmap(b,2400,1080);
+        Bitmap bitmap = MidBitmapUtils.compressBitmap(source,2400,1080);
         bytesMap.put("/"+playerId+"/"+uuid+".jpg",bitmap2Bytes(bitmap));
 
-        Bitmap bitmap2 = MidBitmapUtils.compressBitmapMin(b,256,256);
+        Bitmap bitmap2 = MidBitmapUtils.compressBitmapMin(source,256,256);
         bytesMap.put("/"+playerId+"/"+uuid+"_min.jpg",bitmap2Bytes(bitmap2));
     }
     /**

@@ -50,16 +50,16 @@ public class MidCosSelectImageTips extends Dialog {
         int tipsWidth = tipsSize.tipsWidth;
         int imageViewWidth = tipsSize.imageViewWidth;
         int imageViewHeight = tipsSize.imageViewHeight;
-        RelativeLayout rl2 = new RelativeLayout(context);
-        rl2.setBackgroundColor(0x80000000);
-        rl2.setGravity(Gravity.CENTER);
-        setContentView(rl2,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
+        RelativeLayout container = new RelativeLayout(context);
+        container.setBackgroundColor(0x80000000);
+        container.setGravity(Gravity.CENTER);
+        setContentView(container,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
 
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setLayoutParams(new FrameLayout.LayoutParams(tipsWidth,tipsHeight));
         linearLayout.setBackground(generateDrable(0xFFF7F7F7,childSpace*2));
-        rl2.addView(linearLayout);
+        container.addView(linearLayout);
 
         // getTipsSize gives the image the full inner width unless the height limit shrank it. Only
         // a full-width image is resized and given rounded corners; a narrower one is shown as the

@@ -34,7 +34,7 @@ public class MidCropActivity extends Activity {
 
         // The shape is read from the static Parameter, so it must be set before this activity
         // starts.
-        mClipImageLayout = new MidCropLayout(this, null, MidCropImage.Parameter.isCricle);
+        mClipImageLayout = new MidCropLayout(this, null, MidCropImage.Parameter.isCircle);
         mClipImageLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         mRelativeLayout.addView(mClipImageLayout);
 
@@ -90,7 +90,7 @@ public class MidCropActivity extends Activity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Bitmap bitmap = mClipImageLayout.clip(MidCropImage.Parameter.isCricle);
+                        Bitmap bitmap = mClipImageLayout.clip(MidCropImage.Parameter.isCircle);
 
                         bitmap = MidCropTools.shrinkImage(bitmap,MidCropImage.Parameter.w,MidCropImage.Parameter.h);
                         if(MidCropTools.savePhotoToSDCard(bitmap, MidCropImage.Parameter.imgPath,

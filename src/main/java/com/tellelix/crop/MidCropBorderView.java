@@ -30,7 +30,7 @@ public class MidCropBorderView extends View
     *  裁剪框左右各空出来多少宽度出来
     * */
     private int mHorizontalPadding;
-    private final boolean isCricle ;
+    private final boolean isCircle ;
 
 
 
@@ -40,22 +40,22 @@ public class MidCropBorderView extends View
         this(context, null,false);
     }
 
-    public MidCropBorderView(Context context, boolean isCricle) {
-        this(context, null,isCricle);
+    public MidCropBorderView(Context context, boolean isCircle) {
+        this(context, null,isCircle);
     }
 
-    public MidCropBorderView(Context context, AttributeSet attrs,boolean isCricle)
+    public MidCropBorderView(Context context, AttributeSet attrs,boolean isCircle)
     {
-        this(context, attrs, 0,isCricle);
+        this(context, attrs, 0,isCircle);
     }
 
-    public MidCropBorderView(Context context, AttributeSet attrs, int defStyle,boolean isCricle)
+    public MidCropBorderView(Context context, AttributeSet attrs, int defStyle,boolean isCircle)
     {
         super(context, attrs, defStyle);
-        this.isCricle=isCricle;
+        this.isCircle=isCircle;
         mPaintRect = new Paint();
         mPaintRect.setARGB(185, 0, 0, 0);
-        if(isCricle){
+        if(isCircle){
             mPaintCirle = new Paint();
             mPaintCirle.setStrokeWidth((getWidth() - mHorizontalPadding*2)/2.0F);
             mPaintCirle.setARGB(255, 0, 0, 0);
@@ -76,7 +76,7 @@ public class MidCropBorderView extends View
     protected void onDraw(Canvas canvas)
     {
         super.onDraw(canvas);
-        if(isCricle) {
+        if(isCircle) {
             cricleDraw(canvas);
         } else{
             rectDraw(canvas);

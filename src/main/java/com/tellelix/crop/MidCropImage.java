@@ -96,13 +96,13 @@ public class MidCropImage {
     /*
     *  选择图片 并裁剪
      */
-    public void selectImage(int source, String imgPath, boolean isCricle, int w , int h, int quality, MidCropListener cropListener) {
+    public void selectImage(int source, String imgPath, boolean isCircle, int w , int h, int quality, MidCropListener cropListener) {
         Parameter.imgPath = imgPath;
         Parameter.quality = quality;
         // imgPath must contain a '/'; otherwise lastIndexOf returns -1 and substring throws.
         String dirPath = imgPath.substring(0, imgPath.lastIndexOf('/'));
         createDir(dirPath);
-        Parameter.isCricle = isCricle;
+        Parameter.isCircle = isCircle;
         Parameter.h = h;
         Parameter.w = w;
         // All settings are static, so only one selection can be in progress at a time; a second
@@ -133,7 +133,7 @@ public class MidCropImage {
      * 100.
      */
     public static class Parameter {
-        public static boolean isCricle = true;//是否是圆形
+        public static boolean isCircle = true;//是否是圆形
         public static int w;
         public static int h;
         public static Bitmap bitmap;

@@ -28,12 +28,12 @@ public class MidCropLayout extends RelativeLayout {
         this(context, null, false);
     }
 
-    public MidCropLayout(Context context, AttributeSet attrs, boolean isCricle) {
+    public MidCropLayout(Context context, AttributeSet attrs, boolean isCircle) {
         super(context, attrs);
         View mClipBorderView;
         // 控件
         mZoomImageView = new MidCropZoomImageView(context);
-        mClipBorderView = new MidCropBorderView(context, isCricle);
+        mClipBorderView = new MidCropBorderView(context, isCircle);
 
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
@@ -58,8 +58,8 @@ public class MidCropLayout extends RelativeLayout {
         ((MidCropBorderView) getChildAt(1)).setHorizontalPadding(mHorizontalPadding);
     }
 
-    public Bitmap clip(boolean isCricle) {
-        return mZoomImageView.clip(isCricle);
+    public Bitmap clip(boolean isCircle) {
+        return mZoomImageView.clip(isCircle);
     }
 
     public void setBitmap(Bitmap bitmap) {

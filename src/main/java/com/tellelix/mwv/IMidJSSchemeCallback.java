@@ -1,5 +1,5 @@
 package com.tellelix.mwv;
 
 public interface IMidJSSchemeCallback {
-    public boolean onResult(String str);
+    public boolean onResult(String url);
 }

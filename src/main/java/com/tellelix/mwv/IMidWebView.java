@@ -16,7 +16,7 @@ public interface IMidWebView {
     public void loadData(String baseUrl, String data, String mimeType, String encoding);
     public void loadUrl(String url) ;
     public void loadUrl(String url, Map<String, String> headers);
-    public void onActivityResult(int i, int i2, Intent intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data);
     public void setBackgroundColor(int color);
     public void setJavascriptInterfaceAllScheme(boolean ret);
     public void setJavascriptInterfaceAllScheme(IMidJSSchemeCallback jsSchemeCallback);

@@ -74,10 +74,10 @@ public final class MidWebView extends FrameLayout implements IMidWebView {
     }
 
     private final WebViewClient webViewClient = new WebViewClient() {
-        private boolean handleAllSchemes(String str) {
+        private boolean handleAllSchemes(String url) {
             if ( MidWebView.this.allSchemesEnabled ) {
                 if ( MidWebView.this.jsSchemeCallback != null ) {
-                    return MidWebView.this.jsSchemeCallback.onResult(str);
+                    return MidWebView.this.jsSchemeCallback.onResult(url);
                 } else {
                     return true ;
                 }
@@ -86,11 +86,11 @@ public final class MidWebView extends FrameLayout implements IMidWebView {
             return false;
         }
 
-        private boolean handleCustomScheme(String str) {
-            URI create = URI.create(str);
-            if (create != null && create.getScheme().equals(MidWebView.this.jsScheme)) {
+        private boolean handleCustomScheme(String url) {
+            URI uri = URI.create(url);
+            if (uri != null && uri.getScheme().equals(MidWebView.this.jsScheme)) {
                 if (MidWebView.this.jsSchemeCallback != null) {
-                    return MidWebView.this.jsSchemeCallback.onResult(str);
+                    return MidWebView.this.jsSchemeCallback.onResult(url);
                 } else {
                     return true ;
                 }
@@ -99,7 +99,7 @@ public final class MidWebView extends FrameLayout implements IMidWebView {
             return false;
         }
 
-        private void openExternalApp(String str) {
+        private void openExternalApp(String url) {
             boolean ret = false;
             try {
                 Intent intent = new Intent();
@@ -107,54 +107,54 @@ public final class MidWebView extends FrameLayout implements IMidWebView {
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 intent.setSelector(null);
-                intent.setData(Uri.parse(str));
+                intent.setData(Uri.parse(url));
                 MidWebView.this.getContext().startActivity(intent);
                 ret = true;
             } catch (Exception e) {}
 
             if (MidWebView.this.pageLoadCallback != null) {
-                MidWebView.this.pageLoadCallback.onOpenApp(ret, str);
+                MidWebView.this.pageLoadCallback.onOpenApp(ret, url);
             }
         }
 
-        public void onPageFinished(WebView webView, String str) {
-            super.onPageFinished(webView, str);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
             if (MidWebView.this.pageLoadCallback != null) {
-                MidWebView.this.pageLoadCallback.onPageFinished(str);
+                MidWebView.this.pageLoadCallback.onPageFinished(url);
             }
         }
 
-        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-            super.onPageStarted(webView, str, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            super.onPageStarted(webView, url, favicon);
             if (MidWebView.this.pageLoadCallback != null) {
-                MidWebView.this.pageLoadCallback.onPageStarted(str, bitmap);
+                MidWebView.this.pageLoadCallback.onPageStarted(url, favicon);
             }
         }
 
-        public void onReceivedError(WebView webView, int i, String str, String str2) {
-            super.onReceivedError(webView, i, str, str2);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
             if (MidWebView.this.pageLoadCallback != null) {
-                MidWebView.this.pageLoadCallback.onReceivedError(i, str, str2);
+                MidWebView.this.pageLoadCallback.onReceivedError(errorCode, description, failingUrl);
             }
         }
 
 
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             try {
-                if (this.handleAllSchemes(str)) {
+                if (this.handleAllSchemes(url)) {
                     return true;
                 }
-                if (this.handleCustomScheme(str)) {
+                if (this.handleCustomScheme(url)) {
                     return true;
                 }
             } catch (Exception e) {
-                Log.d("MS.webview", "Failed to create URI from url");
+                Log.d("MS.webview", "Failed to uri URI from url");
             }
-            if (str.startsWith("http:") || str.startsWith("https:") || str.startsWith("ftp")) {
-                return super.shouldOverrideUrlLoading(webView, str);
+            if (url.startsWith("http:") || url.startsWith("https:") || url.startsWith("ftp")) {
+                return super.shouldOverrideUrlLoading(webView, url);
             }
 
-            this.openExternalApp(str);
+            this.openExternalApp(url);
             return true;
         }
     };
