@@ -367,29 +367,29 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
         String msg;
         if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(code)) {
             if (password.length() >= 4 && password.length() <= 16) {
-                // The password is the one length-checked. The flag selects whether a code is sent
-                // and which handler gets the result. Any flag other than 0, 1 or 2 returns with no
+                // The password is the one length-checked. The flag selects whether the account is
+                // bound and which handler gets the result. Any flag other than 0, 1 or 2 returns with no
                 // request and no toast.
                 loginRequested = false;
-                boolean hasCode;
+                boolean isBind;
                 IMidApiHandler<MidLoginInfo> handler;
                 switch (flag) {
                     case 0:
-                        hasCode = false;
+                        isBind = false;
                         handler = loginHandler;
                         break;
                     case 1:
-                        hasCode = true;
+                        isBind = true;
                         handler = loginHandler;
                         break;
                     case 2:
-                        hasCode = true;
+                        isBind = true;
                         handler = touristUpgradeHandler;
                         break;
                     default:
                         return;
                 }
-                RegisterApi.registerWithCode(phone, password, code, hasCode, handler);
+                RegisterApi.registerWithCode(phone, password, code, isBind, handler);
                 return;
             }
             msg = "密码必须在4-16之间";
@@ -437,28 +437,28 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
                 msg = "密码必须在4-16之间";
             } else if (password.equals(repeatPassword)) {
                 loginRequested = false;
-                boolean hasCode;
+                boolean isBind;
                 IMidApiHandler<MidLoginInfo> handler;
-                // Same flag mapping as registerWithPhone: 0 means no code, 1 means code, both using
-                // loginHandler; 2 means code using touristUpgradeHandler; anything else returns
-                // silently.
+                // Same flag mapping as registerWithPhone: 0 means not bound, 1 means bound, both
+                // using loginHandler; 2 means bound using touristUpgradeHandler; anything else
+                // returns silently.
                 switch (flag) {
                     case 0:
-                        hasCode = false;
+                        isBind = false;
                         handler = loginHandler;
                         break;
                     case 1:
-                        hasCode = true;
+                        isBind = true;
                         handler = loginHandler;
                         break;
                     case 2:
-                        hasCode = true;
+                        isBind = true;
                         handler = touristUpgradeHandler;
                         break;
                     default:
                         return;
                 }
-                RegisterApi.registerWithoutCode(userName, password, hasCode, handler);
+                RegisterApi.registerWithoutCode(userName, password, isBind, handler);
                 return;
             } else {
                 msg = "两次密码输入不一致";

@@ -37,8 +37,8 @@ import com.tellelix.sdk.underage.UnderAgeLimit;
 
 /**
  * Channel implementation that adds login gating, real-name checks and age-based payment limits.
- * mDialogController and mPresenter are only assigned in initUI, so every method that uses them needs initUI
- * to have run first.
+ * mDialogController and mPresenter are only assigned in initUI, so every method that uses them
+ * needs initUI to have run first.
  */
 public class MidSdkApi extends MidBaseChannelApi {
     private LoginPresenter mPresenter;
@@ -88,7 +88,7 @@ public class MidSdkApi extends MidBaseChannelApi {
         MidResult result = new MidResult();
         result.ret = 0;
         UnderAgeLimit.init(limitListener);
-        MidSdkApi.this.getInitApiHandler().onResult(result);
+        getInitApiHandler().onResult(result);
         configInit();
         this.setMidForum(new MidForumImpl(context, getMidConfig()));
         this.setCustomerService(

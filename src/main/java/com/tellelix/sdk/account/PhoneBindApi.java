@@ -52,10 +52,10 @@ public final class PhoneBindApi extends SdkBaseApi {
         }
     };
     
-    public static void bindIdCard(String idCard, String name, IMidApiHandler<MidRealNameResult> handler) {
+    public static void bindIdCard(String name, String idNumber, IMidApiHandler<MidRealNameResult> handler) {
         bindIdCardHandler = handler;
         getFactory().getRequest("MidSdkBindIdCard").sendL(
-                new Object[] { idCard, name, MidCache.getSharedString("mid_access_token") }, MidRealNameResult.class,
+                new Object[] { name, idNumber, MidCache.getSharedString("mid_access_token") }, MidRealNameResult.class,
                 realNameHandler);
     }
 

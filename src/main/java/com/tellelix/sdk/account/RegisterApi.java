@@ -80,24 +80,24 @@ public final class RegisterApi extends SdkBaseApi {
         }
     };
 
-    public static void registerWithCode(String aUserName, String aPassword, String validCode, boolean isAgree,
+    public static void registerWithCode(String aUserName, String aPassword, String validCode, boolean isBind,
             IMidApiHandler<MidLoginInfo> handler) {
         registerCallback = handler;
 
         userName = aUserName;
         password = aPassword;
         getFactory().getRequest("MidSdkRegister")
-                .sendL(new Object[] { aUserName, aPassword, isAgree, validCode }, MidLoginInfo.class,
+                .sendL(new Object[] { aUserName, aPassword, isBind, validCode }, MidLoginInfo.class,
                         registerRequestHandler);
     }
 
-    public static void registerWithoutCode(String aUserName, String aPassword, boolean isAgree,
+    public static void registerWithoutCode(String aUserName, String aPassword, boolean isBind,
             IMidApiHandler<MidLoginInfo> handler) {
         registerCallback = handler;
 
         userName = aUserName;
         password = aPassword;
-        getFactory().getRequest("MidSdkRegister").sendL(new Object[] { aUserName, aPassword, isAgree },
+        getFactory().getRequest("MidSdkRegister").sendL(new Object[] { aUserName, aPassword, isBind },
                 MidLoginInfo.class, registerRequestHandler);
     }
 

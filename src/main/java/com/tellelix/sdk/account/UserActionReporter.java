@@ -34,35 +34,35 @@ public class UserActionReporter extends SdkBaseApi {
         }};
         
         
-    private static void sendAction(int code, int extraInfo, String content) {
+    private static void sendAction(int code, int extraInfo, String uid) {
         getFactory().getRequest("MidPushUserAction")
-                .send(new Object[] { sessionId, code, extraInfo, content }, MidResult.class, noOpResultHandler);
+                .send(new Object[] { sessionId, code, extraInfo, uid }, MidResult.class, noOpResultHandler);
     }
     
     
-    private static void sendActionWithCode(int code, String content) {
+    private static void sendActionWithCode(int code, String uid) {
         getFactory().getRequest("MidPushUserAction")
-                .sendL(new Object[] { sessionId, code, 0, content }, MidResult.class, exitResultHandler);
+                .sendL(new Object[] { sessionId, code, 0, uid }, MidResult.class, exitResultHandler);
     }
 
-    public static void reportEvent(String eventJson) {
-        sendAction(0, 0, eventJson);
+    public static void reportEvent(String uid) {
+        sendAction(0, 0, uid);
     }
 
-    public static void reportEventSimple(String eventJson) {
-        sendActionWithCode(0, eventJson);
+    public static void reportEventSimple(String uid) {
+        sendActionWithCode(0, uid);
     }
     
-    public static void reportPaymentEvent(String eventJson) {
-        sendAction(1, 0, eventJson);
+    public static void reportPaymentEvent(String uid) {
+        sendAction(1, 0, uid);
     }
     
     public static void newSessionId() {
         sessionId = UUID.randomUUID().toString().replaceAll("-", "");
     }
     
-    public static void reportRegisterEvent(String eventJson) {
-        sendAction(0, 2, eventJson);
+    public static void reportRegisterEvent(String uid) {
+        sendAction(0, 2, uid);
     }
     
     private static void exitApp() {
@@ -72,7 +72,7 @@ public class UserActionReporter extends SdkBaseApi {
         getHandler().onExit(result);
     }
     
-    public static void reportLogoutEvent(String eventJson) {
-        sendActionWithCode(2, eventJson);
+    public static void reportLogoutEvent(String uid) {
+        sendActionWithCode(2, uid);
     }
 }

@@ -187,7 +187,7 @@ public class DropDownInput extends LinearLayout {
 
 		for (Object object : items) {
 			DropDownItem item = new DropDownItem(getContext());
-			item.setText2(object.toString());
+			item.setText(object.toString());
 			item.setListener(this.itemListener);
 			this.dropDownList.addView(item);
 		}
@@ -413,7 +413,7 @@ public class DropDownInput extends LinearLayout {
 		this.dropDownList.removeAllViews();
 		for (Object object : this.items) {
 			DropDownItem item = new DropDownItem(getContext());
-			item.setText2(object.toString());
+			item.setText(object.toString());
 			item.setListener(this.itemListener);
 			this.dropDownList.addView(item);
 		}
@@ -554,7 +554,7 @@ public class DropDownInput extends LinearLayout {
 			this.listener = listener;
 		}
 
-		public void setText2(CharSequence text) {
+		public void setText(CharSequence text) {
 			if(this.label != null) this.label.setText(text);
 		}
 
