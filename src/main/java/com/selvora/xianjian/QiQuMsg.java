@@ -29,7 +29,7 @@ class QiQuMsg {
         return getMsgStr();
     }
 
-    String devices(String mac, String uuid, String imei, String packageName, String zsyImei, String zsyImsi, String orId, String aiId, String zsyChannel, String midAppId) {
+    String devices(String mac, String uuid, String imei, String packageName, String zsyImei, String zsyImsi, String oaid, String androidId, String zsyChannel, String midAppId) {
         msgMap.put("method", "Devices");
         msgMap.put("mac", mac);
         msgMap.put("uuid", uuid);
@@ -38,8 +38,8 @@ class QiQuMsg {
         msgMap.put("package_name", packageName);
         msgMap.put("zsy_imei", zsyImei);
         msgMap.put("zsy_imsi", zsyImsi);
-        msgMap.put("oa_id", orId);
-        msgMap.put("an_id", aiId);
+        msgMap.put("oa_id", oaid);
+        msgMap.put("an_id", androidId);
         msgMap.put("zsy_channel", zsyChannel);
         msgMap.put("sdkAppId", midAppId);
         return getMsgStr();
@@ -69,7 +69,7 @@ class QiQuMsg {
      * Most values go out as strings, but gunFuNum stays a JSON number. Each flag is written as its
      * decimal text, e.g. 1 becomes "1".
      */
-    String login(String token, int gunfuNum, String midAppId, Map<String, String> SdkExtraData, int debug, int godMode, int gsTool, int isDev, int outServer, int testServer, int isLog) {
+    String login(String token, int gunfuNum, String midAppId, Map<String, String> sdkExtraData, int debug, int godMode, int gsTool, int isDev, int outServer, int testServer, int isLog) {
         msgMap.put("method", "Login");
         msgMap.put("token", token);
         msgMap.put("gunFuNum", gunfuNum);
@@ -82,8 +82,8 @@ class QiQuMsg {
         msgMap.put("testServer", String.valueOf(testServer));
         msgMap.put("isLog", String.valueOf(isLog));
         // SdkExtraData goes out as a nested JSON object, and only when it is non-null.
-        if (SdkExtraData != null) {
-            msgMap.put("SdkExtraData", SdkExtraData);
+        if (sdkExtraData != null) {
+            msgMap.put("SdkExtraData", sdkExtraData);
         }
         return getMsgStr();
     }
@@ -204,9 +204,9 @@ class QiQuMsg {
         return getMsgStr();
     }
 
-    String lbDownloadProportion(int volume) {
+    String lbDownloadProportion(int proportion) {
         msgMap.put("method", "LBDownloadProportion");
-        msgMap.put("result", volume);
+        msgMap.put("result", proportion);
         return getMsgStr();
     }
 
