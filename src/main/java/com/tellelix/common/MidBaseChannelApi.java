@@ -126,7 +126,7 @@ public abstract class MidBaseChannelApi {
 
     abstract public void onExit();
 
-    public boolean onToken(MidLoginResult loginResult, IMidApiHandler<MidLoginResult> result) {
+    public boolean onToken(MidLoginResult loginResult, IMidApiHandler<MidLoginResult> handler) {
         return true;
     }
 
@@ -262,8 +262,8 @@ public abstract class MidBaseChannelApi {
         this.customerService = customerService;
     }
 
-    final public void setTokenParams(String k, Object v) {
-        tokenParams.put(k, v);
+    final public void setTokenParams(String key, Object value) {
+        tokenParams.put(key, value);
     }
 
     final public Map<String, Object> getTokenParams() {
