@@ -145,13 +145,13 @@ public class MidCropActivity extends Activity {
         // 1200x800 gives s = 2 and a 600x400 bitmap. An image with either side at or below 400 is
         // used as is.
         if (width > 400 && height > 400) {
-            float DIV;
+            float shorterSide;
             if (width > height) {
-                DIV = height;
+                shorterSide = height;
             } else {
-                DIV = width;
+                shorterSide = width;
             }
-            float s = DIV / 400F;
+            float s = shorterSide / 400F;
             Bitmap bitmap = MidCropTools.shrinkImage(MidCropImage.Parameter.bitmap, (int)(width/s), (int)(height/s));
             mClipImageLayout.setBitmap(bitmap);
         } else {

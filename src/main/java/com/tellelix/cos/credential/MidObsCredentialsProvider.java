@@ -43,19 +43,19 @@ public class MidObsCredentialsProvider implements IObsCredentialsProvider {
 
     private RequestBody createCredentialsRequestBody(){
 
-        Map<String, Object> CredentialsData = new HashMap<>();
+        Map<String, Object> credentialsData = new HashMap<>();
 
-        CredentialsData.put("ActionList", null);
-        CredentialsData.put("ResourceList", RESOURCE_LIST);
-        CredentialsData.put("Bucket", bucket);
-        CredentialsData.put("Region", region);
-        CredentialsData.put("CloudType", cloudType);
+        credentialsData.put("ActionList", null);
+        credentialsData.put("ResourceList", RESOURCE_LIST);
+        credentialsData.put("Bucket", bucket);
+        credentialsData.put("Region", region);
+        credentialsData.put("CloudType", cloudType);
 
-        Log.d("MS", "credentials data:" + new Gson().toJson(CredentialsData));
+        Log.d("MS", "credentials data:" + new Gson().toJson(credentialsData));
 
         // The JSON map is sent as a single multipart form field named StsParaModel.
         RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("StsParaModel", new Gson().toJson(CredentialsData))
+                .addFormDataPart("StsParaModel", new Gson().toJson(credentialsData))
                 .build();
 
         return requestBody;
