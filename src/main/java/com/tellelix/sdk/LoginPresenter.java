@@ -1,9 +1,12 @@
 package com.tellelix.sdk;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -298,17 +301,16 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
 
     @Override
     public void confirmOrderCheck(final int checkType) {
-        // Gravity 17 is CENTER and -16777216 is opaque black.
         TextView textView = new TextView(context);
-        textView.setGravity(17);
-        textView.setTextColor(-16777216);
+        textView.setGravity(Gravity.CENTER);
+        textView.setTextColor(Color.BLACK);
         textView.setText("\n" + "继续游戏！");
-        MidDialog.MidAlertDialog alertDialog = new MidDialog.MidAlertDialog(context, 3);
+        MidDialog.MidAlertDialog alertDialog = new MidDialog.MidAlertDialog(context, AlertDialog.THEME_HOLO_LIGHT);
         alertDialog.setCancelable(false);
         alertDialog.setView(textView);
-        // -1 is the positive button. Check type 0, 1 and any other value each pick a different order
-        // check, all of which need payOrder from a successful createOrder.
-        alertDialog.setButton(-1, "确定", new DialogInterface.OnClickListener() {
+        // Check type 0, 1 and any other value each pick a different order check, all of which
+        // need payOrder from a successful createOrder.
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (checkType == 0) {

@@ -27,7 +27,7 @@ public class StyledDialog extends Dialog implements ActionParams {
 		container = new RelativeLayout(context);
 		container.setBackgroundColor(0x80000000);
 		container.setGravity(Gravity.CENTER);
-		setContentView(container, new RelativeLayout.LayoutParams(-1, -1));
+		setContentView(container, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		applyCutoutMode();
 	}
 

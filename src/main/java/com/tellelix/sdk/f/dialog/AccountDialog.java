@@ -105,7 +105,7 @@ public class AccountDialog extends DialogStyle {
 		passwordHintKey = "confirm_user_regist_password_hint";
 		altHintKey = "user_regist_password_hint";
 		// Unlike the other keys, this is display text; buildAgreementRow sets it directly rather
-		// than through getString2.
+		// than through getString.
 		switchLabelKey = "切换至手机号注册";
 		iconFile = "user_icon.png";
 		buttonKey = "login_dialog_btn_register_now";
@@ -129,7 +129,7 @@ public class AccountDialog extends DialogStyle {
 		// Without the agreement row there is no checkbox, so getText(16) always reports "-1" here,
 		// and the switch label fields stay unset.
 		showAgreement = false;
-		inputType = 145;
+		inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 
 		mode = ActionRegistry.registerModifyPassword();
 		sendButtonId = ActionRegistry.registerUsernameSms();
@@ -259,7 +259,7 @@ public class AccountDialog extends DialogStyle {
 		if (!showAgreement) return;
 
 		RelativeLayout relativeLayout = new RelativeLayout(getContext());
-		LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		relativeLayout.setPadding(dp(28.0F), 10, dp(28.0F), 0);
 
 		LinearLayout left = new LinearLayout(getContext());
@@ -285,7 +285,7 @@ public class AccountDialog extends DialogStyle {
 			}
 		});
 
-		left.addView(checkbox, new RelativeLayout.LayoutParams(-2, -2));
+		left.addView(checkbox, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
 		// link
 		TextView link = new TextView(getContext());
@@ -296,16 +296,16 @@ public class AccountDialog extends DialogStyle {
 		link.setText(Html.fromHtml("<u>用户协议</u>"));
 		link.setOnClickListener(getClickListener());
 
-		left.addView(link, new RelativeLayout.LayoutParams(-2, -2));
+		left.addView(link, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
-		RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		l.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		relativeLayout.addView(left, l);
 
 		// switch label
 		TextView switchText = new TextView(getContext());
-		RelativeLayout.LayoutParams r = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams r = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		r.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		switchText.setId(switchViewId);
 		switchText.setText(switchLabelKey);

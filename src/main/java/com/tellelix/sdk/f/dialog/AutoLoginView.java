@@ -3,6 +3,7 @@ package com.tellelix.sdk.f.dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -149,7 +150,7 @@ public class AutoLoginView extends DialogStyle {
         TextView text = new TextView(getContext());
         text.setText("游戏自动登录中");
         text.setTextColor(0xFFA8A8A8);
-        text.setTextSize(1, 15.0F);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
         l.addView(text);
 
         this.countdownText = new TextView(getContext());

@@ -23,9 +23,9 @@ public class BindIdCardDialog extends DialogStyle {
 
 	private LinearLayout container;
 
-	private int titleViewId;
+	private int primaryButtonId;
+	private String primaryButtonKey;
 	private String titleKey;
-	private String payTitleKey;
 	private String tipsKey;
 	private boolean forced;
 
@@ -67,7 +67,7 @@ public class BindIdCardDialog extends DialogStyle {
 		RelativeLayout.LayoutParams lp =
 				new RelativeLayout.LayoutParams(-1, dp(45.0F));
 		lp.setMargins(dp(18.0F), dp(topDp), dp(18.0F), 0);
-		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		return lp;
 	}
 
@@ -78,9 +78,9 @@ public class BindIdCardDialog extends DialogStyle {
 	}
 
 	private BindIdCardDialog configureBindIdCard(boolean force) {
-		this.titleKey = "bind_idcard_title";
-		this.titleViewId = MenuRouter.registerIdCardFormRoute();
-		this.payTitleKey = "bind_idcard_title_pay";
+		this.primaryButtonKey = "bind_idcard_title";
+		this.primaryButtonId = MenuRouter.registerIdCardFormRoute();
+		this.titleKey = "bind_idcard_title_pay";
 		// force picks both the tips text and, in buildButtons, the secondary button's label and
 		// id.
 		this.tipsKey = force ? "force_bind_id_card_tips" : "bind_idcard_tips";
@@ -103,9 +103,9 @@ public class BindIdCardDialog extends DialogStyle {
 	}
 
 	private BindIdCardDialog configureTourist(boolean register) {
-		this.titleKey = "tourist_register_button_register";
-		this.titleViewId = MenuRouter.registerNameRegisterRoute();
-		this.payTitleKey = "tourist_mode_register";
+		this.primaryButtonKey = "tourist_register_button_register";
+		this.primaryButtonId = MenuRouter.registerNameRegisterRoute();
+		this.titleKey = "tourist_mode_register";
 		this.tipsKey = register ? "force_tour_register_tips" : "tourist_register_dialog_hint";
 
 		forced = register;
@@ -122,20 +122,19 @@ public class BindIdCardDialog extends DialogStyle {
 		container.setBackground(ThemeHelper.createRoundDrawable(0xFFF7F7F7, 20.0F));
 		container.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		buildRegisterRow();
+		buildTitleRow();
 		buildTipsView();
 		buildButtons();
 	}
 
-	private void buildRegisterRow() {
+	private void buildTitleRow() {
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, dp(30.0F));
 		lp.setMargins(dp(14.0F), dp(14.0F), dp(14.0F), 0);
 
-		// The bar shows payTitleKey with no back button; titleKey labels the primary button
-		// instead.
+		// The bar shows titleKey with no back button; primaryButtonKey labels the primary button.
 		TitleBar bar = new TitleBar(getContext())
-				.withTitle(getString(payTitleKey), 18)
+				.withTitle(getString(titleKey), 18)
 				.buildLayout();
 
 		container.addView(bar, lp);
@@ -162,15 +161,15 @@ public class BindIdCardDialog extends DialogStyle {
 		RelativeLayout layout = new RelativeLayout(getContext());
 
 		// Fills whatever height the 220 dp card has left below the title and tips.
-		LinearLayout.LayoutParams rl = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams rl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		rl.setMargins(0, dp(5.0F), 0, 0);
 
 		// 主按钮
 		layout.addView(
 				createButton(
-						titleKey,
+						primaryButtonKey,
 						0xFFFFFFFF,
-						titleViewId,
+						primaryButtonId,
 						ThemeHelper.createStateDrawable(
 								ThemeHelper.createRoundDrawable(0x55EF0707, 10.0F),
 								ThemeHelper.createRoundDrawable(0xFFEF0707, 10.0F))),

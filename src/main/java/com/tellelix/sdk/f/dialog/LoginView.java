@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.InputType;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -231,7 +232,7 @@ public class LoginView extends DialogStyle {
 
         LinearLayout left = new LinearLayout(getContext());
         this.protocolText = new TextView(getContext());
-        protocolText.setTextSize(1, 14.0F);
+        protocolText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
         protocolText.setGravity(Gravity.CENTER);
         String img = this.protocolAgreed ? "check_box_checked.png" : "check_box_unchecked.png";
         Drawable drawable = getDrawable(img, dp(14.0F), dp(14.0F));
@@ -253,7 +254,7 @@ public class LoginView extends DialogStyle {
         TextView textView = new TextView(getContext());
         textView.setId(MenuRouter.registerProtocolRoute());
         textView.setTextColor(0x55EF0707);
-        textView.setTextSize(1, 14.0F);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
         textView.setGravity(Gravity.CENTER);
         textView.setText(Html.fromHtml("<u>用户协议</u>"));
         textView.setOnClickListener(getClickListener());
@@ -264,17 +265,17 @@ public class LoginView extends DialogStyle {
         leftParams.topMargin = dp(2.0F);
         row.addView(left, leftParams);
 
-        TextView reigster = new TextView(getContext());
-        reigster.setText("修改密码");
-        reigster.setId(MenuRouter.registerModifyPasswordRoute());
-        reigster.setTextSize(1, 16.0F);
-        reigster.setTextColor(0xFFA8A8A8);
-        reigster.setGravity(Gravity.RIGHT);
-        reigster.setOnClickListener(getClickListener());
+        TextView modifyPasswordLink = new TextView(getContext());
+        modifyPasswordLink.setText("修改密码");
+        modifyPasswordLink.setId(MenuRouter.registerModifyPasswordRoute());
+        modifyPasswordLink.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
+        modifyPasswordLink.setTextColor(0xFFA8A8A8);
+        modifyPasswordLink.setGravity(Gravity.RIGHT);
+        modifyPasswordLink.setOnClickListener(getClickListener());
         RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rightParams.topMargin = dp(2.0F);
-        row.addView(reigster, rightParams);
+        row.addView(modifyPasswordLink, rightParams);
 
         rootLayout.addView(row, linearLlp);
     }
