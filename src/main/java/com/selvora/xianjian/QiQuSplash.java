@@ -53,7 +53,7 @@ public abstract class QiQuSplash {
         controller.setVisibility(View.GONE);
         videoView.setMediaController(controller);
 
-        RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         lps.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         lps.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lps.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
