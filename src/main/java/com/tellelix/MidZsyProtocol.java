@@ -32,7 +32,7 @@ public class MidZsyProtocol extends Dialog {
         rl.setBackgroundColor(0x80000000);
         rl.setGravity(Gravity.CENTER);
         // -1 is MATCH_PARENT for both width and height.
-        this.setContentView(rl, new RelativeLayout.LayoutParams(-1, -1));
+        this.setContentView(rl, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         fullScreen();
         rl.addView(createView());
     }
@@ -54,7 +54,7 @@ public class MidZsyProtocol extends Dialog {
     private LinearLayout createView() {
         LinearLayout ll = new LinearLayout(this.mActivity);
         ll.setOrientation(LinearLayout.HORIZONTAL);
-        ll.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        ll.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         ll.setBackgroundColor(Color.WHITE);
         addWebView(ll);
         return ll;

@@ -56,7 +56,7 @@ public class ProtocolDialog extends Dialog {
             rootLayout.setBackgroundColor(0x80000000);
         }
         rootLayout.setGravity(Gravity.CENTER);
-        setContentView(rootLayout, new RelativeLayout.LayoutParams(-1, -1));
+        setContentView(rootLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         applyCutoutMode();
         setupContent(context,inWebMode);
     }
@@ -131,9 +131,9 @@ public class ProtocolDialog extends Dialog {
         Window window = getWindow();
         if (window != null && Build.VERSION.SDK_INT >= 28) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            attributes.layoutInDisplayCutoutMode = 1;
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(attributes);
-            window.getDecorView().setSystemUiVisibility(1280);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     }
 
@@ -141,7 +141,7 @@ public class ProtocolDialog extends Dialog {
     private void initWebContainer(Context con) {
         webContainer = new LinearLayout(con);
         webContainer.setOrientation(LinearLayout.HORIZONTAL);
-        webContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        webContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         webContainer.setBackgroundColor(Color.WHITE);
         webView = new MidWebView(webContainer);
         ImageView imageView = new ImageView(con);
