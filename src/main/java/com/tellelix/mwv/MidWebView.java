@@ -162,7 +162,7 @@ public final class MidWebView extends FrameLayout implements IMidWebView {
     public MidWebView(ViewGroup parent) {
         this(parent.getContext());
         this.parentView = parent;
-        parent.addView(this, new FrameLayout.LayoutParams(-1, -1));
+        parent.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     private void detachFromParent() {
@@ -179,7 +179,7 @@ public final class MidWebView extends FrameLayout implements IMidWebView {
 
     private void setWebViewLayout(int left, int top, int width, int height) {
         if (this.webView != null) {
-            LayoutParams layoutParams = new LayoutParams(-2, -2);
+            LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.leftMargin = left;
             layoutParams.topMargin = top;
             layoutParams.width = width;
@@ -237,7 +237,7 @@ public final class MidWebView extends FrameLayout implements IMidWebView {
 
     private void attachToActivity() {
         if (getParent() == null && this.parentView == null) {
-            ((Activity) getContext()).addContentView(this, new FrameLayout.LayoutParams(-1, -1));
+            ((Activity) getContext()).addContentView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -247,7 +247,7 @@ public final class MidWebView extends FrameLayout implements IMidWebView {
         this.webView.setBackgroundColor(0);
         this.webView.getBackground().setAlpha(0);
 
-        LayoutParams layoutParams = new LayoutParams(-2, -2);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         addView(this.webView, layoutParams);
     }
 

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -79,11 +80,11 @@ public final class WebChromeClientImpl extends WebChromeClient {
                 this.customViewCallback.onCustomViewHidden();
                 this.customViewCallback = null;
             }
-            this.activity.getWindow().clearFlags(1024);
+            this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (!(this.customView == null || this.customView.getParent() == null)) {
                 ((ViewGroup) this.customView.getParent()).removeView(this.customView);
                 if (this.webView.getParent().getParent() != null) {
-                    ((ViewGroup) this.webView.getParent().getParent()).setVisibility(0);
+                    ((ViewGroup) this.webView.getParent().getParent()).setVisibility(View.VISIBLE);
                 }
             }
             this.customView = null;
@@ -119,10 +120,10 @@ public final class WebChromeClientImpl extends WebChromeClient {
             callback.onCustomViewHidden();
             return;
         }
-        this.activity.getWindow().setFlags(1024, 1024);
+        this.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ViewGroup parent = (ViewGroup)this.webView.getParent().getParent();
-        parent.setVisibility(8);
-        ((ViewGroup) parent.getParent()).addView(view, new ViewGroup.LayoutParams(-1, -1));
+        parent.setVisibility(View.GONE);
+        ((ViewGroup) parent.getParent()).addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         this.customView = view;
         this.customViewCallback = callback;
