@@ -389,17 +389,17 @@ public class MidUnityJavaBridge {
      * the "1"/"0" used by other eval methods. A missing or unreadable file gives "false".
      */
     @MidInvokeEval(method = "SaveImage2Gallery", context = true, jstr = true, eval = true)
-    public String saveImage2Gallery(Context context, String jsonStr) {
+    public String saveImage2Gallery(Context context, String path) {
         String isSave = "false";
         try {
-            File file = new File(jsonStr);
+            File file = new File(path);
             String fileName = file.getName();
             BufferedInputStream inBuffer = new BufferedInputStream(new FileInputStream(file));
             ByteArrayOutputStream outBuffer = new ByteArrayOutputStream(1024);
-            byte[] temp = new byte[2048];
+            byte[] buffer = new byte[2048];
             int size;
-            while ((size = inBuffer.read(temp)) != -1) {
-                outBuffer.write(temp, 0, size);
+            while ((size = inBuffer.read(buffer)) != -1) {
+                outBuffer.write(buffer, 0, size);
             }
             inBuffer.close();
             boolean isSuccess = saveImage2Gallery(context, outBuffer.toByteArray(), fileName);

@@ -247,7 +247,7 @@ class QiQuGameAgent {
      * 在AndroidManifest.xml 获取配置数据
      * @param context
      */
-    private void getMetaData(Context context) {
+    private void loadMetaData(Context context) {
         try {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -478,16 +478,16 @@ class QiQuGameAgent {
             platformId = "0";
         }
 
-        String appId = getMetaData(context, "game.version");
-        if(appId == null) {
-            appId = "0";
+        String version = getMetaData(context, "game.version");
+        if(version == null) {
+            version = "0";
         }
 
         String memoryTotal = getMemoryTotal(context);
 
         // The cast requires the caller to pass an Activity; any other Context throws
         // ClassCastException.
-        return new QiQuMsg().init(platformId, appId, memoryTotal, MidNotchScreenUtil.getNotchSize((Activity) context));
+        return new QiQuMsg().init(platformId, version, memoryTotal, MidNotchScreenUtil.getNotchSize((Activity) context));
     }
 
     public String getMemoryAvail() {
@@ -629,7 +629,7 @@ class QiQuGameAgent {
         // Metadata is loaded lazily from the manifest. If the app has no meta-data, mMetaData
         // stays null and the lookup is repeated on every call.
         if(mMetaData == null) {
-            getMetaData(context);
+            loadMetaData(context);
         }
 
         return getMetaData(key);

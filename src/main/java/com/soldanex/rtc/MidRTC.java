@@ -47,9 +47,9 @@ public class MidRTC {
         return instance;
     }
 
-    private void makeMicrophone(boolean b) {
+    private void makeMicrophone(boolean open) {
         if (null != mRTCRoom && null != mRTCVideo) {
-            if (b) {
+            if (open) {
                 mRTCVideo.startAudioCapture();// 开启音频采集
                 mRTCRoom.publishStream(MediaStreamType.RTC_MEDIA_STREAM_TYPE_AUDIO);
             } else {
@@ -132,8 +132,8 @@ public class MidRTC {
         return !TextUtils.isEmpty(MidRTCConstants.APPID) && !TextUtils.isEmpty(MidRTCConstants.APPKEY);
     }
 
-    public void joinRoom(Context context, String roomId, String userId, IMidRTCEventHandler handler1) {
-        handler = handler1;
+    public void joinRoom(Context context, String roomId, String userId, IMidRTCEventHandler handler) {
+        this.handler = handler;
         this.roomId = roomId;
         this.userId = userId;
         // 初始化 RTC 引擎
