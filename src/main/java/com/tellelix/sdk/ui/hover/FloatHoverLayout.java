@@ -75,7 +75,7 @@ public class FloatHoverLayout extends LinearLayout implements Animator.AnimatorL
     private float touchRawY;
 
     /** sdk 资源对象 */
-    protected final ResourceManager sdkHelper;
+    protected final ResourceManager resourceManager;
 
     private int drawingOrderIndex;
     /**
@@ -118,7 +118,7 @@ public class FloatHoverLayout extends LinearLayout implements Animator.AnimatorL
         // tray.
         setChildrenDrawingOrderEnabled(true);
         
-        sdkHelper = ResourceManager.getInstance(context);
+        resourceManager = ResourceManager.getInstance(context);
         setOrientation(HORIZONTAL);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
@@ -514,7 +514,7 @@ public class FloatHoverLayout extends LinearLayout implements Animator.AnimatorL
         public synchronized void setCatImage(String name) {
             if (TextUtils.isEmpty(name)) return;
             catImageName = name;
-            super.setImageDrawable(sdkHelper.getDrawable(name));
+            super.setImageDrawable(resourceManager.getDrawable(name));
             invalidate();
         }
 

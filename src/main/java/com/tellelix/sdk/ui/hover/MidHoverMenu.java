@@ -112,7 +112,7 @@ public class MidHoverMenu extends LinearLayout {
 	}
 	
 	private HoverItemButton createItemButton(String iconName, String text, int id) {
-		HoverItemButton imageButton = new HoverItemButton(getContext(), hoverView.sdkHelper);
+		HoverItemButton imageButton = new HoverItemButton(getContext(), hoverView.resourceManager);
 		imageButton.setIcon(iconName);
 		imageButton.setText(text);
 		imageButton.setId(id);
