@@ -125,8 +125,8 @@ public final class MidSdk {
         /**
          * The result is delivered only through the handler, never as a return value.
          */
-        public static void getPlayerNum(String url, int type, IMidApiHandler<MidResult> handler) {
-            GunFuApi.checkGunFu(url, type, handler);
+        public static void getPlayerNum(String userId, int level, IMidApiHandler<MidResult> handler) {
+            GunFuApi.checkGunFu(userId, level, handler);
         }
 
         /**

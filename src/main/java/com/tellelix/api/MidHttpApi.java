@@ -110,11 +110,11 @@ public class MidHttpApi extends ApiManager{
      *
      * @param url    url地址
      * @param params url参数表
-     * @param h      回调类
+     * @param handler 回调类
      */
-    public static void get(String url, Map<String, Object> params, IMidHttpHandler h) {
+    public static void get(String url, Map<String, Object> params, IMidHttpHandler handler) {
         // Flags are (bPost, bJson). GET never sends a JSON body.
-        http(url, params, h,  false,false);
+        http(url, params, handler,  false,false);
     }
 
     /**
@@ -122,24 +122,24 @@ public class MidHttpApi extends ApiManager{
      *
      * @param url    url地址
      * @param params url参数表
-     * @param h      回调类
+     * @param handler 回调类
      */
-    public static void getL(String url, Map<String, Object> params, IMidHttpHandler h) {
-        httpWithLoader(url, params, h,  false, false);
+    public static void getL(String url, Map<String, Object> params, IMidHttpHandler handler) {
+        httpWithLoader(url, params, handler,  false, false);
     }
 
-    private static void http(String url, Map<String, Object> params, IMidHttpHandler h,
+    private static void http(String url, Map<String, Object> params, IMidHttpHandler handler,
                              boolean bPost, boolean bJson) {
         // The order of the Object[] {bPost, bJson, url} is positional and must match what the
         // "MidHttp" request reads.
-        getFactory().getRequest("MidHttp").send(new Object[]{bPost, bJson, url}, params, MidHttpResponse.class, h);
+        getFactory().getRequest("MidHttp").send(new Object[]{bPost, bJson, url}, params, MidHttpResponse.class, handler);
 
     }
 
-    private static void httpWithLoader(String url, Map<String, Object> params, IMidHttpHandler h,
+    private static void httpWithLoader(String url, Map<String, Object> params, IMidHttpHandler handler,
                                        boolean bPost, boolean bJson) {
         // Same arguments as http(). sendL is the variant with a loading layer.
-        getFactory().getRequest("MidHttp").sendL(new Object[]{bPost, bJson, url}, params, MidHttpResponse.class, h);
+        getFactory().getRequest("MidHttp").sendL(new Object[]{bPost, bJson, url}, params, MidHttpResponse.class, handler);
     }
 
     /**
@@ -147,10 +147,10 @@ public class MidHttpApi extends ApiManager{
      *
      * @param url    url地址
      * @param params url参数表
-     * @param h      回调类
+     * @param handler 回调类
      */
-    public static void post(String url, Map<String, Object> params, IMidHttpHandler h) {
-        http(url, params, h, true, false);
+    public static void post(String url, Map<String, Object> params, IMidHttpHandler handler) {
+        http(url, params, handler, true, false);
     }
 
     /**
@@ -158,12 +158,12 @@ public class MidHttpApi extends ApiManager{
      *
      * @param url    url地址
      * @param params json格式body参数表
-     * @param h      回调类
+     * @param handler 回调类
      */
-    public static void postJson(String url, Map<String, Object> params, IMidHttpHandler h) {
+    public static void postJson(String url, Map<String, Object> params, IMidHttpHandler handler) {
         // Only POST variants set bJson, so params become the JSON body instead of form or url
         // parameters.
-        http(url, params, h, true, true);
+        http(url, params, handler, true, true);
     }
 
     /**
@@ -171,10 +171,10 @@ public class MidHttpApi extends ApiManager{
      *
      * @param url    url地址
      * @param params json格式body参数表
-     * @param h      回调类
+     * @param handler 回调类
      */
-    public static void postJsonL(String url, Map<String, Object> params, IMidHttpHandler h) {
-        httpWithLoader(url, params, h, true, true);
+    public static void postJsonL(String url, Map<String, Object> params, IMidHttpHandler handler) {
+        httpWithLoader(url, params, handler, true, true);
     }
 
     /**
@@ -182,10 +182,10 @@ public class MidHttpApi extends ApiManager{
      *
      * @param url    url地址
      * @param params url参数表
-     * @param h      回调类
+     * @param handler 回调类
      */
-    public static void postL(String url, Map<String, Object> params, IMidHttpHandler h) {
-        httpWithLoader(url, params, h, true, false);
+    public static void postL(String url, Map<String, Object> params, IMidHttpHandler handler) {
+        httpWithLoader(url, params, handler, true, false);
     }
 
 }
