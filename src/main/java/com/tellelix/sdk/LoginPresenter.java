@@ -370,8 +370,8 @@ public class LoginPresenter implements ActionRegistry.ActionTarget {
         if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(code)) {
             if (password.length() >= 4 && password.length() <= 16) {
                 // The password is the one length-checked. The flag selects whether the account is
-                // bound and which handler gets the result. Any flag other than 0, 1 or 2 returns with no
-                // request and no toast.
+                // bound and which handler gets the result. Any flag other than 0, 1 or 2 returns
+                // with no request and no toast.
                 loginRequested = false;
                 boolean isBind;
                 IMidApiHandler<MidLoginInfo> handler;

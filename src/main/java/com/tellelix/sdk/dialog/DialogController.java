@@ -99,8 +99,8 @@ public final class DialogController implements MenuRouter.RouteContext {
     @Override
     public boolean handleView(final DialogStyle dialogStyle) {
         if (dialogStyle != null) {
-            // The current style becomes the new style's previous style before the swap. This returns
-            // false and shows nothing when the style is null or setStyle refuses it.
+            // The current style becomes the new style's previous style before the swap. This
+            // returns false and shows nothing when the style is null or setStyle refuses it.
             dialogStyle.setPreviousStyle(this.dialog.getCurrentView());
             if (this.dialog.setStyle(dialogStyle)) {
                 this.dialog.show();
